@@ -1,0 +1,27 @@
+package com.belbevan.async.spice.requests.people;
+
+import android.text.TextUtils;
+
+import com.belbevan.async.spice.retrofit.Belbevan;
+import com.belbevan.model.greendao.Contact;
+
+import java.util.List;
+
+public class FollowersRequest extends BaseGetContactsRequest {
+
+  @Override
+  protected String getItemUpdatedEvent() {
+    return "followers_updated_event";
+  }
+
+  /**
+   * The filtered endpoint is used only for a non-empty status; otherwise all followers are
+   * fetched.
+   */
+  @Override
+  protected List<Contact> executeNetworkOperation() {
+    return !TextUtils.isEmpty(getStatusFilter()) ?
+      ((Belbevan)getService()).followers(getStatusFilter()) :
+      ((Belbevan)getService()).followers();
+  }
+}
