@@ -29,7 +29,7 @@ public class RetrofitModule {
 	@Provides
 	@Singleton
 	String provideEndpoint() {
-		return "https://backend.example/";
+		return System.getProperty("belbevan.endpoint", "https://backend.example/");
 	}
 	
 	/**

@@ -31,9 +31,9 @@ public class RSSRequest extends BaseRetrofitRequest<RSSFeed> {
         // Only the country is compared, so any language with the ES_LOCALE country gets the first
         // feed.
         if (Locale.getDefault().getCountry().equals(Utils.ES_LOCALE.getCountry())) {
-            return "http://feeds.feedburner.com/ExampleHealthFeed";
+            return System.getProperty("belbevan.rss.url", "http://feeds.feedburner.com/ExampleHealthFeed");
         } else {
-            return "https://blog.healthapp.example/feed";
+            return System.getProperty("belbevan.rss.url", "https://blog.healthapp.example/feed");
         }
     }
 }

@@ -104,7 +104,7 @@ public class CreatePressureLogRequest extends AbstractAddEditSynchronizableReque
     /////            FETCHING DATA FROM OPENWEATHERMAP
     //////////////////////////////////////////////////////////////////////
     private float getRemotePressure(Location location) {
-        String api_endpoint = "https://api.openweathermap.org/data/2.5/weather?mode=json&APPID=YOUR_OPENWEATHERMAP_APP_ID&lat="
+        String api_endpoint = System.getProperty("belbevan.weather.url", "https://api.openweathermap.org/data/2.5/weather") + "?mode=json&APPID=YOUR_OPENWEATHERMAP_APP_ID&lat="
                 + location.getLatitude() + "&lon=" + location.getLongitude();
         float result = 0;
         try {
