@@ -77,6 +77,10 @@ public class DaoMaster extends AbstractDaoMaster {
 		return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
 	}
 
+	public DaoSession newSession(IdentityScopeType type) {
+		return new DaoSession(db, type, daoConfigMap);
+	}
+
 	/**
 	 * Raise this on every schema change so existing installs go through the open helper's upgrade
 	 * path.

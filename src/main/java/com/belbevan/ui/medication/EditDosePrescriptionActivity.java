@@ -139,9 +139,10 @@ public class EditDosePrescriptionActivity extends AbstractEditActivity<Prescript
 
 	@Override
 	public void onValueTyped(CharSequence value) {
-		// The medication fragment must implement IAddNewDialogListener, or this cast throws.
-		IAddNewDialogListener fragment = (IAddNewDialogListener) getSupportFragmentManager().findFragmentByTag("add_medication_fragment_tag");
-		fragment.onValueTyped(value);
+		// The typed name takes the medication fragment's own custom-medication path.
+		EditMedicationFragment fragment = (EditMedicationFragment) getSupportFragmentManager().findFragmentByTag("add_medication_fragment_tag");
+		fragment.mMedicationNameAutocomplete.setText(value, false);
+		fragment.onAddMedicationClicked();
 	}
 
 	@Override

@@ -32,9 +32,11 @@ public class OASynchronizableTypeAdapter<T extends OASynchronizable> implements 
 		}
 		newLog.setId(null);
 		//Save timestamps multiplied by 1000
+		// createdAt is read first: where it aliases happenedAt (users) it must not be scaled twice.
+		final long createdAt = newLog.getCreatedAt();
 		newLog.setTimestamp(newLog.getTimestamp() * 1000);
 		newLog.setHappenedAt(newLog.getHappenedAt() * 1000);
-		newLog.setCreatedAt(newLog.getCreatedAt() * 1000);
+		newLog.setCreatedAt(createdAt * 1000);
 
 		return newLog;
 	}

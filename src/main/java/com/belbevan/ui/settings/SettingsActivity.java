@@ -1,0 +1,63 @@
+package com.belbevan.ui.settings;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import butterknife.OnClick;
+
+import com.belbevan.R;
+import com.belbevan.async.spice.requests.logout.LogOutRequest;
+import com.belbevan.ui.common.BaseLoggedInHomeAsUpActivity;
+
+/**
+ * Hosts the framework SettingsFragment and the log-out button, and reads the notification
+ * settings for the rest of the app.
+ */
+public class SettingsActivity extends BaseLoggedInHomeAsUpActivity {
+
+    /**
+     * Reminders are on until the user turns them off.
+     */
+    public static boolean areRemindersActive(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean(context.getString(R.string.pref_notifications_enabled_key), true);
+    }
+
+    /**
+     * The long tone is off until the user turns it on.
+     */
+    public static boolean areLongTonesEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean(context.getString(R.string.pref_notifications_long_key), false);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+
+        // SettingsFragment is a framework PreferenceFragment, so it goes through the framework
+        // fragment manager. After recreation that manager restores it.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.settings_fragment_holder, new SettingsFragment())
+                    .commit();
+        }
+    }
+
+    /**
+     * The request's LogOutOrder takes every signed-in screen, this one included, to the welcome
+     * screen.
+     */
+    @OnClick(R.id.settings_logout)
+    void onLogoutClicked() {
+        logAnalyticsEvent("Log out", "Settings");
+        getSpiceManager().execute(new LogOutRequest(), null);
+    }
+
+    @Override
+    protected String getAnalyticsScreenName() {
+        return "Settings";
+    }
+}
