@@ -141,7 +141,7 @@ public class EditDosePrescriptionActivity extends AbstractEditActivity<Prescript
 	public void onValueTyped(CharSequence value) {
 		// The typed name takes the medication fragment's own custom-medication path.
 		EditMedicationFragment fragment = (EditMedicationFragment) getSupportFragmentManager().findFragmentByTag("add_medication_fragment_tag");
-		fragment.mMedicationNameAutocomplete.setText(value, false);
+		fragment.mMedicationNameAutocomplete.setText(value);
 		fragment.onAddMedicationClicked();
 	}
 

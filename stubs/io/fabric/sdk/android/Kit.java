@@ -1,0 +1,21 @@
+// Stand-in for Fabric (not served here): a component started by Fabric.with.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public abstract class Kit {
+
+    private Context mContext;
+
+    void start(Context context) {
+        mContext = context;
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public boolean isStarted() {
+        return mContext != null;
+    }
+}
