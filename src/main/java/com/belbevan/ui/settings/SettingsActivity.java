@@ -4,14 +4,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import butterknife.OnClick;
-
 import com.belbevan.R;
-import com.belbevan.async.spice.requests.logout.LogOutRequest;
 import com.belbevan.ui.common.BaseLoggedInHomeAsUpActivity;
 
 /**
- * Hosts the framework SettingsFragment and the log-out button, and reads the notification
+ * Hosts the framework SettingsFragment and reads the notification
  * settings for the rest of the app.
  */
 public class SettingsActivity extends BaseLoggedInHomeAsUpActivity {
@@ -44,16 +41,6 @@ public class SettingsActivity extends BaseLoggedInHomeAsUpActivity {
                     .replace(R.id.settings_fragment_holder, new SettingsFragment())
                     .commit();
         }
-    }
-
-    /**
-     * The request's LogOutOrder takes every signed-in screen, this one included, to the welcome
-     * screen.
-     */
-    @OnClick(R.id.settings_logout)
-    void onLogoutClicked() {
-        logAnalyticsEvent("Log out", "Settings");
-        getSpiceManager().execute(new LogOutRequest(), null);
     }
 
     @Override
