@@ -2,6 +2,7 @@
 package com.belbevan.stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -60,7 +60,7 @@ public class StubServer {
     private static final String ACCEPTED = "accepted";
     private static final String OFFERED = "offered";
     private static final String REQUESTED = "requested";
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private static final class UserRecord {
         String username;
@@ -74,8 +74,6 @@ public class StubServer {
         String thumb;
         String function;
         String organization;
-        boolean visible = true;
-        boolean comboAlarm;
         long createdAt;
         long timestamp;
         int avatarVersion;
@@ -616,8 +614,8 @@ public class StubServer {
         json.addProperty("email", user.email);
         json.addProperty("timezone", user.timezone);
         json.addProperty("locale", user.locale);
-        json.addProperty("visible", user.visible);
-        json.addProperty("combo_alarm", user.comboAlarm);
+        json.addProperty("visible", true);
+        json.addProperty("combo_alarm", false);
         json.addProperty("created_at", user.createdAt);
         return json;
     }
@@ -640,7 +638,7 @@ public class StubServer {
         final JsonArray result = new JsonArray();
         if (!q.isEmpty()) {
             for (UserRecord user : mUsers.values()) {
-                if (user.visible && !user.username.equals(username)
+                if (!user.username.equals(username)
                         && (user.name.toLowerCase(Locale.ROOT).contains(q) || user.username.contains(q)
                         || user.email.equalsIgnoreCase(q))) {
                     result.add(userJson(user));
@@ -769,13 +767,14 @@ public class StubServer {
         final String past = "create".equals(verb) ? "added" : "update".equals(verb) ? "changed" : "removed";
         record(username, username, null, log ? "HealthLog" : "Prescription", type, item.get("id").getAsLong(), verb,
                 (log ? "/api/logs/" : "/api/prescriptions/") + item.get("id").getAsLong(),
-                mUsers.get(username).name + " " + past + " a " + humanType(type)
+                mUsers.get(username).name + " " + past + " " + humanType(type)
                         + (isEmpty(medication) ? "" : " (" + medication + ")"));
     }
 
-    /** "BloodPressureLog" → "blood pressure log". */
+    /** "BloodPressureLog" → "a blood pressure log". */
     private static String humanType(String type) {
-        return type.replaceAll("([a-z])([A-Z])", "$1 $2").toLowerCase(Locale.US);
+        final String words = type.replaceAll("([a-z])([A-Z])", "$1 $2").toLowerCase(Locale.US);
+        return ("aeiou".indexOf(words.charAt(0)) >= 0 ? "an " : "a ") + words;
     }
 
     private Reply planned(Request r, String username) {
@@ -1104,8 +1103,8 @@ public class StubServer {
 
     private static JsonArray medicationsOf(JsonObject data, String country) {
         final JsonArray result = new JsonArray();
-        for (Iterator<JsonElement> it = data.getAsJsonArray("medications").iterator(); it.hasNext(); ) {
-            final JsonObject medication = it.next().getAsJsonObject();
+        for (JsonElement element : data.getAsJsonArray("medications")) {
+            final JsonObject medication = element.getAsJsonObject();
             if (country != null && country.equalsIgnoreCase(string(medication, "country"))) {
                 result.add(medication);
             }
