@@ -1,0 +1,122 @@
+package com.belbevan.async.synchronization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
+
+import com.belbevan.R;
+import com.belbevan.ui.people.message.ConversationActivity;
+
+import com.belbevan.AppHost;
+import com.belbevan.async.FreshProcess;
+import com.belbevan.async.HostServices;
+import com.belbevan.async.OtherDevice;
+import com.belbevan.model.db.OAGreenDao;
+import com.belbevan.model.greendao.DaoSession;
+import com.belbevan.model.greendao.Message;
+import com.belbevan.model.greendao.OALog;
+import com.belbevan.model.greendao.OALogDao;
+
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class SynchronizationServiceTest {
+
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        FreshProcess.clearStatics();
+        AppHost.start();
+        mApp = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        DateTimeUtils.setCurrentMillisSystem();
+    }
+
+    @Test
+    public void theThreeHourAlarmBringsInWhatOthersChangedAtTheServer() throws Exception {
+        OtherDevice myTablet = OtherDevice.register("Sam Ray", "sam.sync@example.com");
+        OtherDevice eve = OtherDevice.register("Eve Cole", "eve.sync@example.com");
+        AppHost.signIn("sam.sync@example.com", "secret123");
+        HostServices.runNext(SynchronizationService.class);
+        DaoSession db = OAGreenDao.getDaoSession(mApp);
+        AppHost.waitFor(() -> db.getTherapyDao().count() > 0);
+        AppHost.settle(1000);
+
+        myTablet.post("api/logs", "{\"type\":\"WeightLog\",\"amount\":\"71.5\",\"units\":\"kg\"}");
+        myTablet.post("api/prescriptions", "{\"type\":\"DosePrescription\",\"medication\":\"IBUPROFEN 400mg Tablet\","
+                + "\"amount\":\"1\",\"units\":\"pill\",\"ical\":\"DTSTART;TZID=UTC:20240101T080000\\nRRULE:FREQ=DAILY;BYHOUR=8;BYMINUTE=0\"}");
+        eve.post("api/messages", "{\"to\":\"" + myTablet.username + "\",\"text\":\"Walk at six?\"}");
+
+        // Three hours later the alarm armed at sign-in goes off.
+        DateTimeUtils.setCurrentMillisOffset(TimeUnit.HOURS.toMillis(3) + 60000);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+        assertEquals(TimeUnit.HOURS.toMillis(3), alarm.interval);
+        assertEquals(1, HostServices.broadcast(alarm.operation));
+        HostServices.runNext(SynchronizationService.class);
+
+        AppHost.waitFor(() -> db.getMessageDao().count() > 0 && db.getPlannedDoseDao().count() > 0);
+        List<OALog> logs = db.getOALogDao().queryBuilder().where(OALogDao.Properties.Type.eq("WeightLog")).list();
+        assertEquals(1, logs.size());
+        assertEquals("Walk at six?", db.getMessageDao().loadAll().get(0).getText());
+        assertEquals("IBUPROFEN 400mg Tablet", db.getPrescriptionDao().loadAll().get(0).getMedication());
+    }
+
+    @Test
+    public void aMessageSentOfflineIsUploadedWhenTheNetworkReturns() {
+        OtherDevice eve = OtherDevice.register("Eve Lind", "eve.offline@example.com");
+        AppHost.createAccount("Tom Hale", "tom.offline@example.com", "secret123");
+        AppHost.signIn("tom.offline@example.com", "secret123");
+        ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = connectivity.getActiveNetworkInfo();
+        HostServices.nextStart(SynchronizationService.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(mApp, ConversationActivity.class).putExtra("extra_interlocutor", eve.username)).setup().get();
+        ((TextView) conversation.findViewById(R.id.conversation_text)).setText("Running late");
+        conversation.findViewById(R.id.conversation_send).performClick();
+        ComponentName receiver = new ComponentName(mApp, NetworkChangeReceiver.class);
+        AppHost.waitFor(() -> mApp.getPackageManager().getComponentEnabledSetting(receiver)
+                == PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
+        assertEquals(0, eve.get("api/messages").getAsJsonArray().size());
+
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        assertEquals(1, HostServices.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
+        HostServices.runNext(SynchronizationService.class);
+
+        AppHost.waitFor(() -> eve.get("api/messages").getAsJsonArray().size() == 1);
+        assertEquals("Running late", eve.get("api/messages").getAsJsonArray().get(0).getAsJsonObject().get("text").getAsString());
+        AppHost.waitFor(() -> OAGreenDao.getDaoSession(mApp).getMessageDao().loadAll().get(0).getUploadStatus() == 5);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, mApp.getPackageManager().getComponentEnabledSetting(receiver));
+    }
+}
