@@ -18,10 +18,33 @@ public final class FreshProcess {
     private FreshProcess() {
     }
 
+    /**
+     * Work the previous test left running may still post events or open the database, which
+     * brings that state back, so it is cleared until it stays cleared for a while.
+     */
     public static void clearStatics() {
-        reset(EventBus.class, "defaultInstance", null);
-        reset(OAGreenDao.class, "mDaoSession", null);
-        reset(NetworkChangeReceiver.class, "mOffline", true);
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            reset(EventBus.class, "defaultInstance", null);
+            reset(OAGreenDao.class, "mDaoSession", null);
+            reset(NetworkChangeReceiver.class, "mOffline", true);
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        } while ((get(EventBus.class, "defaultInstance") != null || get(OAGreenDao.class, "mDaoSession") != null)
+                && System.currentTimeMillis() < end);
+    }
+
+    private static Object get(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void reset(Class<?> type, String name, Object value) {

@@ -34,6 +34,21 @@ public final class OtherDevice {
         return new OtherDevice(account.get("username").getAsString(), account.get("auth_token").getAsString());
     }
 
+    /**
+     * A device signed in with the given token (for example the app's own, read from its settings).
+     */
+    public static OtherDevice withToken(String username, String token) {
+        return new OtherDevice(username, token);
+    }
+
+    /**
+     * The newest entry of the user's activity feed: what the server pushes about its last change.
+     */
+    public JsonObject lastActivity() {
+        com.google.gson.JsonArray feed = get("api/activity").getAsJsonArray();
+        return feed.get(feed.size() - 1).getAsJsonObject();
+    }
+
     public JsonElement get(String path) {
         return call("GET", path, null);
     }

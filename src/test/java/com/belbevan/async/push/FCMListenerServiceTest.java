@@ -1,0 +1,190 @@
+package com.belbevan.async.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.belbevan.AppHost;
+import com.belbevan.R;
+import com.belbevan.async.FreshProcess;
+import com.belbevan.async.HostServices;
+import com.belbevan.async.OtherDevice;
+import com.belbevan.async.signin.SignInPreferences;
+import com.belbevan.async.spice.retrofit.OARetrofitSpiceService;
+import com.belbevan.async.spice.retrofit.SourceTokenProbe;
+import com.belbevan.async.synchronization.SynchronizationService;
+import com.belbevan.model.db.OAGreenDao;
+import com.belbevan.model.greendao.DaoSession;
+import com.belbevan.ui.HealthPlanActivity;
+import com.belbevan.ui.PeopleActivity;
+import com.belbevan.ui.login.LoginActivity;
+import com.belbevan.ui.people.message.ConversationActivity;
+import com.belbevan.utils.PushGcmSupport;
+import com.google.android.gms.iid.InstanceIDListenerService;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.gson.JsonObject;
+
+import java.net.HttpURLConnection;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class FCMListenerServiceTest {
+
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        FreshProcess.clearStatics();
+        AppHost.start();
+        mApp = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The push the server sends about a feed entry, delivered to the app as the host does.
+     */
+    private void push(String username, JsonObject activity) {
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("from", "YOUR_SENDER_ID")
+                .putExtra("username", username);
+        for (String key : new String[]{"category", "verb", "actor", "target_type", "target_id", "url", "timestamp"}) {
+            if (activity.has(key) && !activity.get(key).isJsonNull()) {
+                intent.putExtra(key, activity.get(key).getAsString());
+            }
+        }
+        Robolectric.buildService(FCMListenerService.class, intent).create().startCommand(0, 1).destroy();
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static String title(Notification notification) {
+        return notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+    }
+
+    @Test
+    public void aMessagePushBringsTheMessageInAndNotifies() {
+        OtherDevice ann = OtherDevice.register("Ann Fox", "ann.push@example.com");
+        OtherDevice eve = OtherDevice.register("Eve Moss", "eve.push@example.com");
+        AppHost.signIn("ann.push@example.com", "secret123");
+
+        eve.post("api/messages", "{\"to\":\"" + ann.username + "\",\"text\":\"How is the knee?\"}");
+        push(ann.username, ann.lastActivity());
+
+        DaoSession db = OAGreenDao.getDaoSession(mApp);
+        AppHost.waitFor(() -> db.getMessageDao().count() == 1);
+        assertEquals("How is the knee?", db.getMessageDao().loadAll().get(0).getText());
+        Notification notification = notifications().get(0);
+        assertEquals(mApp.getString(R.string.message_notification_title), title(notification));
+        Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
+        Intent conversation = opens[opens.length - 1];
+        assertEquals(ConversationActivity.class.getName(), conversation.getComponent().getClassName());
+        assertEquals(eve.username, conversation.getStringExtra("extra_interlocutor"));
+        assertEquals(PeopleActivity.class.getName(), opens[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void teamChangesNotifyButTheUsersOwnChangesOnlySync() throws Exception {
+        OtherDevice ann = OtherDevice.register("Ann Gray", "ann.team@example.com");
+        OtherDevice eve = OtherDevice.register("Eve Park", "eve.team@example.com");
+        AppHost.signIn("ann.team@example.com", "secret123");
+        DaoSession db = OAGreenDao.getDaoSession(mApp);
+
+        eve.call("PUT", "api/followers/" + ann.username, null);
+        push(ann.username, ann.lastActivity());
+        AppHost.waitFor(() -> db.getContactDao().load(eve.username) != null);
+        Notification notification = notifications().get(0);
+        assertEquals(mApp.getString(R.string.people_notification_title), title(notification));
+        Intent people = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(PeopleActivity.class.getName(), people.getComponent().getClassName());
+        assertEquals(1, people.getIntExtra("extra_initial_tab", -1));
+
+        // A second later the user adds a prescription on another device.
+        Thread.sleep(1000);
+        ann.post("api/prescriptions", "{\"type\":\"DosePrescription\",\"medication\":\"NAPROXEN 250mg Tablet\","
+                + "\"amount\":\"1\",\"units\":\"pill\",\"ical\":\"DTSTART;TZID=UTC:20240101T090000\\nRRULE:FREQ=DAILY;BYHOUR=9;BYMINUTE=0\"}");
+        push(ann.username, ann.lastActivity());
+        AppHost.waitFor(() -> db.getPrescriptionDao().count() == 1 && db.getPlannedDoseDao().count() > 0);
+        assertEquals(1, notifications().size());
+    }
+
+    @Test
+    public void pushesForAnotherAccountOrAboutWhatIsSyncedAreIgnored() {
+        OtherDevice ann = OtherDevice.register("Ann Holt", "ann.stale@example.com");
+        OtherDevice eve = OtherDevice.register("Eve Rust", "eve.stale@example.com");
+        AppHost.signIn("ann.stale@example.com", "secret123");
+        DaoSession db = OAGreenDao.getDaoSession(mApp);
+        eve.post("api/messages", "{\"to\":\"" + ann.username + "\",\"text\":\"Hello\"}");
+        JsonObject message = ann.lastActivity();
+
+        push(eve.username, message);
+        AppHost.settle(1000);
+        assertEquals(0, db.getMessageDao().count());
+
+        HostServices.runNext(SynchronizationService.class);
+        AppHost.waitFor(() -> db.getMessageDao().count() == 1);
+        push(ann.username, message);
+        AppHost.settle(1000);
+        assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void aLogoutPushEndsTheSession() {
+        OtherDevice ann = OtherDevice.register("Ann Voss", "ann.out@example.com");
+        // Signed in through the login screen, then the user leaves the app.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_email)).setText("ann.out@example.com");
+        ((TextView) login.findViewById(R.id.login_password)).setText("secret123");
+        login.findViewById(R.id.login_action).performClick();
+        AppHost.waitFor(() -> OAGreenDao.getDaoSession(mApp).getAccountDao().count() == 1);
+        OtherDevice app = OtherDevice.withToken(ann.username, SignInPreferences.getAuthToken(mApp));
+
+        JsonObject logout = new JsonObject();
+        logout.addProperty("category", "Account");
+        logout.addProperty("verb", "logout");
+        logout.addProperty("actor", ann.username);
+        push(ann.username, logout);
+
+        AppHost.waitFor(() -> OAGreenDao.getDaoSession(mApp).getAccountDao().count() == 0);
+        assertFalse(SignInPreferences.hasAuthToken(mApp));
+        try {
+            app.get("api/account");
+            throw new IllegalStateException("The server still knows the session");
+        } catch (AssertionError expected) {
+            assertTrue(expected.getMessage().contains("401"));
+        }
+    }
+
+    @Test
+    public void aRefreshedTokenIsRegisteredAndSentAsSourceToken() throws Exception {
+        Robolectric.buildService(TokenIDListenerService.class, new Intent(InstanceIDListenerService.ACTION_INSTANCE_ID))
+                .create().startCommand(0, 1).destroy();
+
+        String token = FirebaseInstanceId.getInstance().getId() + ":FCM:YOUR_SENDER_ID@" + mApp.getPackageName();
+        AppHost.waitFor(() -> token.equals(PushGcmSupport.registrationId(mApp)));
+        OARetrofitSpiceService service = Robolectric.setupService(OARetrofitSpiceService.class);
+        HttpURLConnection connection = new SourceTokenProbe(service).open("POST");
+        assertEquals(token, connection.getRequestProperty("X-SRC-TOKEN"));
+        assertEquals(null, new SourceTokenProbe(service).open("GET").getRequestProperty("X-SRC-TOKEN"));
+    }
+}
