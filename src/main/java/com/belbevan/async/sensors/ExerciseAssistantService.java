@@ -367,7 +367,7 @@ public class ExerciseAssistantService extends Service {
       if (lastActivityMillis < (60 * 30 * 1000)
           && (lastActivityMillis + elapsedMillis) >= (60 * 30 * 1000)) {
         reportExerciseLog(getSpiceManager(), ExerciseAssistantService.this,
-            startedAt, lastActivityMillis);
+            startedAt, lastActivityMillis + elapsedMillis);
         notifyGoalCompleted();
       }
     }
