@@ -92,7 +92,11 @@ public class SensorsSupport {
             @Override
             public void onSensorChanged(SensorEvent event) {
                 // Every sensor event sends its own request; this listener never unregisters
-                // itself.
+                // itself. The reading comes after the caller has stopped the shared manager, so it
+                // is started again for it.
+                if (!spiceManager.isStarted()) {
+                    spiceManager.start(mContext);
+                }
                 spiceManager.execute(new CreatePressureLogRequest(event), null);
             }
 

@@ -1,0 +1,116 @@
+package com.belbevan.async.sensors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.belbevan.AppHost;
+import com.belbevan.async.FreshProcess;
+import com.belbevan.async.HostServices;
+import com.belbevan.async.OtherDevice;
+import com.belbevan.async.synchronization.SynchronizationService;
+import com.belbevan.model.db.OAGreenDao;
+import com.belbevan.model.greendao.OALog;
+import com.belbevan.model.greendao.OALogDao;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class SensorsSupportTest {
+
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        FreshProcess.clearStatics();
+        AppHost.start();
+        mApp = RuntimeEnvironment.getApplication();
+        // Pressure is logged from 06:00: the day's clock is set to noon.
+        DateTimeUtils.setCurrentMillisOffset(new DateTime().withTime(12, 0, 0, 0).getMillis() - System.currentTimeMillis());
+    }
+
+    @After
+    public void tearDown() {
+        DateTimeUtils.setCurrentMillisSystem();
+    }
+
+    private List<OALog> ambientLogs() {
+        return OAGreenDao.getDaoSession(mApp).getOALogDao().queryBuilder()
+                .where(OALogDao.Properties.Type.eq("AmbientalLog")).list();
+    }
+
+    private JsonObject uploadedAmbientLog(OtherDevice me) {
+        AppHost.waitFor(() -> ambientLogs().size() == 1 && ambientLogs().get(0).getPlatformId() != null);
+        JsonArray atServer = me.get("api/logs").getAsJsonArray();
+        assertEquals(1, atServer.size());
+        return atServer.get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void theBarometerReadingDuringSyncIsLoggedAndUploaded() {
+        SensorManager sensors = (SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE);
+        Sensor barometer = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
+        shadowOf(sensors).addSensor(barometer);
+        OtherDevice me = OtherDevice.register("Lou Bay", "lou.baro@example.com");
+        AppHost.signIn("lou.baro@example.com", "secret123");
+
+        HostServices.runNext(SynchronizationService.class);
+        AppHost.waitFor(() -> !shadowOf(sensors).getListeners().isEmpty());
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(barometer, new float[]{1008.5f}).setTimestamp(1).build());
+
+        JsonObject log = uploadedAmbientLog(me);
+        assertEquals("pressure", log.get("tag").getAsString());
+        assertEquals("1008.5", log.get("amount").getAsString());
+        assertEquals("millibar", log.get("units").getAsString());
+    }
+
+    @Test
+    public void withoutBarometerTheLocationFixAndTheWeatherGiveThePressure() {
+        OtherDevice me = OtherDevice.register("Ada Sol", "ada.weather@example.com");
+        AppHost.signIn("ada.weather@example.com", "secret123");
+        LocationManager locations = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+
+        HostServices.runNext(SynchronizationService.class);
+        // No fix is known yet: the app asks for one, and the location service answers.
+        AppHost.waitFor(() -> !shadowOf(locations).getLocationUpdatePendingIntents().isEmpty());
+        PendingIntent fixRequest = shadowOf(locations).getLocationUpdatePendingIntents().get(0);
+        Location madrid = new Location(LocationManager.GPS_PROVIDER);
+        madrid.setLatitude(40.42);
+        madrid.setLongitude(-3.70);
+        madrid.setTime(System.currentTimeMillis());
+        Intent fix = new Intent(shadowOf(fixRequest).getSavedIntent()).putExtra(LocationManager.KEY_LOCATION_CHANGED, madrid);
+        assertEquals(1, HostServices.broadcast(fix));
+        HostServices.runNext(LocationChangeService.class);
+
+        JsonObject log = uploadedAmbientLog(me);
+        assertEquals("pressure", log.get("tag").getAsString());
+        assertEquals("942.0", log.get("amount").getAsString());
+        assertNotNull(ambientLogs().get(0).getNotes());
+    }
+}
