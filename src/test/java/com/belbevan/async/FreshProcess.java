@@ -11,7 +11,8 @@ import java.lang.reflect.Field;
  * Robolectric keeps the static state of the previous test's app in the same JVM: the default
  * EventBus (which may be installed only once), the database session opened on the previous app's
  * files, the last network state. A new process starts without them: tests clear them before the
- * app is created (with a lazily created application).
+ * app is created (with a lazily created application), and again when they end, for the tests of
+ * other classes that follow.
  */
 public final class FreshProcess {
 

@@ -44,6 +44,7 @@ public class LocaleWakefulServiceTest {
     @After
     public void tearDown() {
         Locale.setDefault(mLocale);
+        FreshProcess.clearStatics();
     }
 
     private Set<String> medicationCountries(DaoSession db) {

@@ -2,7 +2,6 @@ package com.belbevan.async.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import com.belbevan.async.spice.retrofit.SourceTokenProbe;
 import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.DaoSession;
-import com.belbevan.ui.HealthPlanActivity;
 import com.belbevan.ui.PeopleActivity;
 import com.belbevan.ui.login.LoginActivity;
 import com.belbevan.ui.people.message.ConversationActivity;
@@ -37,6 +35,7 @@ import com.google.gson.JsonObject;
 import java.net.HttpURLConnection;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +56,11 @@ public class FCMListenerServiceTest {
         FreshProcess.clearStatics();
         AppHost.start();
         mApp = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        FreshProcess.clearStatics();
     }
 
     /**

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class ExerciseAssistantServiceTest {
         FreshProcess.clearStatics();
         AppHost.start();
         mApp = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        FreshProcess.clearStatics();
     }
 
     /**
@@ -104,7 +110,10 @@ public class ExerciseAssistantServiceTest {
 
         recognize(DetectedActivity.ON_FOOT, 80);
 
-        AppHost.waitFor(() -> exerciseLogs().size() == 1 && exerciseLogs().get(0).getPlatformId() != null);
+        AppHost.waitFor(() -> {
+            List<OALog> logs = exerciseLogs();
+            return logs.size() == 1 && logs.get(0).getPlatformId() != null && !notifications().isEmpty();
+        });
         OALog log = exerciseLogs().get(0);
         assertEquals("minutes", log.getUnits());
         assertTrue("logged " + log.getAmount(), log.getAmountAsLong() >= 30);

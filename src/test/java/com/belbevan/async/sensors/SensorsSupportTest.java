@@ -1,7 +1,6 @@
 package com.belbevan.async.sensors;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,13 +17,8 @@ import com.belbevan.async.FreshProcess;
 import com.belbevan.async.HostServices;
 import com.belbevan.async.OtherDevice;
 import com.belbevan.async.synchronization.SynchronizationService;
-import com.belbevan.model.db.OAGreenDao;
-import com.belbevan.model.greendao.OALog;
-import com.belbevan.model.greendao.OALogDao;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-
-import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -57,18 +51,19 @@ public class SensorsSupportTest {
     @After
     public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
+        FreshProcess.clearStatics();
     }
 
-    private List<OALog> ambientLogs() {
-        return OAGreenDao.getDaoSession(mApp).getOALogDao().queryBuilder()
-                .where(OALogDao.Properties.Type.eq("AmbientalLog")).list();
-    }
-
-    private JsonObject uploadedAmbientLog(OtherDevice me) {
-        AppHost.waitFor(() -> ambientLogs().size() == 1 && ambientLogs().get(0).getPlatformId() != null);
+    /**
+     * The ambient log the app uploaded, once the server has it.
+     */
+    private static JsonObject uploadedAmbientLog(OtherDevice me) {
+        AppHost.waitFor(() -> me.get("api/logs").getAsJsonArray().size() > 0);
         JsonArray atServer = me.get("api/logs").getAsJsonArray();
         assertEquals(1, atServer.size());
-        return atServer.get(0).getAsJsonObject();
+        JsonObject log = atServer.get(0).getAsJsonObject();
+        assertEquals("AmbientalLog", log.get("type").getAsString());
+        return log;
     }
 
     @Test
@@ -111,6 +106,6 @@ public class SensorsSupportTest {
         JsonObject log = uploadedAmbientLog(me);
         assertEquals("pressure", log.get("tag").getAsString());
         assertEquals("942.0", log.get("amount").getAsString());
-        assertNotNull(ambientLogs().get(0).getNotes());
+        assertEquals("Pressure powered by OpenWeatherMap", log.get("notes").getAsString());
     }
 }

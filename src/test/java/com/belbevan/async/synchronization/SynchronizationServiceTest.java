@@ -1,8 +1,6 @@
 package com.belbevan.async.synchronization;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -15,18 +13,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
-import com.belbevan.R;
-import com.belbevan.ui.people.message.ConversationActivity;
-
 import com.belbevan.AppHost;
+import com.belbevan.R;
 import com.belbevan.async.FreshProcess;
 import com.belbevan.async.HostServices;
 import com.belbevan.async.OtherDevice;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.DaoSession;
-import com.belbevan.model.greendao.Message;
 import com.belbevan.model.greendao.OALog;
 import com.belbevan.model.greendao.OALogDao;
+import com.belbevan.ui.people.message.ConversationActivity;
 
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
@@ -59,6 +55,7 @@ public class SynchronizationServiceTest {
     @After
     public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
+        FreshProcess.clearStatics();
     }
 
     @Test
@@ -66,6 +63,7 @@ public class SynchronizationServiceTest {
         OtherDevice myTablet = OtherDevice.register("Sam Ray", "sam.sync@example.com");
         OtherDevice eve = OtherDevice.register("Eve Cole", "eve.sync@example.com");
         AppHost.signIn("sam.sync@example.com", "secret123");
+        // The sync started at sign-in runs to its end.
         HostServices.runNext(SynchronizationService.class);
         DaoSession db = OAGreenDao.getDaoSession(mApp);
         AppHost.waitFor(() -> db.getTherapyDao().count() > 0);
@@ -79,7 +77,12 @@ public class SynchronizationServiceTest {
         // Three hours later the alarm armed at sign-in goes off.
         DateTimeUtils.setCurrentMillisOffset(TimeUnit.HOURS.toMillis(3) + 60000);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
+            if ("com.belbevan.synchronize".equals(shadowOf(scheduled.operation).getSavedIntent().getAction())) {
+                alarm = scheduled;
+            }
+        }
         assertEquals(TimeUnit.HOURS.toMillis(3), alarm.interval);
         assertEquals(1, HostServices.broadcast(alarm.operation));
         HostServices.runNext(SynchronizationService.class);
@@ -98,6 +101,7 @@ public class SynchronizationServiceTest {
         AppHost.signIn("tom.offline@example.com", "secret123");
         ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = connectivity.getActiveNetworkInfo();
+        // The network goes before the sync started at sign-in runs.
         HostServices.nextStart(SynchronizationService.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
