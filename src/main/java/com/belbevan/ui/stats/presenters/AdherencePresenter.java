@@ -30,6 +30,10 @@ public class AdherencePresenter extends BaseStatsPresenter {
      * Whole number with no decimals, so 4.0 gives "4".
      */
     public static final DecimalFormat NO_MEDICATIONS_FORMAT = new DecimalFormat("#");
+    /**
+     * No initializer, because it is set during the super constructor.
+     */
+    private float mDaysWithDoses;
 
     public AdherencePresenter(Context context) {
         super(context);
@@ -38,10 +42,10 @@ public class AdherencePresenter extends BaseStatsPresenter {
     @Override
     protected void calculateValue(Context context) {
         boolean calculateOnlyDaysWithDoses = calculateOnlyDaysWithDoses(context);
-        // Without scheduled doses the value is a count of distinct days with a dose log, not a
-        // fraction.
+        // Without scheduled doses the value is the share of period days with a dose log.
         if (calculateOnlyDaysWithDoses) {
-            periodValue = countDaysWithTypeReported(context, ILoggableItem.LOGGABLE_TYPE.DOSE_LOG);
+            mDaysWithDoses = countDaysWithTypeReported(context, ILoggableItem.LOGGABLE_TYPE.DOSE_LOG);
+            periodValue = mDaysWithDoses / periodDays(context);
         } else {
             // The value is narrowed to float to fit periodValue, and it is read as a fraction
             // because CENTER_TEXT_FORMAT multiplies it by 100.
@@ -116,7 +120,7 @@ public class AdherencePresenter extends BaseStatsPresenter {
     }
 
     private String getValueFormatted(boolean noAdherenceFormat) {
-        return noAdherenceFormat ? NO_MEDICATIONS_FORMAT.format(periodValue) :
+        return noAdherenceFormat ? NO_MEDICATIONS_FORMAT.format(mDaysWithDoses) :
                 CENTER_TEXT_FORMAT.format(periodValue);
     }
 

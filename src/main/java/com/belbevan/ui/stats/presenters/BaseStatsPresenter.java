@@ -20,7 +20,7 @@ import org.joda.time.DateTime;
 public abstract class BaseStatsPresenter {
 
     /**
-     * Its meaning depends on the subclass: a fraction for adherence and exercise, or a day count.
+     * The share the pie shows: doses taken over doses planned, or days with a log over period days.
      */
     public float periodValue;
     long mDtStart;
