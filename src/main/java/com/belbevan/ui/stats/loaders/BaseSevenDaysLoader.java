@@ -117,8 +117,9 @@ public abstract class BaseSevenDaysLoader<T extends Entry> extends BaseStatsLoad
                 break;
             }
         }
-        // Capped at 100%. Example: ratios summing to 5.25 over 7 days give 0.75, so 75.
-        final float avg = Math.min(1, sumOfLastSevenDays / countOfDays) * 100;
+        // Capped at 100%. Example: ratios summing to 5.25 over 7 days give 0.75, so 75. A day
+        // before the account existed has no days to average and gives 0.
+        final float avg = Math.min(1, sumOfLastSevenDays / Math.max(1, countOfDays)) * 100;
         return forceMinValue(avg);
     }
 
