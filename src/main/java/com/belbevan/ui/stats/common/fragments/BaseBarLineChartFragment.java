@@ -223,7 +223,12 @@ public abstract class BaseBarLineChartFragment<T extends BarLineChartBase> exten
      */
     public long[] getXValuesTimestamps(boolean createLabels) {
         if (mXValuesTimestamps == null) {
-            getXValues(createLabels);
+            // Labels go through the subclasses' getXValues(), which computes the label modulus first.
+            if (createLabels) {
+                getXValues();
+            } else {
+                getXValues(false);
+            }
         }
 
         return mXValuesTimestamps;
@@ -234,12 +239,12 @@ public abstract class BaseBarLineChartFragment<T extends BarLineChartBase> exten
     }
 
     /**
-     * Returns the largest i from totalSize down to 1 that mAxisLabelModulus divides, or -1 if
-     * none. With 31 and modulus 4 it returns 28. The modulus must be computed before this runs.
+     * Returns the largest index i from totalSize - 1 down to 1 that mAxisLabelModulus divides, or
+     * -1 if none. With 31 and modulus 4 it returns 28. The modulus must be computed before this runs.
      */
     private int getLastDrawnXLabel(int totalSize) {
         int lastDrawnIndex = -1;
-        for (int i = totalSize; i > 0; i--) {
+        for (int i = totalSize - 1; i > 0; i--) {
             if (i % getChart().getXAxis().mAxisLabelModulus == 0) {
                 lastDrawnIndex = i;
                 break;

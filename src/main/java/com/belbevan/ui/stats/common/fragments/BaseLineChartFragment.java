@@ -54,9 +54,6 @@ public abstract class BaseLineChartFragment extends BaseBarLineChartFragment<OAL
         lineChart.getAxisLeft().setStartAtZero(false);
         lineChart.getAxisLeft().setShowOnlyMinMax(true);
         lineChart.getAxisRight().setShowOnlyMinMax(true);
-        // getXValuesTimestamps() builds the cached labels through getXValues(boolean). That skips
-        // the calcModulus call in the override below, so labels use whatever modulus the axis
-        // holds at this point.
         getChart().setMarkerView(new OAMarkerView(getActivity(), getChartBackgroundColor(), getXValuesTimestamps(), getMarkerViewFormatter()));
     }
 
