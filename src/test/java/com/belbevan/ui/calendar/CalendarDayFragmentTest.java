@@ -39,7 +39,7 @@ public class CalendarDayFragmentTest {
     public void tappedDayListsDosesAndLogsOpensTheirEditorsAndSwipes() {
         ServerDevice device = new ServerDevice("Day View", "cal.day@example.com", "secret123");
         org.joda.time.DateTime today = ServerDevice.today();
-        device.prescribeDaily(today.minusDays(20), 0, 12);
+        device.prescribe(today.minusDays(20), 0, 12);
         device.dose(today);
         device.dose(today.minusDays(1));
         device.post("api/logs", ServerDevice.log("MoodLog", today.minusDays(1).plusHours(9), "60"));

@@ -31,7 +31,7 @@ public class CalendarFragmentHolderTest {
     public void goingBackTwoMonthsFetchesThemAndMarksDosesAndSymptoms() {
         ServerDevice device = new ServerDevice("Cal Marks", "cal.marks@example.com", "secret123");
         org.joda.time.DateTime day = ServerDevice.today().minusMonths(2).withDayOfMonth(10);
-        device.prescribeDaily(day.minusDays(30), 0, 12);
+        device.prescribe(day.minusDays(30), 0, 12);
         device.dose(day);
         device.dose(day.plusHours(12));
         device.dose(day.plusDays(1));

@@ -8,6 +8,7 @@ import android.support.design.widget.TabLayout;
 
 import com.belbevan.AppHost;
 import com.belbevan.R;
+import com.belbevan.async.spice.requests.planned.GetPlannedDosesRequest;
 import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.DaoSession;
@@ -46,8 +47,8 @@ public final class ServerDevice {
         return DateTime.now(DateTimeZone.getDefault()).withTimeAtStartOfDay();
     }
 
-    /** A dose prescription of MEDICATION taken daily at the given hours since the given day. */
-    public void prescribeDaily(DateTime since, int... hours) {
+    /** A dose prescription of MEDICATION since the given day, daily at the given hours (none: as needed). */
+    public void prescribe(DateTime since, int... hours) {
         StringBuilder ical = new StringBuilder("DTSTART;TZID=" + DateTimeZone.getDefault().getID() + ":"
                 + since.toString("yyyyMMdd") + "T000000");
         for (int hour : hours) {
@@ -117,7 +118,8 @@ public final class ServerDevice {
             }
         }
         DaoSession session = OAGreenDao.getDaoSession(RuntimeEnvironment.getApplication());
-        AppHost.waitFor(() -> session.getPlannedDoseDao().count() > 0 && session.getBodyPartDao().count() > 0);
+        AppHost.waitFor(() -> !GetPlannedDosesRequest.contemporaryPlannedDosesShouldExist(RuntimeEnvironment.getApplication())
+                && session.getBodyPartDao().count() > 0);
         AppHost.settle(500);
         return diary;
     }
