@@ -1,9 +1,13 @@
 package com.belbevan.ui.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.belbevan.AppHost;
 import com.belbevan.R;
@@ -40,6 +44,7 @@ public class CalendarFragmentHolderTest {
 
         CalendarFragmentHolder holder = ServerDevice.openTab(diary, 1, CalendarFragmentHolder.class);
         OACaldroidFragment caldroid = (OACaldroidFragment) holder.getChildFragmentManager().findFragmentByTag("caldroid_tag");
+        diary.findViewById(R.id.filter_dose_holder).performClick();
         caldroid.getLeftArrowButton().performClick();
         AppHost.settle(300);
         caldroid.getLeftArrowButton().performClick();
@@ -55,6 +60,33 @@ public class CalendarFragmentHolderTest {
         diary.findViewById(R.id.filter_symptoms_holder).performClick();
         AppHost.waitFor(() -> caldroid.getBackgroundForDateTimeMap().size() == 1);
         assertEquals(R.drawable.calendar_filled_symptoms, drawableOf(caldroid, tenth.plusDays(3)));
+    }
+
+    @Test
+    public void monthChangedOfflineIsFetchedByALaterChange() {
+        ServerDevice device = new ServerDevice("Cal Offline", "cal.offline@example.com", "secret123");
+        org.joda.time.DateTime day = ServerDevice.today().minusMonths(2).withDayOfMonth(13);
+        device.post("api/logs", ServerDevice.log("PainLog", day.plusHours(9), "60"));
+        DiaryActivity diary = ServerDevice.signInAndSync("cal.offline@example.com", "secret123");
+        CalendarFragmentHolder holder = ServerDevice.openTab(diary, 1, CalendarFragmentHolder.class);
+        OACaldroidFragment caldroid = (OACaldroidFragment) holder.getChildFragmentManager().findFragmentByTag("caldroid_tag");
+        diary.findViewById(R.id.filter_symptoms_holder).performClick();
+
+        ConnectivityManager connectivity = (ConnectivityManager) diary.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        caldroid.getLeftArrowButton().performClick();
+        caldroid.getLeftArrowButton().performClick();
+        AppHost.settle(1000);
+        assertTrue(caldroid.getBackgroundForDateTimeMap().isEmpty());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        caldroid.getLeftArrowButton().performClick();
+        AppHost.settle(1000);
+        caldroid.getRightArrowButton().performClick();
+        DateTime thirteenth = DateTime.forInstant(day.getMillis(), TimeZone.getDefault());
+        AppHost.waitFor(() -> caldroid.getBackgroundForDateTimeMap().containsKey(thirteenth));
+        assertEquals(R.drawable.calendar_filled_symptoms, drawableOf(caldroid, thirteenth));
     }
 
     private static int drawableOf(OACaldroidFragment caldroid, DateTime date) {
