@@ -1,4 +1,4 @@
-// Stand-in for the app's REST server (not served here): an in-memory HTTP server on 127.0.0.1 that answers the Belbevan API, the news feed and the weather lookup.
+// Stand-in for the app's REST server (not served here): an in-memory HTTP server on 127.0.0.1 that answers the Belbevan API, the news feed, the weather lookup and Google's user info.
 package com.belbevan.stubserver;
 
 import com.google.gson.Gson;
@@ -40,7 +40,8 @@ import java.util.regex.Pattern;
  * X-SRC-TOKEN header are ignored.
  * <p/>
  * For the app: set the system property belbevan.endpoint to {@link #getBaseUrl()},
- * belbevan.rss.url to getBaseUrl() + "rss" and belbevan.weather.url to getBaseUrl() + "weather".
+ * belbevan.rss.url to getBaseUrl() + "rss", belbevan.weather.url to getBaseUrl() + "weather" and
+ * belbevan.google.userinfo.url to getBaseUrl() + "oauth2/v1/userinfo".
  */
 public class StubServer {
 
@@ -278,6 +279,12 @@ public class StubServer {
             case "weather":
                 method(r, "GET");
                 return weather(r);
+            case "oauth2":
+                method(r, "GET");
+                if (p.length == 3 && "userinfo".equals(p[2])) {
+                    return googleUserInfo(r);
+                }
+                break;
             case "api":
                 if (p.length > 1) {
                     return routeApi(r, p);
@@ -569,6 +576,29 @@ public class StubServer {
         mUploads.put(thumb, new Upload(type, part.data));
         user.avatar = path;
         user.thumb = thumb;
+    }
+
+    /**
+     * Google's user info (oauth2/v1/userinfo) for an access token of the Play-services stand-in.
+     * No Google profiles are kept, so the name is made from the e-mail's local part ("ann.lee"
+     * gives "Ann Lee") and there is no picture. 401 for any other token, as Google answers.
+     */
+    private static Reply googleUserInfo(Request r) {
+        final String email = emailOfGoogleToken(r.query.get("access_token"));
+        if (email == null) {
+            throw new HttpError(401, "Invalid Credentials");
+        }
+        final StringBuilder name = new StringBuilder();
+        for (String word : email.substring(0, email.indexOf('@')).split("[._-]+")) {
+            if (!word.isEmpty()) {
+                name.append(name.length() > 0 ? " " : "").append(Character.toUpperCase(word.charAt(0)))
+                        .append(word.substring(1));
+            }
+        }
+        final JsonObject json = new JsonObject();
+        json.addProperty("email", email);
+        json.addProperty("name", name.toString());
+        return Reply.json(200, json);
     }
 
     private static String emailOfGoogleToken(String idToken) {

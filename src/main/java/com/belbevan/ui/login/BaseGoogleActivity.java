@@ -502,7 +502,6 @@ public abstract class BaseGoogleActivity extends BaseLoggedOutActivity implement
                 SignInPreferences.saveUsername(BaseGoogleActivity.this, account.getUsername());
                 onLoginSucceeded();
                 dismissProgressDialog();
-                startMainActivity(LoginActivity.LOGIN_MAIN_ACTIVITY);
             } else {
                 dismissProgressDialog();
             }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class GoogleAccountFromUserInfoLoader extends BaseGoogleLoader<Account> {
 
     private static final String USER_INFO_SCOPE = "oauth2:https://www.googleapis.com/auth/userinfo.profile";
-    private static final String USER_INFO_URL = "https://www.googleapis.com/oauth2/v1/userinfo?access_token=";
+    private static final String USER_INFO_URL = "https://www.googleapis.com/oauth2/v1/userinfo";
 
     private Account mAccount;
     private boolean mLoaded;
@@ -65,7 +65,8 @@ public class GoogleAccountFromUserInfoLoader extends BaseGoogleLoader<Account> {
      * Null unless Google answers 200.
      */
     private JSONObject fetchUserInfo(String accessToken) throws IOException, JSONException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(USER_INFO_URL + Uri.encode(accessToken)).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                System.getProperty("belbevan.google.userinfo.url", USER_INFO_URL) + "?access_token=" + Uri.encode(accessToken)).openConnection();
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
