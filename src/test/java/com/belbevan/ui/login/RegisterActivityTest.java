@@ -11,16 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -32,11 +24,9 @@ import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.Account;
 import com.belbevan.ui.HealthPlanActivity;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,12 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
+    private final List<String> mStartedServices = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -68,7 +58,7 @@ public class RegisterActivityTest {
     public void registerWithAvatarOpensTheHealthPlan() throws Exception {
         RegisterActivity register = openRegister();
         byte[] picture = "picked picture".getBytes(StandardCharsets.UTF_8);
-        pickAvatar(register, picture);
+        AvatarHost.pick(register, picture);
         fill(register, "Rita Moss", "rita.register@example.com", "rita.register@example.com", "secret123");
         register.findViewById(R.id.edit_account_button).performClick();
         AppHost.waitFor(register::isFinishing);
@@ -137,84 +127,13 @@ public class RegisterActivityTest {
     }
 
     /**
-     * The host's part of the avatar flow: a camera app is installed, the gallery answers the
-     * chooser with a picture, and the cropper writes its square copy to the output it was given.
+     * The services started so far.
      */
-    private void pickAvatar(RegisterActivity register, byte[] picture) throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        register.findViewById(R.id.avatar_image).performClick();
-
-        ShadowActivity.IntentForResult chooser = shadowOf(register).getNextStartedActivityForResult();
-        File gallery = new File(mApp.getCacheDir(), "gallery.jpg");
-        Files.write(gallery.toPath(), "original".getBytes(StandardCharsets.UTF_8));
-        shadowOf(register).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gallery)));
-        AppHost.settle(100);
-
-        ShadowActivity.IntentForResult crop = shadowOf(register).getNextStartedActivityForResult();
-        assertEquals(Uri.fromFile(gallery), crop.intent.getData());
-        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(output.getPath()).toPath(), picture);
-        shadowOf(register).receiveResult(crop.intent, Activity.RESULT_OK,
-                new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
-        AppHost.settle(100);
-    }
-
-    /**
-     * The platform's media scanner, which hands out a content Uri for the camera's file output.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private List<String> startedServices() {
-        List<String> names = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
-            names.add(intent.getComponent().getClassName());
+            mStartedServices.add(intent.getComponent().getClassName());
         }
-        mStarted.addAll(names);
-        return mStarted;
+        return mStartedServices;
     }
-
-    private final List<String> mStarted = new ArrayList<>();
 }
