@@ -22,8 +22,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,14 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EditAccountActivityTest {
 
+    @Rule
+    public final HostReset mHostReset = new HostReset();
+
     @Before
     public void setUp() {
         AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        HostReset.afterTest();
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.belbevan.AppHost;
 import com.belbevan.ui.DiaryActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,10 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 
-    @After
-    public void tearDown() {
-        HostReset.afterTest();
-    }
+    @Rule
+    public final HostReset mHostReset = new HostReset();
 
     @Test
     public void freshInstallOpensInitialActivity() {

@@ -22,8 +22,8 @@ import com.belbevan.ui.HealthPlanActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
+    @Rule
+    public final HostReset mHostReset = new HostReset();
+
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<String> mStartedScreens = new ArrayList<>();
 
@@ -43,11 +46,6 @@ public class LoginActivityTest {
         AppHost.start();
         // Not set by AppHost: Google's user info, which the Google sign-up reads, from the stand-in.
         System.setProperty("belbevan.google.userinfo.url", AppHost.server().getBaseUrl() + "oauth2/v1/userinfo");
-    }
-
-    @After
-    public void tearDown() {
-        HostReset.afterTest();
     }
 
     @Test

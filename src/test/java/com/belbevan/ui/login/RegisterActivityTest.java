@@ -3,7 +3,6 @@ package com.belbevan.ui.login;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import com.belbevan.AppHost;
 import com.belbevan.R;
 import com.belbevan.async.signin.SignInPreferences;
+import com.belbevan.async.synchronization.SynchronizationBroadcastReceiveir;
 import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.Account;
@@ -30,8 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +41,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
+    @Rule
+    public final HostReset mHostReset = new HostReset();
+
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<String> mStartedServices = new ArrayList<>();
 
     @Before
     public void setUp() {
         AppHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        HostReset.afterTest();
     }
 
     @Test
@@ -75,7 +73,8 @@ public class RegisterActivityTest {
         // The sign-in services: the periodic sync alarm and a first sync.
         AppHost.waitFor(() -> startedServices().contains(SynchronizationService.class.getName()));
         AlarmManager alarms = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertEquals(SynchronizationBroadcastReceiveir.class.getName(), shadowOf(shadowOf(alarms)
+                .getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -1,0 +1,103 @@
+package com.belbevan.async.spice.requests.logout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belbevan.AppHost;
+import com.belbevan.R;
+import com.belbevan.async.push.FCMListenerService;
+import com.belbevan.async.signin.SignInPreferences;
+import com.belbevan.async.spice.requests.local_event_notifications.CalculateNewEventsRequest;
+import com.belbevan.model.db.OAGreenDao;
+import com.belbevan.ui.DiaryActivity;
+import com.belbevan.ui.login.HostReset;
+import com.belbevan.ui.login.InitialActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import de.greenrobot.event.EventBus;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogOutRequestTest {
+
+    @Rule
+    public final HostReset mHostReset = new HostReset();
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        AppHost.start();
+    }
+
+    @Test
+    public void aRevokedTokenLogsOutAndSigningInAgainWorks() throws Exception {
+        AppHost.createAccount("Ivo Revoked", "ivo.revoked@example.com", "secret123");
+        Activity diary = AppHost.signIn("ivo.revoked@example.com", "secret123");
+        revokeAtServer(SignInPreferences.getAuthToken(mApp));
+
+        // The next logged-in request, a save of the account, gets 401.
+        ViewGroup avatarHolder = diary.findViewById(R.id.drawer_avatar_holder);
+        AppHost.waitFor(() -> avatarHolder.getChildCount() > 0);
+        avatarHolder.getChildAt(0).performClick();
+        Activity edit = AppHost.next(diary);
+        ((TextView) edit.findViewById(R.id.edit_account_name)).setText("Ivo Other");
+        edit.findViewById(R.id.edit_account_button).performClick();
+        AppHost.waitFor(diary::isFinishing);
+
+        assertLoggedOut(diary);
+        assertEquals(DiaryActivity.class, AppHost.signIn("ivo.revoked@example.com", "secret123").getClass());
+    }
+
+    @Test
+    public void aLogoutPushLogsOut() {
+        AppHost.createAccount("Pia Pushed", "pia.push@example.com", "secret123");
+        Activity diary = AppHost.signIn("pia.push@example.com", "secret123");
+        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("from", "sender")
+                .putExtra("username", SignInPreferences.getUsername(mApp))
+                .putExtra("category", "Account")
+                .putExtra("verb", "logout")
+                .putExtra("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        Robolectric.buildService(FCMListenerService.class, push).create().startCommand(0, 1);
+        AppHost.waitFor(diary::isFinishing);
+
+        assertLoggedOut(diary);
+        // The push ends by counting the new items; its background work is over then.
+        AppHost.waitFor(() -> EventBus.getDefault().getStickyEvent(CalculateNewEventsRequest.NewEvents.class) != null);
+    }
+
+    private void assertLoggedOut(Activity diary) {
+        Intent next = shadowOf(diary).getNextStartedActivity();
+        assertEquals(InitialActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(SignInPreferences.hasAuthToken(mApp));
+        assertEquals(0, OAGreenDao.getDaoSession(mApp).getAccountDao().count());
+    }
+
+    /**
+     * The session ends at the server, as when the user signs out on the web.
+     */
+    private static void revokeAtServer(String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppHost.server().getBaseUrl()
+                + "api/logout?auth_token=" + token).openConnection();
+        connection.setRequestMethod("DELETE");
+        assertEquals(200, connection.getResponseCode());
+    }
+}
