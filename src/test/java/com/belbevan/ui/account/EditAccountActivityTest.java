@@ -14,7 +14,6 @@ import com.belbevan.async.signin.SignInPreferences;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.Account;
 import com.belbevan.ui.login.AvatarHost;
-import com.belbevan.ui.login.HostReset;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,16 +22,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditAccountActivityTest {
-
-    @Rule
-    public final HostReset mHostReset = new HostReset();
 
     @Before
     public void setUp() {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.belbevan.AppHost;
 import com.belbevan.ui.DiaryActivity;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,9 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
-
-    @Rule
-    public final HostReset mHostReset = new HostReset();
 
     @Test
     public void freshInstallOpensInitialActivity() {

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-
-    @Rule
-    public final HostReset mHostReset = new HostReset();
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<String> mStartedScreens = new ArrayList<>();

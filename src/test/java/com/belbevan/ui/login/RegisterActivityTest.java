@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
-
-    @Rule
-    public final HostReset mHostReset = new HostReset();
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<String> mStartedServices = new ArrayList<>();

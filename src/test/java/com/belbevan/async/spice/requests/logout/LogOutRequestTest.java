@@ -17,7 +17,6 @@ import com.belbevan.async.signin.SignInPreferences;
 import com.belbevan.async.spice.requests.local_event_notifications.CalculateNewEventsRequest;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.ui.DiaryActivity;
-import com.belbevan.ui.login.HostReset;
 import com.belbevan.ui.login.InitialActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -27,7 +26,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogOutRequestTest {
-
-    @Rule
-    public final HostReset mHostReset = new HostReset();
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 

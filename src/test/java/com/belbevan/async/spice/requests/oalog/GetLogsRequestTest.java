@@ -7,7 +7,6 @@ import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.OALog;
 import com.belbevan.model.greendao.OALogDao;
 import com.belbevan.ui.common.OABaseActivity;
-import com.belbevan.ui.login.HostReset;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
@@ -17,16 +16,12 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetLogsRequestTest {
-
-    @Rule
-    public final HostReset mHostReset = new HostReset();
 
     @Test
     public void aLogCreatedAtTheServerIsReadBack() {
