@@ -38,8 +38,8 @@ public final class AppHost {
     }
 
     /**
-     * Starts the stand-in server once per JVM and points the app's endpoint, feed and weather
-     * settings at it.
+     * Starts the stand-in server once per JVM and points the app's endpoint, feed, weather and
+     * Google user-info settings at it.
      */
     public static synchronized StubServer server() {
         if (sServer == null) {
@@ -53,6 +53,7 @@ public final class AppHost {
             System.setProperty("belbevan.endpoint", sServer.getBaseUrl());
             System.setProperty("belbevan.rss.url", sServer.getBaseUrl() + "rss");
             System.setProperty("belbevan.weather.url", sServer.getBaseUrl() + "weather");
+            System.setProperty("belbevan.google.userinfo.url", sServer.getBaseUrl() + "oauth2/v1/userinfo");
         }
         return sServer;
     }

@@ -40,8 +40,6 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         AppHost.start();
-        // Not set by AppHost: Google's user info, which the Google sign-up reads, from the stand-in.
-        System.setProperty("belbevan.google.userinfo.url", AppHost.server().getBaseUrl() + "oauth2/v1/userinfo");
     }
 
     @Test
