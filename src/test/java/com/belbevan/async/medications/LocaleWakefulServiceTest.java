@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.belbevan.AppHost;
-import com.belbevan.async.FreshProcess;
 import com.belbevan.async.HostServices;
 import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.model.db.OAGreenDao;
@@ -23,11 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyLoad.ON)
 public class LocaleWakefulServiceTest {
 
     private Application mApp;
@@ -35,7 +31,6 @@ public class LocaleWakefulServiceTest {
 
     @Before
     public void setUp() {
-        FreshProcess.clearStatics();
         Locale.setDefault(Locale.US);
         AppHost.start();
         mApp = RuntimeEnvironment.getApplication();
@@ -44,7 +39,6 @@ public class LocaleWakefulServiceTest {
     @After
     public void tearDown() {
         Locale.setDefault(mLocale);
-        FreshProcess.clearStatics();
     }
 
     private Set<String> medicationCountries(DaoSession db) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.belbevan.AppHost;
 import com.belbevan.R;
-import com.belbevan.async.FreshProcess;
 import com.belbevan.async.HostServices;
 import com.belbevan.async.OtherDevice;
 import com.belbevan.async.signin.SignInPreferences;
@@ -42,26 +41,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyLoad.ON)
 public class FCMListenerServiceTest {
 
     private Application mApp;
 
     @Before
     public void setUp() {
-        FreshProcess.clearStatics();
         AppHost.start();
         mApp = RuntimeEnvironment.getApplication();
     }
 
-    @After
-    public void tearDown() {
-        FreshProcess.clearStatics();
-    }
 
     /**
      * The push the server sends about a feed entry, delivered to the app as the host does.

@@ -14,7 +14,6 @@ import android.os.SystemClock;
 
 import com.belbevan.AppHost;
 import com.belbevan.R;
-import com.belbevan.async.FreshProcess;
 import com.belbevan.async.HostServices;
 import com.belbevan.async.OtherDevice;
 import com.belbevan.async.preferences.OAPreferences;
@@ -36,11 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyLoad.ON)
 public class ExerciseAssistantServiceTest {
 
     private Application mApp;
@@ -49,15 +45,10 @@ public class ExerciseAssistantServiceTest {
 
     @Before
     public void setUp() {
-        FreshProcess.clearStatics();
         AppHost.start();
         mApp = RuntimeEnvironment.getApplication();
     }
 
-    @After
-    public void tearDown() {
-        FreshProcess.clearStatics();
-    }
 
     /**
      * Signs in, runs the assistant the sign-in starts and waits until it asks for recognition

@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.belbevan.AppHost;
-import com.belbevan.async.FreshProcess;
 import com.belbevan.async.HostServices;
 import com.belbevan.async.OtherDevice;
 import com.belbevan.async.synchronization.SynchronizationService;
@@ -28,20 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyLoad.ON)
 public class SensorsSupportTest {
 
     private Application mApp;
 
     @Before
     public void setUp() {
-        FreshProcess.clearStatics();
         AppHost.start();
         mApp = RuntimeEnvironment.getApplication();
         // Pressure is logged from 06:00: the day's clock is set to noon.
@@ -51,7 +46,6 @@ public class SensorsSupportTest {
     @After
     public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
-        FreshProcess.clearStatics();
     }
 
     /**

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.belbevan.AppHost;
 import com.belbevan.R;
-import com.belbevan.async.FreshProcess;
 import com.belbevan.async.HostServices;
 import com.belbevan.async.OtherDevice;
 import com.belbevan.model.db.OAGreenDao;
@@ -32,22 +31,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyLoad.ON)
 public class SynchronizationServiceTest {
 
     private Application mApp;
 
     @Before
     public void setUp() {
-        FreshProcess.clearStatics();
         AppHost.start();
         mApp = RuntimeEnvironment.getApplication();
     }
@@ -55,7 +50,6 @@ public class SynchronizationServiceTest {
     @After
     public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
-        FreshProcess.clearStatics();
     }
 
     @Test
