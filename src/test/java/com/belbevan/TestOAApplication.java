@@ -35,11 +35,35 @@ public class TestOAApplication extends OAApplication {
     public void onCreate() {
         Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(),
                 Collections.singleton(CALLBACK_ON_CLEAR_CHANGE)));
-        reset(EventBus.class, "defaultInstance", null);
-        reset(OAGreenDao.class, "mDaoSession", null);
         reset(Picasso.class, "singleton", null);
         reset(NetworkChangeReceiver.class, "mOffline", true);
-        super.onCreate();
+        // Work the previous test left running may still open the database, which brings the
+        // session back: it is cleared until it stays cleared for a while.
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            reset(OAGreenDao.class, "mDaoSession", null);
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        } while (get(OAGreenDao.class, "mDaoSession") != null && System.currentTimeMillis() < end);
+        // Such work may also ask for the default EventBus, which creates one. EventBus creates and
+        // installs it holding this lock, so it waits until the application has installed its own.
+        synchronized (EventBus.class) {
+            reset(EventBus.class, "defaultInstance", null);
+            super.onCreate();
+        }
+    }
+
+    private static Object get(Class<?> owner, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void reset(Class<?> owner, String name, Object value) {
