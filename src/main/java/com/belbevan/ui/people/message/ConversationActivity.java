@@ -432,6 +432,7 @@ public class ConversationActivity extends BaseLoggedInHomeAsUpActivity {
         }
 
         private void showUnread(MessageHolder holder) {
+            holder.unreadLayout.setVisibility(View.VISIBLE);
             holder.unreadText.setText(getContext().getString(R.string.conversation_unread, mTotalUnreadMessages));
         }
 
