@@ -122,7 +122,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 			playSelectedTone();
 			updateLongToneSummary();
 		} else if (key.equals(notificationsEnabledKey)) {
-			logAnalyticsEvent("Notifications " + (SettingsActivity.areRemindersActive(getActivity()) ? "disabled" : "enabled"));
+			logAnalyticsEvent("Notifications " + (SettingsActivity.areRemindersActive(getActivity()) ? "enabled" : "disabled"));
 			updateNotificationsEnabledSummary();
 		}
 	}
