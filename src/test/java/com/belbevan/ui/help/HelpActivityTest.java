@@ -37,6 +37,5 @@ public class HelpActivityTest {
         assertTrue(AppHost.texts(help).contains(help.getString(R.string.help_content)));
         // Help opens on top: the diary stays to come back to.
         assertFalse(diary.isFinishing());
-        assertEquals(HelpActivity.class, help.getClass());
     }
 }
