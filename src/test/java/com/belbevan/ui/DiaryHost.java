@@ -3,12 +3,20 @@ package com.belbevan.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.NumberPicker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.R;
 import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.DaoSession;
@@ -18,15 +26,19 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A signed-in user for the diary tests: the account, data another device sends to the server, the
@@ -37,6 +49,21 @@ public final class DiaryHost {
     public static final String PASSWORD = "secret123";
 
     private DiaryHost() {
+    }
+
+    /**
+     * Starts the host on a fresh install: the app keeps its database session in a static field,
+     * which would otherwise carry the previous test's rows into this one.
+     */
+    public static void start() {
+        try {
+            Field session = OAGreenDao.class.getDeclaredField("mDaoSession");
+            session.setAccessible(true);
+            session.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AppHost.start();
     }
 
     /** Creates the account at the server and returns its auth token, for calls as another device. */
@@ -56,14 +83,53 @@ public final class DiaryHost {
 
     /** Runs the SynchronizationService that the app asked the host to start. */
     public static void runStartedSync() {
+        runStartedService(SynchronizationService.class);
+    }
+
+    /** Runs the latest start of this service the app asked for; earlier starts of others are dropped. */
+    public static void runStartedService(Class<? extends Service> type) {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(SynchronizationService.class.getName())) {
-                Robolectric.buildService(SynchronizationService.class, intent).create().startCommand(0, 1);
+            if (intent.getComponent().getClassName().equals(type.getName())) {
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
                 return;
             }
         }
-        throw new AssertionError("No sync was started");
+        throw new AssertionError("No " + type.getSimpleName() + " was started");
+    }
+
+    /** Hands the receiver the last broadcast the app sent with this action, as the host would. */
+    public static void deliverBroadcast(String action, BroadcastReceiver receiver) {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (action.equals(sent.get(i).getAction())) {
+                receiver.onReceive(RuntimeEnvironment.getApplication(), sent.get(i));
+                return;
+            }
+        }
+        throw new AssertionError("No broadcast " + action);
+    }
+
+    /** Taps the link of the sentence whose text is this, as a user does. */
+    public static void tapLink(TextView sentence, String linkText) {
+        Spanned text = (Spanned) sentence.getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (linkText.equals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString())) {
+                span.onClick(sentence);
+                AppHost.settle(100);
+                return;
+            }
+        }
+        throw new AssertionError("No link \"" + linkText + "\" in: " + text);
+    }
+
+    /** Turns the picker of the open dialog to the entry shown as this, then presses OK. */
+    public static void pick(String shown) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.numberpicker);
+        picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf(shown));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(100);
     }
 
     public static DaoSession session() {
@@ -102,10 +168,14 @@ public final class DiaryHost {
         }
     }
 
-    /** A dose prescription taken every day at the given times, in the device zone, as the app writes it. */
+    /**
+     * A dose prescription taken every day at the given times, in the device zone, as the app writes
+     * it; without times it is taken as needed.
+     */
     public static String dosePrescription(String medication, DateTime... times) {
-        StringBuilder ical = new StringBuilder("DTSTART;TZID=").append(times[0].getZone().getID()).append(':')
-                .append(times[0].minusDays(7).toString(DateTimeFormat.forPattern("yyyyMMdd'T'HHmmss")));
+        DateTime start = times.length > 0 ? times[0] : DateTime.now();
+        StringBuilder ical = new StringBuilder("DTSTART;TZID=").append(start.getZone().getID()).append(':')
+                .append(start.minusDays(7).toString(DateTimeFormat.forPattern("yyyyMMdd'T'HHmmss")));
         for (DateTime time : times) {
             ical.append("\\nRRULE:FREQ=DAILY;INTERVAL=1;BYHOUR=").append(time.getHourOfDay())
                     .append(";BYMINUTE=").append(time.getMinuteOfHour());

@@ -65,7 +65,7 @@ public class EditDoseFragment extends AbstractEditCardViewFragment<Prescription>
                 fetchMedications();
             }
 
-            if (getOAReminder() == null) {
+            if (getOAReminder() != null) {
                 ((OALog) getEditableItem()).updateFromHealthReminder(getOAReminder());
             }
             // Java evaluates arguments left to right. getAmount stores an amount before

@@ -34,7 +34,7 @@ public class TodayFragmentTest {
 
     @Before
     public void setUp() {
-        AppHost.start();
+        DiaryHost.start();
     }
 
     @Test

@@ -1,0 +1,134 @@
+package com.belbevan.ui.dose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.belbevan.AppHost;
+import com.belbevan.R;
+import com.belbevan.async.alarms.AlarmBroadcastReceiver;
+import com.belbevan.async.alarms.AlarmIntentService;
+import com.belbevan.model.greendao.OALog;
+import com.belbevan.model.greendao.OALogDao;
+import com.belbevan.model.greendao.PlannedDoseDao;
+import com.belbevan.model.greendao.PendingPrescription;
+import com.belbevan.model.greendao.PlannedDose;
+import com.belbevan.model.greendao.Prescription;
+import com.belbevan.model.greendao.PrescriptionDao;
+import com.belbevan.ui.DiaryActivity;
+import com.belbevan.ui.DiaryHost;
+import com.google.gson.JsonObject;
+
+import org.joda.time.DateTime;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditDoseActivityTest {
+
+    @Before
+    public void setUp() {
+        DiaryHost.start();
+    }
+
+    @Test
+    public void doneStoresUploadsAndMarksTheDoseTaken() {
+        DiaryHost.awayFromMidnight();
+        String token = DiaryHost.account("ann.dose@example.com");
+        DateTime now = DateTime.now().withSecondOfMinute(0).withMillisOfSecond(0);
+        DateTime due = now.minusMinutes(10).isBefore(now.withTimeAtStartOfDay()) ? now.withTimeAtStartOfDay() : now.minusMinutes(10);
+        DateTime later = now.plusMinutes(30).getDayOfMonth() != now.getDayOfMonth() ? now.withTime(23, 59, 0, 0) : now.plusMinutes(30);
+        DiaryHost.post(token, "api/prescriptions", DiaryHost.dosePrescription("Ibuprofen 400mg Tablet", due));
+        DiaryHost.post(token, "api/prescriptions", DiaryHost.dosePrescription("Paracetamol 1g Tablet", later));
+        DiaryActivity diary = DiaryHost.signIn("ann.dose@example.com", () -> DiaryHost.session().getPlannedDoseDao().count() > 0);
+        Prescription ibuprofen = DiaryHost.session().getPrescriptionDao().queryBuilder()
+                .where(PrescriptionDao.Properties.Medication.eq("Ibuprofen 400mg Tablet")).unique();
+
+        // The host runs the app's alarm programming and then fires the ibuprofen alarm of today.
+        DiaryHost.deliverBroadcast("org.mivonex.scheduler.alarmsUpdated", new AlarmBroadcastReceiver());
+        DiaryHost.runStartedService(AlarmIntentService.class);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        AppHost.waitFor(() -> alarms.getScheduledAlarms().size() >= 3);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            if (fired.getLongExtra("extra_health_reminder_id", -1) == ibuprofen.getId()) {
+                new AlarmBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), fired);
+            }
+        }
+        DiaryHost.runStartedService(AlarmIntentService.class);
+        AppHost.waitFor(() -> DiaryHost.session().getPendingPrescriptionDao().count() == 1);
+
+        diary.findViewById(R.id.action_log_dose).performClick();
+        EditDoseActivity editor = AppHost.next(diary);
+        TextView sentence = (TextView) editor.findViewById(R.id.form_main_text);
+        assertEquals("I took 1 tablet of Paracetamol 1g... today", sentence.getText().toString());
+        DiaryHost.tapLink(sentence, "Paracetamol 1g...");
+        DiaryHost.pick("Ibuprofen");
+        DiaryHost.tapLink(sentence, "1 tablet");
+        DiaryHost.pick("2 tablets");
+        assertEquals("I took 2 tablets of Ibuprofen today", sentence.getText().toString());
+        editor.findViewById(R.id.form_later_done).performClick();
+
+        AppHost.waitFor(() -> DiaryHost.get(token, "api/logs").size() == 1 && dose().getPlatformId() != null
+                && plannedDose(due).getTaken() && pending().getTaken());
+        JsonObject uploaded = DiaryHost.get(token, "api/logs").get(0).getAsJsonObject();
+        assertEquals("DoseLog", uploaded.get("type").getAsString());
+        assertEquals("Ibuprofen 400mg Tablet", uploaded.get("medication").getAsString());
+        assertEquals("2", uploaded.get("amount").getAsString());
+        assertTrue(pending().getAnswered());
+        assertFalse(plannedDose(later).getTaken());
+
+        // Opened again from the diary, Delete takes it back everywhere.
+        Intent open = new Intent(diary, EditDoseActivity.class).putExtra("extra_editable_id", dose().getId());
+        EditDoseActivity again = Robolectric.buildActivity(EditDoseActivity.class, open).setup().get();
+        again.findViewById(R.id.form_delete).performClick();
+        AppHost.waitFor(() -> DiaryHost.get(token, "api/logs").size() == 0 && !plannedDose(due).getTaken()
+                && !pending().getTaken());
+    }
+
+    @Test
+    public void medicationPickedFromTheTodayBoxIsKept() {
+        String token = DiaryHost.account("ann.dose.today@example.com");
+        DiaryHost.post(token, "api/prescriptions", DiaryHost.dosePrescription("Ibuprofen 400mg Tablet"));
+        DiaryHost.post(token, "api/prescriptions", DiaryHost.dosePrescription("Paracetamol 1g Tablet"));
+        DiaryActivity diary = DiaryHost.signIn("ann.dose.today@example.com",
+                () -> DiaryHost.session().getPrescriptionDao().count() == 2);
+
+        diary.findViewById(R.id.today_dose_box).findViewById(R.id.today_box_left_container).performClick();
+        EditDoseActivity editor = AppHost.next(diary);
+        TextView sentence = (TextView) editor.findViewById(R.id.form_main_text);
+        DiaryHost.tapLink(sentence, "Ibuprofen");
+        DiaryHost.pick("Paracetamol 1g...");
+        assertEquals("I took 1 tablet of Paracetamol 1g...", sentence.getText().toString());
+        editor.findViewById(R.id.form_later_done).performClick();
+        AppHost.waitFor(() -> DiaryHost.get(token, "api/logs").size() == 1);
+        assertEquals("Paracetamol 1g Tablet", DiaryHost.get(token, "api/logs").get(0).getAsJsonObject().get("medication").getAsString());
+    }
+
+    private static OALog dose() {
+        DiaryHost.session().clear();
+        return DiaryHost.session().getOALogDao().queryBuilder().where(OALogDao.Properties.Type.eq("DoseLog")).unique();
+    }
+
+    private static PendingPrescription pending() {
+        DiaryHost.session().clear();
+        return DiaryHost.session().getPendingPrescriptionDao().loadAll().get(0);
+    }
+
+    private static PlannedDose plannedDose(DateTime at) {
+        DiaryHost.session().clear();
+        return DiaryHost.session().getPlannedDoseDao().queryBuilder()
+                .where(PlannedDoseDao.Properties.HappenedAt.eq(at.getMillis())).unique();
+    }
+}
