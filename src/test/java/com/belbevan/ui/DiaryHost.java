@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -108,6 +109,16 @@ public final class DiaryHost {
             }
         }
         throw new AssertionError("No broadcast " + action);
+    }
+
+    /** Taps the view and lets the main looper run, as between two taps of a user. */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
     }
 
     /** Taps the link of the sentence whose text is this, as a user does. */

@@ -1,0 +1,81 @@
+package com.belbevan.ui.body;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.belbevan.AppHost;
+import com.belbevan.R;
+import com.belbevan.ui.DiaryActivity;
+import com.belbevan.ui.DiaryHost;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BodyActivityTest {
+
+    @Before
+    public void setUp() {
+        DiaryHost.start();
+    }
+
+    @Test
+    public void saveStoresOnePainLogPerPart() {
+        String token = DiaryHost.account("ann.body@example.com");
+        DiaryActivity diary = DiaryHost.signIn("ann.body@example.com", () -> true);
+        DiaryHost.tap(diary, R.id.action_symptom);
+        BodyActivity body = AppHost.next(diary);
+
+        DiaryHost.tap(body, R.id.left_knee);
+        assertEquals("Left knee", ((TextView) body.findViewById(R.id.pain_scale_bodypart)).getText().toString());
+        press(body, R.id.painreport_pain_scale_plus, 6);
+        DiaryHost.tap(body, R.id.pain_scale_done);
+        DiaryHost.tap(body, R.id.left_hand);
+        DiaryHost.tap(body, R.id.left_thumb);
+        press(body, R.id.painreport_pain_scale_plus, 3);
+        DiaryHost.tap(body, R.id.pain_scale_done);
+        DiaryHost.tap(body, R.id.body_save_button);
+
+        AppHost.waitFor(() -> DiaryHost.get(token, "api/logs").size() == 2);
+        Map<String, String> pains = new HashMap<>();
+        for (JsonElement log : DiaryHost.get(token, "api/logs")) {
+            assertEquals("PainLog", log.getAsJsonObject().get("type").getAsString());
+            pains.put(log.getAsJsonObject().get("body").getAsString(), log.getAsJsonObject().get("amount").getAsString());
+        }
+        assertEquals("60", pains.get("left_knee"));
+        assertEquals("30", pains.get("left_thumb"));
+        assertTrue(body.isFinishing());
+    }
+
+    @Test
+    public void fromAReminderWithNothingEnteredOffersDoingWell() {
+        String token = DiaryHost.account("ann.body.well@example.com");
+        DiaryActivity diary = DiaryHost.signIn("ann.body.well@example.com", () -> true);
+        BodyActivity body = Robolectric.buildActivity(BodyActivity.class,
+                new Intent(diary, BodyActivity.class).putExtra("from_proxy_activity", true)).setup().get();
+        AppHost.settle(300);
+        Button save = (Button) body.findViewById(R.id.body_save_button);
+        assertEquals("I am doing well", save.getText().toString());
+        DiaryHost.tap(save);
+        assertTrue(body.isFinishing());
+        assertEquals(0, DiaryHost.get(token, "api/logs").size());
+    }
+
+    private static void press(BodyActivity body, int button, int times) {
+        for (int i = 0; i < times; i++) {
+            DiaryHost.tap(body, button);
+        }
+    }
+}
