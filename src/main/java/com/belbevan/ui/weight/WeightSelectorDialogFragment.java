@@ -58,7 +58,7 @@ public class WeightSelectorDialogFragment extends BaseDialogFragment {
                         if (validateWeight()) {
                             // Empty input falls back to the initial value, which the hint shows.
                             CharSequence weight = !TextUtils.isEmpty(mWeightInput.getText()) ? mWeightInput.getText() : String.valueOf(mInitialValue);
-                            EventBus.getDefault().post(new WeightPickerResult(Float.valueOf(weight.toString())));
+                            EventBus.getDefault().post(new WeightPickerResult(Float.valueOf(weight.toString().replace(',', '.'))));
                             // Hidden before dismiss, while the input still has a window token.
                             hideKeyboard();
                             dialog.dismiss();

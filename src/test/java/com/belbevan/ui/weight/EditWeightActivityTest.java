@@ -1,0 +1,65 @@
+package com.belbevan.ui.weight;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belbevan.AppHost;
+import com.belbevan.R;
+import com.belbevan.ui.DiaryActivity;
+import com.belbevan.ui.DiaryHost;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditWeightActivityTest {
+
+    @Before
+    public void setUp() {
+        DiaryHost.start();
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void weightTypedWithCommaIsSavedInKilograms() {
+        JsonObject weight = logWeight("ann.weight@example.com", "kilograms", "82,5");
+        assertEquals("82.5", weight.get("amount").getAsString());
+        assertEquals("kg", weight.get("units").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void weightIsInPoundsWhereTheLocaleUsesThem() {
+        JsonObject weight = logWeight("ann.weight.lb@example.com", "pounds", "176.4");
+        assertEquals("176.4", weight.get("amount").getAsString());
+        assertEquals("lbs", weight.get("units").getAsString());
+    }
+
+    private static JsonObject logWeight(String email, String placeholder, String typed) {
+        String token = DiaryHost.account(email);
+        DiaryActivity diary = DiaryHost.signIn(email, () -> true);
+        DiaryHost.tap(diary, R.id.action_weight);
+        EditWeightActivity editor = AppHost.next(diary);
+        TextView sentence = (TextView) editor.findViewById(R.id.form_main_text);
+        DiaryHost.tapLink(sentence, placeholder);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // Set as a whole, as keyboards that offer the locale's decimal comma leave it: the app's
+        // legacy digits filter (target SDK 22) would drop a comma typed key by key here.
+        ((EditText) dialog.findViewById(R.id.edit_weight_input)).setText(typed);
+        DiaryHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        DiaryHost.tap(editor, R.id.form_later_done);
+        AppHost.waitFor(() -> DiaryHost.get(token, "api/logs").size() == 1);
+        JsonObject weight = DiaryHost.get(token, "api/logs").get(0).getAsJsonObject();
+        assertEquals("WeightLog", weight.get("type").getAsString());
+        return weight;
+    }
+}
