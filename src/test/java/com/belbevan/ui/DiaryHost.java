@@ -136,11 +136,15 @@ public final class DiaryHost {
 
     /** Turns the picker of the open dialog to the entry shown as this, then presses OK. */
     public static void pick(String shown) {
+        NumberPicker picker = (NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.numberpicker);
+        pickNumber(Arrays.asList(picker.getDisplayedValues()).indexOf(shown));
+    }
+
+    /** Turns the number picker of the open dialog to this value, then presses OK. */
+    public static void pickNumber(int value) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.numberpicker);
-        picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf(shown));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle(100);
+        ((NumberPicker) dialog.findViewById(R.id.numberpicker)).setValue(value);
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     public static DaoSession session() {

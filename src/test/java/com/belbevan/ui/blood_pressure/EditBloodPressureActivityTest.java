@@ -1,0 +1,48 @@
+package com.belbevan.ui.blood_pressure;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.belbevan.AppHost;
+import com.belbevan.R;
+import com.belbevan.ui.DiaryActivity;
+import com.belbevan.ui.DiaryHost;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditBloodPressureActivityTest {
+
+    @Before
+    public void setUp() {
+        DiaryHost.start();
+    }
+
+    @Test
+    public void systolicAndDiastolicPickedAreSaved() {
+        String token = DiaryHost.account("ann.blood@example.com");
+        DiaryActivity diary = DiaryHost.signIn("ann.blood@example.com", () -> true);
+        DiaryHost.tap(diary, R.id.action_blood);
+        EditBloodPressureActivity editor = AppHost.next(diary);
+        TextView sentence = (TextView) editor.findViewById(R.id.form_main_text);
+        assertEquals("My blood pressure today was 100/70 mmHg", sentence.getText().toString());
+        DiaryHost.tapLink(sentence, "100");
+        DiaryHost.pickNumber(135);
+        DiaryHost.tapLink(sentence, "70");
+        DiaryHost.pickNumber(85);
+        assertEquals("My blood pressure today was 135/85 mmHg", sentence.getText().toString());
+        DiaryHost.tap(editor, R.id.form_later_done);
+
+        AppHost.waitFor(() -> DiaryHost.get(token, "api/logs").size() == 1);
+        JsonObject pressure = DiaryHost.get(token, "api/logs").get(0).getAsJsonObject();
+        assertEquals("BloodPressureLog", pressure.get("type").getAsString());
+        assertEquals(135, pressure.get("systolic").getAsInt());
+        assertEquals(85, pressure.get("diastolic").getAsInt());
+        assertEquals("mmHg", pressure.get("units").getAsString());
+    }
+}
