@@ -99,12 +99,12 @@ public class ExerciseWeeklyReportFragment extends BaseFragment implements Loader
         for(int i = 0; i <= 7; i++ ){
             localDate = today.minusDays(i);
             if(localDate.getDayOfWeek() == 7){
-               return  localDate.toDateTimeAtStartOfDay();
+               return  localDate.toDateTimeAtStartOfDay(DateTimeZone.UTC);
             }
         }
         // Any seven consecutive days include a Sunday, so the loop always returns before reaching
         // this line.
-        return  localDate.toDateTimeAtStartOfDay();
+        return  localDate.toDateTimeAtStartOfDay(DateTimeZone.UTC);
     }
 
     /**********************************

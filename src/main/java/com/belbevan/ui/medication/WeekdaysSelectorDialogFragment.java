@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
+import org.joda.time.DateTimeZone;
 import org.joda.time.MutableDateTime;
 
 /**
@@ -242,7 +243,8 @@ public class WeekdaysSelectorDialogFragment extends BaseDialogFragment implement
 			// A missing or zero reference falls back to the current week, starting Sunday only
 			// when the first day of the week is Sunday.
 			if (reference_timestamp > 0) {
-				mReferenceDate = new DateTime(reference_timestamp);
+				// The week report passes a start of day in UTC, the zone its days are kept in.
+				mReferenceDate = new DateTime(reference_timestamp, DateTimeZone.UTC);
 			} else {
 				if (getFirstDayOfWeek() == Calendar.SUNDAY) {
 					mReferenceDate = DateTime.now().withDayOfWeek(DateTimeConstants.SUNDAY);
