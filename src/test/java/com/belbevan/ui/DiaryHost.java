@@ -58,9 +58,13 @@ public final class DiaryHost {
      */
     public static void start() {
         try {
-            Field session = OAGreenDao.class.getDeclaredField("mDaoSession");
-            session.setAccessible(true);
-            session.set(null, null);
+            Field field = OAGreenDao.class.getDeclaredField("mDaoSession");
+            field.setAccessible(true);
+            DaoSession previous = (DaoSession) field.get(null);
+            if (previous != null && previous.getDatabase().isOpen()) {
+                previous.getDatabase().close();
+            }
+            field.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -199,12 +203,15 @@ public final class DiaryHost {
                 + "\"units\":\"tablet\",\"form\":\"Tablet\",\"ical\":\"" + ical + "\"}";
     }
 
-    /** A therapy prescription of one catalog exercise, every day at the given time. */
-    public static String therapyPrescription(String name, DateTime time) {
+    /**
+     * A therapy prescription of one catalog exercise at the given time, every day or, with a day
+     * such as "MO", weekly on that day.
+     */
+    public static String therapyPrescription(String name, DateTime time, String weekday) {
         return "{\"type\":\"TherapyPrescription\",\"ical\":\"DTSTART;TZID=" + time.getZone().getID() + ":"
                 + time.minusDays(7).toString(DateTimeFormat.forPattern("yyyyMMdd'T'HHmmss"))
-                + "\\nRRULE:FREQ=DAILY;INTERVAL=1;BYHOUR=" + time.getHourOfDay() + ";BYMINUTE="
-                + time.getMinuteOfHour() + "\",\"items\":[{\"name\":\"" + name
+                + "\\nRRULE:FREQ=" + (weekday == null ? "DAILY" : "WEEKLY;BYDAY=" + weekday) + ";INTERVAL=1;BYHOUR="
+                + time.getHourOfDay() + ";BYMINUTE=" + time.getMinuteOfHour() + "\",\"items\":[{\"name\":\"" + name
                 + "\",\"type\":\"TherapyItem\",\"series\":3,\"reps\":10}]}";
     }
 

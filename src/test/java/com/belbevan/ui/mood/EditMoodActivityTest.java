@@ -1,9 +1,11 @@
 package com.belbevan.ui.mood;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
@@ -47,6 +49,22 @@ public class EditMoodActivityTest {
         JsonObject mood = DiaryHost.get(token, "api/logs").get(0).getAsJsonObject();
         assertEquals("MoodLog", mood.get("type").getAsString());
         assertEquals("80", mood.get("amount").getAsString());
+    }
+
+    @Test
+    public void withoutAMoodDoneShowsItsMessageAndSavesNothing() {
+        String token = DiaryHost.account("ann.mood.empty@example.com");
+        DiaryActivity diary = DiaryHost.signIn("ann.mood.empty@example.com", () -> true);
+        DiaryHost.tap(diary.findViewById(R.id.today_mood_box));
+        EditMoodActivity editor = AppHost.next(diary);
+        Button done = (Button) editor.findViewById(R.id.form_later_done);
+        assertFalse(done.isEnabled());
+        DiaryHost.tap(done);
+        AppHost.settle(300);
+        assertTrue(AppHost.texts(editor).contains("Please choose your mood"));
+        assertFalse(editor.isFinishing());
+        assertEquals(0, DiaryHost.session().getOALogDao().count());
+        assertEquals(0, DiaryHost.get(token, "api/logs").size());
     }
 
     @Test

@@ -45,7 +45,7 @@ public class TodayFragmentTest {
         DateTime taken = now.minusMinutes(30).isBefore(now.withTimeAtStartOfDay()) ? now.withTimeAtStartOfDay() : now.minusMinutes(30);
         DateTime next = now.plusMinutes(30).getDayOfMonth() != now.getDayOfMonth() ? now.withTime(23, 59, 0, 0) : now.plusMinutes(30);
         DiaryHost.post(token, "api/prescriptions", DiaryHost.dosePrescription("Ibuprofen 400mg Tablet", taken, next));
-        DiaryHost.post(token, "api/prescriptions", DiaryHost.therapyPrescription("Knee bends", next));
+        DiaryHost.post(token, "api/prescriptions", DiaryHost.therapyPrescription("Knee bends", next, null));
         DiaryHost.post(token, "api/logs", DiaryHost.log("DoseLog", "1", taken, "\"medication\":\"Ibuprofen 400mg Tablet\",\"units\":\"tablet\""));
         DiaryHost.post(token, "api/logs", DiaryHost.log("PainLog", "70", taken, "\"body\":\"left_knee\""));
         DiaryHost.post(token, "api/logs", DiaryHost.log("PainLog", "30", taken, "\"body\":\"right_knee\""));

@@ -1,9 +1,12 @@
 package com.belbevan.ui.weight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,6 +45,22 @@ public class EditWeightActivityTest {
         JsonObject weight = logWeight("ann.weight.lb@example.com", "pounds", "176.4");
         assertEquals("176.4", weight.get("amount").getAsString());
         assertEquals("lbs", weight.get("units").getAsString());
+    }
+
+    @Test
+    public void withoutAWeightDoneShowsItsMessageAndSavesNothing() {
+        String token = DiaryHost.account("ann.weight.empty@example.com");
+        DiaryActivity diary = DiaryHost.signIn("ann.weight.empty@example.com", () -> true);
+        DiaryHost.tap(diary, R.id.action_weight);
+        EditWeightActivity editor = AppHost.next(diary);
+        Button done = (Button) editor.findViewById(R.id.form_later_done);
+        assertFalse(done.isEnabled());
+        DiaryHost.tap(done);
+        AppHost.settle(300);
+        assertTrue(AppHost.texts(editor).contains("Please enter your weight"));
+        assertFalse(editor.isFinishing());
+        assertEquals(0, DiaryHost.session().getOALogDao().count());
+        assertEquals(0, DiaryHost.get(token, "api/logs").size());
     }
 
     private static JsonObject logWeight(String email, String placeholder, String typed) {
