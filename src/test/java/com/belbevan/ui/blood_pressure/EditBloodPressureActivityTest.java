@@ -2,6 +2,8 @@ package com.belbevan.ui.blood_pressure;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
@@ -10,10 +12,12 @@ import com.belbevan.ui.DiaryActivity;
 import com.belbevan.ui.DiaryHost;
 import com.google.gson.JsonObject;
 
+import org.joda.time.LocalDate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditBloodPressureActivityTest {
@@ -24,7 +28,9 @@ public class EditBloodPressureActivityTest {
     }
 
     @Test
-    public void systolicAndDiastolicPickedAreSaved() {
+    public void systolicDiastolicAndDayPickedAreSaved() {
+        DiaryHost.awayFromMidnight();
+        LocalDate yesterday = LocalDate.now().minusDays(1);
         String token = DiaryHost.account("ann.blood@example.com");
         DiaryActivity diary = DiaryHost.signIn("ann.blood@example.com", () -> true);
         DiaryHost.tap(diary, R.id.action_blood);
@@ -35,7 +41,11 @@ public class EditBloodPressureActivityTest {
         DiaryHost.pickNumber(135);
         DiaryHost.tapLink(sentence, "70");
         DiaryHost.pickNumber(85);
-        assertEquals("My blood pressure today was 135/85 mmHg", sentence.getText().toString());
+        DiaryHost.tapLink(sentence, "today");
+        DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        calendar.getDatePicker().updateDate(yesterday.getYear(), yesterday.getMonthOfYear() - 1, yesterday.getDayOfMonth());
+        DiaryHost.tap(calendar.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("My blood pressure yesterday was 135/85 mmHg", sentence.getText().toString());
         DiaryHost.tap(editor, R.id.form_later_done);
 
         AppHost.waitFor(() -> DiaryHost.get(token, "api/logs").size() == 1);
@@ -44,5 +54,6 @@ public class EditBloodPressureActivityTest {
         assertEquals(135, pressure.get("systolic").getAsInt());
         assertEquals(85, pressure.get("diastolic").getAsInt());
         assertEquals("mmHg", pressure.get("units").getAsString());
+        assertEquals(yesterday, new LocalDate(pressure.get("happened_at").getAsLong() * 1000));
     }
 }
