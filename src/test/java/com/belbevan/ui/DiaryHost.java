@@ -11,10 +11,12 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.widget.NumberPicker;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.belbevan.AppHost;
 import com.belbevan.R;
@@ -53,11 +55,15 @@ public final class DiaryHost {
     }
 
     /**
-     * Starts the host on a fresh install: the app keeps its database session in a static field,
-     * which would otherwise carry the previous test's rows into this one.
+     * Starts the host on a fresh install. The app keeps its database session in a static field,
+     * which would otherwise carry the previous test's rows into this one; ButterKnife's click
+     * debouncer is static too, and a test that ends right after a tap leaves it shut.
      */
     public static void start() {
         try {
+            Field debouncer = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            debouncer.setAccessible(true);
+            debouncer.set(null, true);
             Field field = OAGreenDao.class.getDeclaredField("mDaoSession");
             field.setAccessible(true);
             DaoSession previous = (DaoSession) field.get(null);

@@ -69,7 +69,7 @@ public class EditDoseActivityTest {
         DiaryHost.runStartedService(AlarmIntentService.class);
         AppHost.waitFor(() -> DiaryHost.session().getPendingPrescriptionDao().count() == 1);
 
-        diary.findViewById(R.id.action_log_dose).performClick();
+        DiaryHost.tap(diary, R.id.action_log_dose);
         EditDoseActivity editor = AppHost.next(diary);
         TextView sentence = (TextView) editor.findViewById(R.id.form_main_text);
         assertEquals("I took 1 tablet of Paracetamol 1g... today", sentence.getText().toString());
@@ -78,7 +78,7 @@ public class EditDoseActivityTest {
         DiaryHost.tapLink(sentence, "1 tablet");
         DiaryHost.pick("2 tablets");
         assertEquals("I took 2 tablets of Ibuprofen today", sentence.getText().toString());
-        editor.findViewById(R.id.form_later_done).performClick();
+        DiaryHost.tap(editor, R.id.form_later_done);
 
         AppHost.waitFor(() -> DiaryHost.get(token, "api/logs").size() == 1 && dose().getPlatformId() != null
                 && plannedDose(due).getTaken() && pending().getTaken());
@@ -92,7 +92,7 @@ public class EditDoseActivityTest {
         // Opened again from the diary, Delete takes it back everywhere.
         Intent open = new Intent(diary, EditDoseActivity.class).putExtra("extra_editable_id", dose().getId());
         EditDoseActivity again = Robolectric.buildActivity(EditDoseActivity.class, open).setup().get();
-        again.findViewById(R.id.form_delete).performClick();
+        DiaryHost.tap(again, R.id.form_delete);
         AppHost.waitFor(() -> DiaryHost.get(token, "api/logs").size() == 0 && !plannedDose(due).getTaken()
                 && !pending().getTaken());
     }
@@ -105,13 +105,13 @@ public class EditDoseActivityTest {
         DiaryActivity diary = DiaryHost.signIn("ann.dose.today@example.com",
                 () -> DiaryHost.session().getPrescriptionDao().count() == 2);
 
-        diary.findViewById(R.id.today_dose_box).findViewById(R.id.today_box_left_container).performClick();
+        DiaryHost.tap(diary.findViewById(R.id.today_dose_box).findViewById(R.id.today_box_left_container));
         EditDoseActivity editor = AppHost.next(diary);
         TextView sentence = (TextView) editor.findViewById(R.id.form_main_text);
         DiaryHost.tapLink(sentence, "Ibuprofen");
         DiaryHost.pick("Paracetamol 1g...");
         assertEquals("I took 1 tablet of Paracetamol 1g...", sentence.getText().toString());
-        editor.findViewById(R.id.form_later_done).performClick();
+        DiaryHost.tap(editor, R.id.form_later_done);
         AppHost.waitFor(() -> DiaryHost.get(token, "api/logs").size() == 1);
         assertEquals("Paracetamol 1g Tablet", DiaryHost.get(token, "api/logs").get(0).getAsJsonObject().get("medication").getAsString());
     }

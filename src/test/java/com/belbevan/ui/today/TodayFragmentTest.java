@@ -72,7 +72,7 @@ public class TodayFragmentTest {
         assertEquals("7", text(diary.findViewById(R.id.today_symptoms_box), R.id.today_box_right_main_text));
         assertEquals("You were in a good mood", text(diary.findViewById(R.id.today_mood_box), R.id.today_box_bottom));
 
-        dose.findViewById(R.id.today_box_left_container).performClick();
+        DiaryHost.tap(dose.findViewById(R.id.today_box_left_container));
         Intent editDose = shadowOf(diary).getNextStartedActivity();
         assertEquals(EditDoseActivity.class.getName(), editDose.getComponent().getClassName());
         assertTrue(editDose.getBooleanExtra("origin_today", false));
@@ -90,7 +90,7 @@ public class TodayFragmentTest {
     }
 
     private static void assertOpens(DiaryActivity diary, int box, Class<?> editor) {
-        diary.findViewById(box).performClick();
+        DiaryHost.tap(diary.findViewById(box));
         assertEquals(editor.getName(), shadowOf(diary).getNextStartedActivity().getComponent().getClassName());
     }
 }
