@@ -1,0 +1,92 @@
+package com.belbevan;
+
+import android.compat.Compatibility;
+
+import com.belbevan.async.synchronization.NetworkChangeReceiver;
+import com.belbevan.model.db.OAGreenDao;
+import com.squareup.picasso.Picasso;
+
+import dagger.Module;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+
+/**
+ * Robolectric creates this in place of OAApplication for every test, all in one JVM, keeping the
+ * classes and with them the process-wide state the app sets up once per process. A real process
+ * starts without it: this clears the default EventBus, the database session, Picasso's singleton
+ * and the last network state that the previous test's application left behind.
+ * <p/>
+ * Robolectric also turns on every platform behaviour change whatever the target SDK: clearing
+ * preferences then calls listeners with a null key, which Android does only for apps targeting R
+ * or later (this app targets 22), so that change is turned off.
+ */
+public class TestOAApplication extends OAApplication {
+
+    /**
+     * SharedPreferencesImpl.CALLBACK_ON_CLEAR_CHANGE, enabled since R.
+     */
+    private static final long CALLBACK_ON_CLEAR_CHANGE = 119147584L;
+
+    @Override
+    public void onCreate() {
+        Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(),
+                Collections.singleton(CALLBACK_ON_CLEAR_CHANGE)));
+        reset(Picasso.class, "singleton", null);
+        reset(NetworkChangeReceiver.class, "mOffline", true);
+        // Work the previous test left running may still open the database, which brings the
+        // session back: it is cleared until it stays cleared for a while.
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            reset(OAGreenDao.class, "mDaoSession", null);
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        } while (get(OAGreenDao.class, "mDaoSession") != null && System.currentTimeMillis() < end);
+        // Such work may also ask for the default EventBus, which creates one. EventBus creates and
+        // installs it holding this lock, so it waits until the application has installed its own.
+        synchronized (EventBus.class) {
+            reset(EventBus.class, "defaultInstance", null);
+            super.onCreate();
+        }
+    }
+
+    private static Object get(Class<?> owner, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void reset(Class<?> owner, String name, Object value) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The app's modules list OAApplication as the class to inject; this module lists this subclass.
+     */
+    @Override
+    public void setObjectGraph(Object[] modules) {
+        Object[] withTest = Arrays.copyOf(modules, modules.length + 1);
+        withTest[modules.length] = new TestModule();
+        super.setObjectGraph(withTest);
+    }
+
+    @Module(injects = TestOAApplication.class, complete = false, library = true)
+    public static class TestModule {
+    }
+}
