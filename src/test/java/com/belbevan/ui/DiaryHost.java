@@ -55,22 +55,14 @@ public final class DiaryHost {
     }
 
     /**
-     * Starts the host on a fresh install. The app keeps its database session in a static field,
-     * which would otherwise carry the previous test's rows into this one; ButterKnife's click
-     * debouncer is static too, and a test that ends right after a tap leaves it shut.
+     * Starts the host. ButterKnife's click debouncer is process-wide: a test that ends right after
+     * a tap leaves it shut, and the next test's taps would be ignored.
      */
     public static void start() {
         try {
             Field debouncer = DebouncingOnClickListener.class.getDeclaredField("enabled");
             debouncer.setAccessible(true);
             debouncer.set(null, true);
-            Field field = OAGreenDao.class.getDeclaredField("mDaoSession");
-            field.setAccessible(true);
-            DaoSession previous = (DaoSession) field.get(null);
-            if (previous != null && previous.getDatabase().isOpen()) {
-                previous.getDatabase().close();
-            }
-            field.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
