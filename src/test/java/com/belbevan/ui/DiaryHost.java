@@ -8,6 +8,9 @@ import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -81,7 +84,26 @@ public final class DiaryHost {
         runStartedSync();
         AppHost.waitFor(() -> session().getBodyPartDao().count() > 0 && synced.getAsBoolean());
         AppHost.settle(300);
+        waitLoaded(diary);
         return diary;
+    }
+
+    /** Waits until the screen's loaders, and those of its fragments, have delivered. */
+    public static void waitLoaded(FragmentActivity screen) {
+        AppHost.waitFor(() -> !screen.getSupportLoaderManager().hasRunningLoaders()
+                && loaded(screen.getSupportFragmentManager()));
+    }
+
+    private static boolean loaded(FragmentManager fragments) {
+        if (fragments.getFragments() != null) {
+            for (Fragment fragment : fragments.getFragments()) {
+                if (fragment != null && fragment.isAdded() && (fragment.getLoaderManager().hasRunningLoaders()
+                        || !loaded(fragment.getChildFragmentManager()))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** Runs the SynchronizationService that the app asked the host to start. */

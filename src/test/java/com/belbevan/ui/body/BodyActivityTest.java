@@ -11,7 +11,6 @@ import com.belbevan.AppHost;
 import com.belbevan.R;
 import com.belbevan.ui.DiaryActivity;
 import com.belbevan.ui.DiaryHost;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import java.util.HashMap;
@@ -37,6 +36,7 @@ public class BodyActivityTest {
         DiaryActivity diary = DiaryHost.signIn("ann.body@example.com", () -> true);
         DiaryHost.tap(diary, R.id.action_symptom);
         BodyActivity body = AppHost.next(diary);
+        DiaryHost.waitLoaded(body);
 
         DiaryHost.tap(body, R.id.left_knee);
         assertEquals("Left knee", ((TextView) body.findViewById(R.id.pain_scale_bodypart)).getText().toString());
@@ -65,7 +65,7 @@ public class BodyActivityTest {
         DiaryActivity diary = DiaryHost.signIn("ann.body.well@example.com", () -> true);
         BodyActivity body = Robolectric.buildActivity(BodyActivity.class,
                 new Intent(diary, BodyActivity.class).putExtra("from_proxy_activity", true)).setup().get();
-        AppHost.settle(300);
+        DiaryHost.waitLoaded(body);
         Button save = (Button) body.findViewById(R.id.body_save_button);
         assertEquals("I am doing well", save.getText().toString());
         DiaryHost.tap(save);

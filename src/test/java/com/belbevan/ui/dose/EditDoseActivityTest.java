@@ -16,9 +16,9 @@ import com.belbevan.async.alarms.AlarmBroadcastReceiver;
 import com.belbevan.async.alarms.AlarmIntentService;
 import com.belbevan.model.greendao.OALog;
 import com.belbevan.model.greendao.OALogDao;
-import com.belbevan.model.greendao.PlannedDoseDao;
 import com.belbevan.model.greendao.PendingPrescription;
 import com.belbevan.model.greendao.PlannedDose;
+import com.belbevan.model.greendao.PlannedDoseDao;
 import com.belbevan.model.greendao.Prescription;
 import com.belbevan.model.greendao.PrescriptionDao;
 import com.belbevan.ui.DiaryActivity;
@@ -71,6 +71,7 @@ public class EditDoseActivityTest {
 
         DiaryHost.tap(diary, R.id.action_log_dose);
         EditDoseActivity editor = AppHost.next(diary);
+        DiaryHost.waitLoaded(editor);
         TextView sentence = (TextView) editor.findViewById(R.id.form_main_text);
         assertEquals("I took 1 tablet of Paracetamol 1g... today", sentence.getText().toString());
         DiaryHost.tapLink(sentence, "Paracetamol 1g...");
@@ -107,6 +108,7 @@ public class EditDoseActivityTest {
 
         DiaryHost.tap(diary.findViewById(R.id.today_dose_box).findViewById(R.id.today_box_left_container));
         EditDoseActivity editor = AppHost.next(diary);
+        DiaryHost.waitLoaded(editor);
         TextView sentence = (TextView) editor.findViewById(R.id.form_main_text);
         DiaryHost.tapLink(sentence, "Ibuprofen");
         DiaryHost.pick("Paracetamol 1g...");

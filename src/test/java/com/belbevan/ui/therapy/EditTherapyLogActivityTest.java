@@ -47,6 +47,7 @@ public class EditTherapyLogActivityTest {
 
         DiaryHost.tap(diary, R.id.action_log_therapy);
         EditTherapyLogActivity editor = AppHost.next(diary);
+        DiaryHost.waitLoaded(editor);
         TextView sentence = (TextView) editor.findViewById(R.id.form_main_text);
         assertEquals("I did my therapy exercises today", sentence.getText().toString());
         DiaryHost.tapLink(sentence, "my therapy exercises");

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belbevan.AppHost;
 import com.belbevan.R;
 import com.belbevan.model.greendao.Prescription;
 import com.belbevan.model.greendao.PrescriptionDao;
