@@ -111,7 +111,7 @@ public final class DiaryHost {
         runStartedService(SynchronizationService.class);
     }
 
-    /** Runs the latest start of this service the app asked for; earlier starts of others are dropped. */
+    /** Runs the next start of this service the app asked for; starts of other services before it are dropped. */
     public static void runStartedService(Class<? extends Service> type) {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
