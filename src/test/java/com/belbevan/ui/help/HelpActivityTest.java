@@ -1,13 +1,16 @@
 package com.belbevan.ui.help;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.belbevan.AppHost;
 import com.belbevan.R;
-import com.belbevan.ui.DiaryActivity;
-import com.belbevan.ui.drawer.DrawerHost;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,15 +18,24 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
 
-    @Test
-    public void helpOpensFromTheDrawerOverTheDiary() {
+    @Before
+    public void setUp() {
         AppHost.start();
-        AppHost.createAccount("Hugo Help", "hugo.help@example.com", "secret123");
-        DiaryActivity diary = AppHost.signIn("hugo.help@example.com", "secret123");
-        HelpActivity help = DrawerHost.pick(diary, R.id.section_help);
+    }
 
+    @After
+    public void tearDown() {
+        AppHost.settle(50);
+    }
+
+    @Test
+    public void theDrawerOpensTheHelpScreenOverTheDiary() {
+        AppHost.createAccount("Hugo Help", "hugo.help@example.com", "secret123");
+        Activity diary = AppHost.signIn("hugo.help@example.com", "secret123");
+        diary.findViewById(R.id.section_help).performClick();
+        HelpActivity help = AppHost.next(diary);
         assertTrue(AppHost.texts(help).contains(help.getString(R.string.help_content)));
-        // Help opens on top: back returns to the diary.
+        // Help opens on top: the diary stays to come back to.
         assertFalse(diary.isFinishing());
     }
 }

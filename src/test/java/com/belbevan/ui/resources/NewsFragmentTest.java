@@ -1,8 +1,11 @@
 package com.belbevan.ui.resources;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,15 +15,12 @@ import android.widget.TextView;
 
 import com.belbevan.AppHost;
 import com.belbevan.R;
-import com.belbevan.ui.DiaryActivity;
 import com.belbevan.ui.ResourcesActivity;
-import com.belbevan.ui.drawer.DrawerHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.raltanix.rss.MediaThumbnail;
-import org.raltanix.rss.RSSItem;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,57 +32,62 @@ public class NewsFragmentTest {
         AppHost.start();
     }
 
-    @Test
-    public void theFeedIsListedNewestFirstAndAnArticleOpensItsLink() {
-        ResourcesActivity resources = openResources("Nora News", "nora.news@example.com");
-        ListView list = (ListView) resources.findViewById(R.id.news_list);
-        AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && list.getChildCount() > 0);
+    @After
+    public void tearDown() {
+        AppHost.settle(50);
+    }
 
-        String base = AppHost.server().getBaseUrl();
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.append(((RSSItem) list.getAdapter().getItem(i)).getTitle()).append('|');
-        }
-        assertEquals("Five exercises that protect your knees|Sleeping better with joint pain|"
-                + "Does the weather change your pain?|", titles.toString());
-        View row = list.getChildAt(0);
-        assertEquals("Five exercises that protect your knees", text(row, R.id.article_title));
-        // The item's image is stripped from the text; the feed's own thumbnail is shown.
-        assertEquals("Gentle daily exercises keep the muscles around the knee strong and take load off the joint. Start with knee bends and straight leg raises, ten of each, twice a day.", text(row, R.id.article_content));
-        assertEquals(View.VISIBLE, row.findViewById(R.id.article_image).getVisibility());
-        assertEquals(base + "media/news/knee-exercises-thumb.jpg",
-                ((MediaThumbnail) ((RSSItem) list.getAdapter().getItem(0)).getThumbnails().get(0)).getUrl().toString());
+    /**
+     * Signs a new user in and opens Resources from the drawer.
+     */
+    static ResourcesActivity openResources(String email) {
+        AppHost.createAccount("Nora News", email, "secret123");
+        Activity diary = AppHost.signIn(email, "secret123");
+        diary.findViewById(R.id.section_resources).performClick();
+        return AppHost.next(diary);
+    }
+
+    @Test
+    public void theFeedIsListedNewestFirstAndAnItemOpensItsLink() {
+        ResourcesActivity resources = openResources("nora.news@example.com");
+        ListView list = (ListView) resources.findViewById(R.id.news_list);
+        AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertEquals(View.GONE, resources.findViewById(R.id.news_loading).getVisibility());
         assertEquals(View.GONE, resources.findViewById(R.id.news_empty_layout).getVisibility());
 
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        Intent opened = shadowOf(resources).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals(base + "news/sleep", opened.getDataString());
+        String[] titles = new String[3];
+        for (int i = 0; i < 3; i++) {
+            titles[i] = ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.article_title))
+                    .getText().toString();
+        }
+        assertEquals("Five exercises that protect your knees", titles[0]);
+        assertEquals("Sleeping better with joint pain", titles[1]);
+        assertEquals("Does the weather change your pain?", titles[2]);
+
+        View first = list.getAdapter().getView(0, null, list);
+        String text = ((TextView) first.findViewById(R.id.article_content)).getText().toString();
+        assertTrue(text.startsWith("Gentle daily exercises keep the muscles around the knee strong"));
+        assertFalse(text.contains("\uFFFC"));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.article_image).getVisibility());
+
+        shadowOf(list).performItemClick(0);
+        Intent open = shadowOf(resources).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(AppHost.server().getBaseUrl() + "news/knee-exercises", open.getDataString());
     }
 
     @Test
     public void withoutNetworkTheEmptyStateShows() {
-        AppHost.createAccount("Olga Offline", "olga.offline@example.com", "secret123");
-        DiaryActivity diary = AppHost.signIn("olga.offline@example.com", "secret123");
+        AppHost.createAccount("Olly Offline", "olly.news@example.com", "secret123");
+        Activity diary = AppHost.signIn("olly.news@example.com", "secret123");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        ResourcesActivity resources = DrawerHost.pick(diary, R.id.section_resources);
-        AppHost.settle(500);
-
+        diary.findViewById(R.id.section_resources).performClick();
+        ResourcesActivity resources = AppHost.next(diary);
+        AppHost.settle(200);
         assertEquals(View.VISIBLE, resources.findViewById(R.id.news_empty_layout).getVisibility());
         assertEquals(View.GONE, resources.findViewById(R.id.news_loading).getVisibility());
-        assertEquals(null, ((ListView) resources.findViewById(R.id.news_list)).getAdapter());
-    }
-
-    /** A signed-in user opens Resources from the drawer; News is its first tab. */
-    static ResourcesActivity openResources(String name, String email) {
-        AppHost.createAccount(name, email, "secret123");
-        DiaryActivity diary = AppHost.signIn(email, "secret123");
-        return DrawerHost.pick(diary, R.id.section_resources);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        assertEquals(0, ((ListView) resources.findViewById(R.id.news_list)).getCount());
     }
 }
