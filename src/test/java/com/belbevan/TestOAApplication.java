@@ -6,6 +6,8 @@ import com.belbevan.async.synchronization.NetworkChangeReceiver;
 import com.belbevan.model.db.OAGreenDao;
 import com.squareup.picasso.Picasso;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import dagger.Module;
 
 import de.greenrobot.event.EventBus;
@@ -17,8 +19,9 @@ import java.util.Collections;
 /**
  * Robolectric creates this in place of OAApplication for every test, all in one JVM, keeping the
  * classes and with them the process-wide state the app sets up once per process. A real process
- * starts without it: this clears the default EventBus, the database session, Picasso's singleton
- * and the last network state that the previous test's application left behind.
+ * starts without it: this clears the default EventBus, the database session, Picasso's singleton,
+ * the last network state and ButterKnife's click debouncer (shut by a tap whose re-enabling
+ * runnable the previous test never ran) that the previous test's application left behind.
  * <p/>
  * Robolectric also turns on every platform behaviour change whatever the target SDK: clearing
  * preferences then calls listeners with a null key, which Android does only for apps targeting R
@@ -36,6 +39,7 @@ public class TestOAApplication extends OAApplication {
         Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(),
                 Collections.singleton(CALLBACK_ON_CLEAR_CHANGE)));
         reset(Picasso.class, "singleton", null);
+        reset(DebouncingOnClickListener.class, "enabled", true);
         reset(NetworkChangeReceiver.class, "mOffline", true);
         // Work the previous test left running may still open the database, which brings the
         // session back: it is cleared until it stays cleared for a while.

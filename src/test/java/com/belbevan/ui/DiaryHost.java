@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.belbevan.AppHost;
 import com.belbevan.R;
@@ -32,7 +31,6 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -55,21 +53,6 @@ public final class DiaryHost {
     public static final String PASSWORD = "secret123";
 
     private DiaryHost() {
-    }
-
-    /**
-     * Starts the host. ButterKnife's click debouncer is process-wide: a test that ends right after
-     * a tap leaves it shut, and the next test's taps would be ignored.
-     */
-    public static void start() {
-        try {
-            Field debouncer = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            debouncer.setAccessible(true);
-            debouncer.set(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        AppHost.start();
     }
 
     /** Creates the account at the server and returns its auth token, for calls as another device. */

@@ -24,7 +24,7 @@ public class EditBloodPressureActivityTest {
 
     @Before
     public void setUp() {
-        DiaryHost.start();
+        AppHost.start();
     }
 
     @Test

@@ -27,7 +27,7 @@ public class BodyActivityTest {
 
     @Before
     public void setUp() {
-        DiaryHost.start();
+        AppHost.start();
     }
 
     @Test

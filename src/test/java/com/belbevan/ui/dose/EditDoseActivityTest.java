@@ -39,7 +39,7 @@ public class EditDoseActivityTest {
 
     @Before
     public void setUp() {
-        DiaryHost.start();
+        AppHost.start();
     }
 
     @Test

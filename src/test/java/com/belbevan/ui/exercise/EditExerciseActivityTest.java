@@ -19,7 +19,7 @@ public class EditExerciseActivityTest {
 
     @Before
     public void setUp() {
-        DiaryHost.start();
+        AppHost.start();
     }
 
     @Test

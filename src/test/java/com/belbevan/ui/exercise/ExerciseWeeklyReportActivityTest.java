@@ -35,7 +35,7 @@ public class ExerciseWeeklyReportActivityTest {
 
     @Before
     public void setUp() {
-        DiaryHost.start();
+        AppHost.start();
     }
 
     @After

@@ -9,7 +9,6 @@ import android.app.Activity;
 import com.belbevan.AppHost;
 import com.belbevan.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +22,6 @@ public class HelpActivityTest {
         AppHost.start();
     }
 
-    @After
-    public void tearDown() {
-        AppHost.settle(50);
-    }
 
     @Test
     public void theDrawerOpensTheHelpScreenOverTheDiary() {

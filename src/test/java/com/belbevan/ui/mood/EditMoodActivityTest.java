@@ -28,7 +28,7 @@ public class EditMoodActivityTest {
 
     @Before
     public void setUp() {
-        DiaryHost.start();
+        AppHost.start();
     }
 
     @Test

@@ -26,7 +26,7 @@ public class EditPainActivityTest {
 
     @Before
     public void setUp() {
-        DiaryHost.start();
+        AppHost.start();
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.belbevan.model.greendao.Contact;
 import com.belbevan.ui.PeopleActivity;
 import com.belbevan.ui.people.profile.ProfileActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +29,6 @@ public class MyTeamFragmentTest {
         AppHost.start();
     }
 
-    @After
-    public void tearDown() {
-        AppHost.settle(50);
-    }
 
     @Test
     public void teamListsMyTeamFromTheSyncedContactsAndOpensTheirProfile() {

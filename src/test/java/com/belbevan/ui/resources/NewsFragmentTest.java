@@ -17,7 +17,6 @@ import com.belbevan.AppHost;
 import com.belbevan.R;
 import com.belbevan.ui.ResourcesActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +31,6 @@ public class NewsFragmentTest {
         AppHost.start();
     }
 
-    @After
-    public void tearDown() {
-        AppHost.settle(50);
-    }
 
     /**
      * Signs a new user in and opens Resources from the drawer.

@@ -10,7 +10,6 @@ import com.belbevan.AppHost;
 import com.belbevan.R;
 import com.belbevan.ui.ResourcesActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +24,6 @@ public class OstheoArthritisFragmentTest {
         AppHost.start();
     }
 
-    @After
-    public void tearDown() {
-        AppHost.settle(50);
-    }
 
     private static String pageShown(String email) {
         ResourcesActivity resources = NewsFragmentTest.openResources(email);

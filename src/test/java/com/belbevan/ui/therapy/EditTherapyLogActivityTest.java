@@ -32,7 +32,7 @@ public class EditTherapyLogActivityTest {
 
     @Before
     public void setUp() {
-        DiaryHost.start();
+        AppHost.start();
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.belbevan.R;
 import com.belbevan.model.greendao.Prescription;
 import com.belbevan.model.greendao.PrescriptionDao;
 import com.belbevan.ui.DiaryActivity;
+import com.belbevan.AppHost;
 import com.belbevan.ui.DiaryHost;
 import com.belbevan.ui.body.BodyActivity;
 import com.belbevan.ui.dose.EditDoseActivity;
@@ -33,7 +34,7 @@ public class TodayFragmentTest {
 
     @Before
     public void setUp() {
-        DiaryHost.start();
+        AppHost.start();
     }
 
     @Test

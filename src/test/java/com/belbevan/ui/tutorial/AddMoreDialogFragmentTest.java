@@ -34,7 +34,6 @@ import com.belbevan.ui.tutorial.steps.TutorialStep;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,10 +50,6 @@ public class AddMoreDialogFragmentTest {
         AppHost.start();
     }
 
-    @After
-    public void tearDown() {
-        AppHost.settle(50);
-    }
 
     /**
      * Lets the clock run, so posted delays, layout passes and animations happen.

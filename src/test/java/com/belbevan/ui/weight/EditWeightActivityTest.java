@@ -28,7 +28,7 @@ public class EditWeightActivityTest {
 
     @Before
     public void setUp() {
-        DiaryHost.start();
+        AppHost.start();
     }
 
     @Test

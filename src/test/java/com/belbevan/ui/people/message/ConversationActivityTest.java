@@ -21,7 +21,6 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +35,6 @@ public class ConversationActivityTest {
         AppHost.start();
     }
 
-    @After
-    public void tearDown() {
-        AppHost.settle(50);
-    }
 
     private static List<Message> storedMessages() {
         return OAGreenDao.getDaoSession(RuntimeEnvironment.getApplication()).getMessageDao().queryBuilder()

@@ -22,7 +22,6 @@ import com.belbevan.ui.people.PeopleScreens;
 import com.belbevan.ui.people.search.SearchPeopleActivity;
 import com.belbevan.ui.people.search.ThreadedFilterShadow;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +39,6 @@ public class ProfileActivityTest {
         AppHost.start();
     }
 
-    @After
-    public void tearDown() {
-        AppHost.settle(50);
-    }
 
     private static Contact stored(OtherDevice other) {
         return OAGreenDao.getDaoSession(RuntimeEnvironment.getApplication()).getContactDao().load(other.username);

@@ -24,7 +24,6 @@ import com.belbevan.ui.PeopleActivity;
 import com.belbevan.ui.people.OtherDevice;
 import com.belbevan.ui.people.profile.ProfileActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +43,6 @@ public class SearchPeopleActivityTest {
     /**
      * Runs what the last click posted (ButterKnife re-enables clicks that way), as a device would.
      */
-    @After
-    public void tearDown() {
-        AppHost.settle(50);
-    }
 
     /**
      * The drawer opens People, whose FAB opens the search.
