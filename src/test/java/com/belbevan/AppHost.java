@@ -7,19 +7,25 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belbevan.async.spice.requests.planned.GetPlannedDosesRequest;
 import com.belbevan.async.spice.retrofit.OARetrofitSpiceService;
+import com.belbevan.async.synchronization.SynchronizationService;
+import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.stubserver.StubServer;
+import com.belbevan.ui.DiaryActivity;
 import com.belbevan.ui.login.LoginActivity;
+import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -121,36 +127,23 @@ public final class AppHost {
     }
 
     /**
-     * Creates an account at the stand-in server as another device would (multipart POST /api/account)
-     * and returns the server's JSON answer.
+     * Creates an account at the stand-in server as another device would (multipart POST /api/account,
+     * with the extra fields given as name, value pairs) and returns the server's JSON answer.
      */
-    public static String createAccount(String name, String email, String password) {
+    public static JsonObject createAccount(String name, String email, String password, String... fields) {
         String boundary = "host-boundary";
         StringBuilder body = new StringBuilder();
-        String[][] parts = {{"name", name}, {"email", email}, {"password", password},
-                {"timezone", "UTC"}, {"locale", "en"}};
-        for (String[] part : parts) {
+        List<String> parts = new ArrayList<>(Arrays.asList("name", name, "email", email, "password", password,
+                "timezone", "UTC", "locale", "en"));
+        parts.addAll(Arrays.asList(fields));
+        for (int i = 0; i < parts.size(); i += 2) {
             body.append("--").append(boundary).append("\r\n")
-                    .append("Content-Disposition: form-data; name=\"").append(part[0]).append("\"\r\n\r\n")
-                    .append(part[1]).append("\r\n");
+                    .append("Content-Disposition: form-data; name=\"").append(parts.get(i)).append("\"\r\n\r\n")
+                    .append(parts.get(i + 1)).append("\r\n");
         }
         body.append("--").append(boundary).append("--\r\n");
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(server().getBaseUrl() + "api/account")
-                    .openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            if (connection.getResponseCode() / 100 != 2) {
-                throw new AssertionError("Account not created: " + connection.getResponseCode());
-            }
-            return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return OtherDevice.call(null, "POST", "api/account", "multipart/form-data; boundary=" + boundary,
+                body.toString()).getAsJsonObject();
     }
 
     /**
@@ -163,6 +156,42 @@ public final class AppHost {
         login.findViewById(R.id.login_action).performClick();
         waitFor(login::isFinishing);
         return next(login);
+    }
+
+    /**
+     * Signs in through the login screen, runs the sync the sign-in starts, as the host would, and waits
+     * until the condition holds, the sync's last step (planned doses) and the body-part catalog are
+     * stored and the diary's loaders have delivered.
+     */
+    public static DiaryActivity signInAndSync(String email, String password, BooleanSupplier synced) {
+        DiaryActivity diary = signIn(email, password);
+        HostServices.runNext(SynchronizationService.class);
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> !GetPlannedDosesRequest.contemporaryPlannedDosesShouldExist(app)
+                && OAGreenDao.getDaoSession(app).getBodyPartDao().count() > 0 && synced.getAsBoolean());
+        settle(500);
+        waitLoaded(diary);
+        return diary;
+    }
+
+    /**
+     * Waits until the screen's loaders, and those of its fragments, have delivered.
+     */
+    public static void waitLoaded(FragmentActivity screen) {
+        waitFor(() -> !screen.getSupportLoaderManager().hasRunningLoaders()
+                && loaded(screen.getSupportFragmentManager()));
+    }
+
+    private static boolean loaded(FragmentManager fragments) {
+        if (fragments.getFragments() != null) {
+            for (Fragment fragment : fragments.getFragments()) {
+                if (fragment != null && fragment.isAdded() && (fragment.getLoaderManager().hasRunningLoaders()
+                        || !loaded(fragment.getChildFragmentManager()))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /**

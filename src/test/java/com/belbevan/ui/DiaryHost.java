@@ -3,14 +3,12 @@ package com.belbevan.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -22,88 +20,24 @@ import android.widget.TextView;
 
 import com.belbevan.AppHost;
 import com.belbevan.R;
-import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.DaoSession;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A signed-in user for the diary tests: the account, data another device sends to the server, the
- * sync the host starts after sign-in, and lookups of what the app shows.
+ * The diary tests' steps: data for another device to send to the server, the user's taps and
+ * picks, the diary's tabs, and lookups of what the app shows.
  */
 public final class DiaryHost {
 
-    public static final String PASSWORD = "secret123";
-
     private DiaryHost() {
-    }
-
-    /** Creates the account at the server and returns its auth token, for calls as another device. */
-    public static String account(String email) {
-        return JsonParser.parseString(AppHost.createAccount("Ann Lee", email, PASSWORD))
-                .getAsJsonObject().get("auth_token").getAsString();
-    }
-
-    /** Signs in through the login screen, runs the sync the sign-in starts and waits until it holds. */
-    public static DiaryActivity signIn(String email, BooleanSupplier synced) {
-        DiaryActivity diary = AppHost.signIn(email, PASSWORD);
-        runStartedSync();
-        AppHost.waitFor(() -> session().getBodyPartDao().count() > 0 && synced.getAsBoolean());
-        AppHost.settle(300);
-        waitLoaded(diary);
-        return diary;
-    }
-
-    /** Waits until the screen's loaders, and those of its fragments, have delivered. */
-    public static void waitLoaded(FragmentActivity screen) {
-        AppHost.waitFor(() -> !screen.getSupportLoaderManager().hasRunningLoaders()
-                && loaded(screen.getSupportFragmentManager()));
-    }
-
-    private static boolean loaded(FragmentManager fragments) {
-        if (fragments.getFragments() != null) {
-            for (Fragment fragment : fragments.getFragments()) {
-                if (fragment != null && fragment.isAdded() && (fragment.getLoaderManager().hasRunningLoaders()
-                        || !loaded(fragment.getChildFragmentManager()))) {
-                    return false;
-                }
-            }
-        }
-        return true;
-    }
-
-    /** Runs the SynchronizationService that the app asked the host to start. */
-    public static void runStartedSync() {
-        runStartedService(SynchronizationService.class);
-    }
-
-    /** Runs the next start of this service the app asked for; starts of other services before it are dropped. */
-    public static void runStartedService(Class<? extends Service> type) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(type.getName())) {
-                Robolectric.buildService(type, intent).create().startCommand(0, 1);
-                return;
-            }
-        }
-        throw new AssertionError("No " + type.getSimpleName() + " was started");
     }
 
     /** Hands the receiver the last broadcast the app sent with this action, as the host would. */
@@ -158,36 +92,17 @@ public final class DiaryHost {
         return OAGreenDao.getDaoSession(RuntimeEnvironment.getApplication());
     }
 
-    /** POSTs JSON to the server as another device of the user. */
-    public static JsonObject post(String token, String path, String json) {
-        return JsonParser.parseString(call("POST", token, path, json)).getAsJsonObject();
-    }
-
-    /** What the server holds for the user, e.g. "api/logs". */
-    public static JsonArray get(String token, String path) {
-        return JsonParser.parseString(call("GET", token, path, null)).getAsJsonArray();
-    }
-
-    private static String call(String method, String token, String path, String json) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(AppHost.server().getBaseUrl() + path)
-                    .openConnection();
-            connection.setRequestMethod(method);
-            connection.setRequestProperty("X-AU-TOKEN", token);
-            if (json != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(json.getBytes(StandardCharsets.UTF_8));
-                }
+    /** Selects a diary tab as the user does and returns its fragment once shown. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T openTab(DiaryActivity diary, int position, Class<T> type) {
+        ((TabLayout) diary.findViewById(R.id.section_tabs)).getTabAt(position).select();
+        AppHost.settle(300);
+        for (Fragment fragment : diary.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return (T) fragment;
             }
-            if (connection.getResponseCode() / 100 != 2) {
-                throw new AssertionError(method + " " + path + ": " + connection.getResponseCode());
-            }
-            return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         }
+        throw new AssertionError("No " + type.getSimpleName());
     }
 
     /**

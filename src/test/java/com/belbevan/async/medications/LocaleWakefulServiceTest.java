@@ -6,8 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.belbevan.AppHost;
-import com.belbevan.async.HostServices;
-import com.belbevan.async.synchronization.SynchronizationService;
+import com.belbevan.HostServices;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.DaoSession;
 import com.belbevan.model.greendao.Medication;
@@ -62,12 +61,10 @@ public class LocaleWakefulServiceTest {
     @Test
     public void catalogsAreStoredAtSyncAndMedicationsFetchedAgainForANewCountry() {
         AppHost.createAccount("Rita Sun", "rita.catalogs@example.com", "secret123");
-        AppHost.signIn("rita.catalogs@example.com", "secret123");
         DaoSession db = OAGreenDao.getDaoSession(mApp);
 
-        HostServices.runNext(SynchronizationService.class);
-        AppHost.waitFor(() -> db.getTherapyDao().count() == 7 && db.getBodyPartDao().count() == 61
-                && db.getMedicationDao().count() > 0);
+        AppHost.signInAndSync("rita.catalogs@example.com", "secret123", () -> db.getTherapyDao().count() == 7
+                && db.getBodyPartDao().count() == 61 && db.getMedicationDao().count() > 0);
         assertEquals("[US]", medicationCountries(db).toString());
         long usMedications = db.getMedicationDao().count();
 

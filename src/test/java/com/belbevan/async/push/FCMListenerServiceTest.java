@@ -13,9 +13,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.HostServices;
+import com.belbevan.OtherDevice;
 import com.belbevan.R;
-import com.belbevan.async.HostServices;
-import com.belbevan.async.OtherDevice;
 import com.belbevan.async.signin.SignInPreferences;
 import com.belbevan.async.spice.retrofit.OARetrofitSpiceService;
 import com.belbevan.async.spice.retrofit.SourceTokenProbe;

@@ -13,9 +13,9 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.belbevan.AppHost;
+import com.belbevan.HostServices;
+import com.belbevan.OtherDevice;
 import com.belbevan.R;
-import com.belbevan.async.HostServices;
-import com.belbevan.async.OtherDevice;
 import com.belbevan.async.preferences.OAPreferences;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.OALog;

@@ -13,8 +13,8 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.belbevan.AppHost;
-import com.belbevan.async.HostServices;
-import com.belbevan.async.OtherDevice;
+import com.belbevan.HostServices;
+import com.belbevan.OtherDevice;
 import com.belbevan.async.synchronization.SynchronizationService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -52,8 +52,8 @@ public class SensorsSupportTest {
      * The ambient log the app uploaded, once the server has it.
      */
     private static JsonObject uploadedAmbientLog(OtherDevice me) {
-        AppHost.waitFor(() -> me.get("api/logs").getAsJsonArray().size() > 0);
-        JsonArray atServer = me.get("api/logs").getAsJsonArray();
+        AppHost.waitFor(() -> me.logs().size() > 0);
+        JsonArray atServer = me.logs();
         assertEquals(1, atServer.size());
         JsonObject log = atServer.get(0).getAsJsonObject();
         assertEquals("AmbientalLog", log.get("type").getAsString());

@@ -14,9 +14,9 @@ import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.HostServices;
+import com.belbevan.OtherDevice;
 import com.belbevan.R;
-import com.belbevan.async.HostServices;
-import com.belbevan.async.OtherDevice;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.DaoSession;
 import com.belbevan.model.greendao.OALog;
@@ -56,11 +56,9 @@ public class SynchronizationServiceTest {
     public void theThreeHourAlarmBringsInWhatOthersChangedAtTheServer() throws Exception {
         OtherDevice myTablet = OtherDevice.register("Sam Ray", "sam.sync@example.com");
         OtherDevice eve = OtherDevice.register("Eve Cole", "eve.sync@example.com");
-        AppHost.signIn("sam.sync@example.com", "secret123");
-        // The sync started at sign-in runs to its end.
-        HostServices.runNext(SynchronizationService.class);
         DaoSession db = OAGreenDao.getDaoSession(mApp);
-        AppHost.waitFor(() -> db.getTherapyDao().count() > 0);
+        // The sync started at sign-in runs to its end.
+        AppHost.signInAndSync("sam.sync@example.com", "secret123", () -> db.getTherapyDao().count() > 0);
         AppHost.settle(1000);
 
         myTablet.post("api/logs", "{\"type\":\"WeightLog\",\"amount\":\"71.5\",\"units\":\"kg\"}");

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.OtherDevice;
 import com.belbevan.R;
 import com.belbevan.async.signin.SignInPreferences;
 import com.belbevan.model.db.OAGreenDao;
@@ -16,8 +17,6 @@ import com.belbevan.model.greendao.Account;
 import com.belbevan.ui.login.AvatarHost;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -59,18 +58,7 @@ public class EditAccountActivityTest {
         try (InputStream in = new URL(AppHost.server().getBaseUrl() + account.getAvatar()).openStream()) {
             assertArrayEquals(picture, in.readAllBytes());
         }
-        assertEquals(200, serverLogin("olga.new@example.com", "newsecret1"));
-    }
-
-    private static int serverLogin(String email, String password) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppHost.server().getBaseUrl() + "api/login")
-                .openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"login\":\"" + email + "\",\"password\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        return connection.getResponseCode();
+        OtherDevice.call(null, "POST", "api/login", "application/json",
+                "{\"login\":\"olga.new@example.com\",\"password\":\"newsecret1\"}");
     }
 }

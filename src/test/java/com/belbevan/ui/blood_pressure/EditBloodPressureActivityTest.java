@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.OtherDevice;
 import com.belbevan.R;
 import com.belbevan.ui.DiaryActivity;
 import com.belbevan.ui.DiaryHost;
@@ -31,8 +32,8 @@ public class EditBloodPressureActivityTest {
     public void systolicDiastolicAndDayPickedAreSaved() {
         DiaryHost.awayFromMidnight();
         LocalDate yesterday = LocalDate.now().minusDays(1);
-        String token = DiaryHost.account("ann.blood@example.com");
-        DiaryActivity diary = DiaryHost.signIn("ann.blood@example.com", () -> true);
+        OtherDevice me = OtherDevice.register("Ann Lee", "ann.blood@example.com");
+        DiaryActivity diary = AppHost.signInAndSync("ann.blood@example.com", "secret123", () -> true);
         DiaryHost.tap(diary, R.id.action_blood);
         EditBloodPressureActivity editor = AppHost.next(diary);
         TextView sentence = (TextView) editor.findViewById(R.id.form_main_text);
@@ -48,8 +49,8 @@ public class EditBloodPressureActivityTest {
         assertEquals("My blood pressure yesterday was 135/85 mmHg", sentence.getText().toString());
         DiaryHost.tap(editor, R.id.form_later_done);
 
-        AppHost.waitFor(() -> DiaryHost.get(token, "api/logs").size() == 1);
-        JsonObject pressure = DiaryHost.get(token, "api/logs").get(0).getAsJsonObject();
+        AppHost.waitFor(() -> me.logs().size() == 1);
+        JsonObject pressure = me.logs().get(0).getAsJsonObject();
         assertEquals("BloodPressureLog", pressure.get("type").getAsString());
         assertEquals(135, pressure.get("systolic").getAsInt());
         assertEquals(85, pressure.get("diastolic").getAsInt());

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.OtherDevice;
 import com.belbevan.R;
 import com.belbevan.ui.DiaryActivity;
 import com.belbevan.ui.DiaryHost;
@@ -32,11 +33,11 @@ public class BodyActivityTest {
 
     @Test
     public void saveStoresOnePainLogPerPart() {
-        String token = DiaryHost.account("ann.body@example.com");
-        DiaryActivity diary = DiaryHost.signIn("ann.body@example.com", () -> true);
+        OtherDevice me = OtherDevice.register("Ann Lee", "ann.body@example.com");
+        DiaryActivity diary = AppHost.signInAndSync("ann.body@example.com", "secret123", () -> true);
         DiaryHost.tap(diary, R.id.action_symptom);
         BodyActivity body = AppHost.next(diary);
-        DiaryHost.waitLoaded(body);
+        AppHost.waitLoaded(body);
 
         DiaryHost.tap(body, R.id.left_knee);
         assertEquals("Left knee", ((TextView) body.findViewById(R.id.pain_scale_bodypart)).getText().toString());
@@ -48,9 +49,9 @@ public class BodyActivityTest {
         DiaryHost.tap(body, R.id.pain_scale_done);
         DiaryHost.tap(body, R.id.body_save_button);
 
-        AppHost.waitFor(() -> DiaryHost.get(token, "api/logs").size() == 2);
+        AppHost.waitFor(() -> me.logs().size() == 2);
         Map<String, String> pains = new HashMap<>();
-        for (JsonElement log : DiaryHost.get(token, "api/logs")) {
+        for (JsonElement log : me.logs()) {
             assertEquals("PainLog", log.getAsJsonObject().get("type").getAsString());
             pains.put(log.getAsJsonObject().get("body").getAsString(), log.getAsJsonObject().get("amount").getAsString());
         }
@@ -61,16 +62,16 @@ public class BodyActivityTest {
 
     @Test
     public void fromAReminderWithNothingEnteredOffersDoingWell() {
-        String token = DiaryHost.account("ann.body.well@example.com");
-        DiaryActivity diary = DiaryHost.signIn("ann.body.well@example.com", () -> true);
+        OtherDevice me = OtherDevice.register("Ann Lee", "ann.body.well@example.com");
+        DiaryActivity diary = AppHost.signInAndSync("ann.body.well@example.com", "secret123", () -> true);
         BodyActivity body = Robolectric.buildActivity(BodyActivity.class,
                 new Intent(diary, BodyActivity.class).putExtra("from_proxy_activity", true)).setup().get();
-        DiaryHost.waitLoaded(body);
+        AppHost.waitLoaded(body);
         Button save = (Button) body.findViewById(R.id.body_save_button);
         assertEquals("I am doing well", save.getText().toString());
         DiaryHost.tap(save);
         assertTrue(body.isFinishing());
-        assertEquals(0, DiaryHost.get(token, "api/logs").size());
+        assertEquals(0, me.logs().size());
     }
 
     private static void press(BodyActivity body, int button, int times) {

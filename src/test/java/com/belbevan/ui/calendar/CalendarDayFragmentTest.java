@@ -15,6 +15,7 @@ import com.belbevan.AppHost;
 import com.belbevan.R;
 import com.belbevan.model.IListable;
 import com.belbevan.ui.DiaryActivity;
+import com.belbevan.ui.DiaryHost;
 import com.belbevan.ui.dose.EditDoseActivity;
 import com.roomorama.caldroid.DateGridFragment;
 
@@ -37,15 +38,15 @@ public class CalendarDayFragmentTest {
 
     @Test
     public void tappedDayListsDosesAndLogsOpensTheirEditorsAndSwipes() {
-        ServerDevice device = new ServerDevice("Day View", "cal.day@example.com", "secret123");
+        ServerDevice device = new ServerDevice("Day View", "cal.day@example.com");
         org.joda.time.DateTime today = ServerDevice.today();
         device.prescribe(today.minusDays(20), 0, 12);
         device.dose(today);
         device.dose(today.minusDays(1));
         device.post("api/logs", ServerDevice.log("MoodLog", today.minusDays(1).plusHours(9), "60"));
-        DiaryActivity diary = ServerDevice.signInAndSync("cal.day@example.com", "secret123");
+        DiaryActivity diary = AppHost.signInAndSync("cal.day@example.com", "secret123", () -> true);
 
-        CalendarFragmentHolder holder = ServerDevice.openTab(diary, 1, CalendarFragmentHolder.class);
+        CalendarFragmentHolder holder = DiaryHost.openTab(diary, 1, CalendarFragmentHolder.class);
         OACaldroidFragment caldroid = (OACaldroidFragment) holder.getChildFragmentManager().findFragmentByTag("caldroid_tag");
         DateGridFragment month = caldroid.getFragments().get(caldroid.getCurrentVirtualPosition());
         int cell = month.getGridAdapter().getDatetimeList().indexOf(DateTime.forInstant(today.getMillis(), TimeZone.getDefault()));

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import com.belbevan.AppHost;
 import com.belbevan.R;
 import com.belbevan.ui.DiaryActivity;
+import com.belbevan.ui.DiaryHost;
 
 import hirondelle.date4j.DateTime;
 
@@ -33,16 +34,16 @@ public class CalendarFragmentHolderTest {
 
     @Test
     public void goingBackTwoMonthsFetchesThemAndMarksDosesAndSymptoms() {
-        ServerDevice device = new ServerDevice("Cal Marks", "cal.marks@example.com", "secret123");
+        ServerDevice device = new ServerDevice("Cal Marks", "cal.marks@example.com");
         org.joda.time.DateTime day = ServerDevice.today().minusMonths(2).withDayOfMonth(10);
         device.prescribe(day.minusDays(30), 0, 12);
         device.dose(day);
         device.dose(day.plusHours(12));
         device.dose(day.plusDays(1));
         device.post("api/logs", ServerDevice.log("PainLog", day.plusDays(3).plusHours(9), "60"));
-        DiaryActivity diary = ServerDevice.signInAndSync("cal.marks@example.com", "secret123");
+        DiaryActivity diary = AppHost.signInAndSync("cal.marks@example.com", "secret123", () -> true);
 
-        CalendarFragmentHolder holder = ServerDevice.openTab(diary, 1, CalendarFragmentHolder.class);
+        CalendarFragmentHolder holder = DiaryHost.openTab(diary, 1, CalendarFragmentHolder.class);
         OACaldroidFragment caldroid = (OACaldroidFragment) holder.getChildFragmentManager().findFragmentByTag("caldroid_tag");
         diary.findViewById(R.id.filter_dose_holder).performClick();
         caldroid.getLeftArrowButton().performClick();
@@ -64,11 +65,11 @@ public class CalendarFragmentHolderTest {
 
     @Test
     public void monthChangedOfflineIsFetchedByALaterChange() {
-        ServerDevice device = new ServerDevice("Cal Offline", "cal.offline@example.com", "secret123");
+        ServerDevice device = new ServerDevice("Cal Offline", "cal.offline@example.com");
         org.joda.time.DateTime day = ServerDevice.today().minusMonths(2).withDayOfMonth(13);
         device.post("api/logs", ServerDevice.log("PainLog", day.plusHours(9), "60"));
-        DiaryActivity diary = ServerDevice.signInAndSync("cal.offline@example.com", "secret123");
-        CalendarFragmentHolder holder = ServerDevice.openTab(diary, 1, CalendarFragmentHolder.class);
+        DiaryActivity diary = AppHost.signInAndSync("cal.offline@example.com", "secret123", () -> true);
+        CalendarFragmentHolder holder = DiaryHost.openTab(diary, 1, CalendarFragmentHolder.class);
         OACaldroidFragment caldroid = (OACaldroidFragment) holder.getChildFragmentManager().findFragmentByTag("caldroid_tag");
         diary.findViewById(R.id.filter_symptoms_holder).performClick();
 

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.HostServices;
+import com.belbevan.OtherDevice;
 import com.belbevan.R;
 import com.belbevan.async.alarms.AlarmBroadcastReceiver;
 import com.belbevan.async.alarms.AlarmIntentService;
@@ -45,19 +47,19 @@ public class EditDoseActivityTest {
     @Test
     public void doneStoresUploadsAndMarksTheDoseTaken() {
         DiaryHost.awayFromMidnight();
-        String token = DiaryHost.account("ann.dose@example.com");
+        OtherDevice me = OtherDevice.register("Ann Lee", "ann.dose@example.com");
         DateTime now = DateTime.now().withSecondOfMinute(0).withMillisOfSecond(0);
         DateTime due = now.minusMinutes(10).isBefore(now.withTimeAtStartOfDay()) ? now.withTimeAtStartOfDay() : now.minusMinutes(10);
         DateTime later = now.plusMinutes(30).getDayOfMonth() != now.getDayOfMonth() ? now.withTime(23, 59, 0, 0) : now.plusMinutes(30);
-        DiaryHost.post(token, "api/prescriptions", DiaryHost.dosePrescription("Ibuprofen 400mg Tablet", due));
-        DiaryHost.post(token, "api/prescriptions", DiaryHost.dosePrescription("Paracetamol 1g Tablet", later));
-        DiaryActivity diary = DiaryHost.signIn("ann.dose@example.com", () -> DiaryHost.session().getPlannedDoseDao().count() > 0);
+        me.post("api/prescriptions", DiaryHost.dosePrescription("Ibuprofen 400mg Tablet", due));
+        me.post("api/prescriptions", DiaryHost.dosePrescription("Paracetamol 1g Tablet", later));
+        DiaryActivity diary = AppHost.signInAndSync("ann.dose@example.com", "secret123", () -> DiaryHost.session().getPlannedDoseDao().count() > 0);
         Prescription ibuprofen = DiaryHost.session().getPrescriptionDao().queryBuilder()
                 .where(PrescriptionDao.Properties.Medication.eq("Ibuprofen 400mg Tablet")).unique();
 
         // The host runs the app's alarm programming and then fires the ibuprofen alarm of today.
         DiaryHost.deliverBroadcast("org.mivonex.scheduler.alarmsUpdated", new AlarmBroadcastReceiver());
-        DiaryHost.runStartedService(AlarmIntentService.class);
+        HostServices.runNext(AlarmIntentService.class);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         AppHost.waitFor(() -> alarms.getScheduledAlarms().size() >= 3);
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
@@ -66,12 +68,12 @@ public class EditDoseActivityTest {
                 new AlarmBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), fired);
             }
         }
-        DiaryHost.runStartedService(AlarmIntentService.class);
+        HostServices.runNext(AlarmIntentService.class);
         AppHost.waitFor(() -> DiaryHost.session().getPendingPrescriptionDao().count() == 1);
 
         DiaryHost.tap(diary, R.id.action_log_dose);
         EditDoseActivity editor = AppHost.next(diary);
-        DiaryHost.waitLoaded(editor);
+        AppHost.waitLoaded(editor);
         TextView sentence = (TextView) editor.findViewById(R.id.form_main_text);
         assertEquals("I took 1 tablet of Paracetamol 1g... today", sentence.getText().toString());
         DiaryHost.tapLink(sentence, "Paracetamol 1g...");
@@ -81,9 +83,9 @@ public class EditDoseActivityTest {
         assertEquals("I took 2 tablets of Ibuprofen today", sentence.getText().toString());
         DiaryHost.tap(editor, R.id.form_later_done);
 
-        AppHost.waitFor(() -> DiaryHost.get(token, "api/logs").size() == 1 && dose().getPlatformId() != null
+        AppHost.waitFor(() -> me.logs().size() == 1 && dose().getPlatformId() != null
                 && plannedDose(due).getTaken() && pending().getTaken());
-        JsonObject uploaded = DiaryHost.get(token, "api/logs").get(0).getAsJsonObject();
+        JsonObject uploaded = me.logs().get(0).getAsJsonObject();
         assertEquals("DoseLog", uploaded.get("type").getAsString());
         assertEquals("Ibuprofen 400mg Tablet", uploaded.get("medication").getAsString());
         assertEquals("2", uploaded.get("amount").getAsString());
@@ -94,28 +96,28 @@ public class EditDoseActivityTest {
         Intent open = new Intent(diary, EditDoseActivity.class).putExtra("extra_editable_id", dose().getId());
         EditDoseActivity again = Robolectric.buildActivity(EditDoseActivity.class, open).setup().get();
         DiaryHost.tap(again, R.id.form_delete);
-        AppHost.waitFor(() -> DiaryHost.get(token, "api/logs").size() == 0 && !plannedDose(due).getTaken()
+        AppHost.waitFor(() -> me.logs().size() == 0 && !plannedDose(due).getTaken()
                 && !pending().getTaken());
     }
 
     @Test
     public void medicationPickedFromTheTodayBoxIsKept() {
-        String token = DiaryHost.account("ann.dose.today@example.com");
-        DiaryHost.post(token, "api/prescriptions", DiaryHost.dosePrescription("Ibuprofen 400mg Tablet"));
-        DiaryHost.post(token, "api/prescriptions", DiaryHost.dosePrescription("Paracetamol 1g Tablet"));
-        DiaryActivity diary = DiaryHost.signIn("ann.dose.today@example.com",
+        OtherDevice me = OtherDevice.register("Ann Lee", "ann.dose.today@example.com");
+        me.post("api/prescriptions", DiaryHost.dosePrescription("Ibuprofen 400mg Tablet"));
+        me.post("api/prescriptions", DiaryHost.dosePrescription("Paracetamol 1g Tablet"));
+        DiaryActivity diary = AppHost.signInAndSync("ann.dose.today@example.com", "secret123",
                 () -> DiaryHost.session().getPrescriptionDao().count() == 2);
 
         DiaryHost.tap(diary.findViewById(R.id.today_dose_box).findViewById(R.id.today_box_left_container));
         EditDoseActivity editor = AppHost.next(diary);
-        DiaryHost.waitLoaded(editor);
+        AppHost.waitLoaded(editor);
         TextView sentence = (TextView) editor.findViewById(R.id.form_main_text);
         DiaryHost.tapLink(sentence, "Ibuprofen");
         DiaryHost.pick("Paracetamol 1g...");
         assertEquals("I took 1 tablet of Paracetamol 1g...", sentence.getText().toString());
         DiaryHost.tap(editor, R.id.form_later_done);
-        AppHost.waitFor(() -> DiaryHost.get(token, "api/logs").size() == 1);
-        assertEquals("Paracetamol 1g Tablet", DiaryHost.get(token, "api/logs").get(0).getAsJsonObject().get("medication").getAsString());
+        AppHost.waitFor(() -> me.logs().size() == 1);
+        assertEquals("Paracetamol 1g Tablet", me.logs().get(0).getAsJsonObject().get("medication").getAsString());
     }
 
     private static OALog dose() {

@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.OtherDevice;
 import com.belbevan.R;
 import com.belbevan.ui.DiaryActivity;
 import com.belbevan.ui.DiaryHost;
@@ -52,10 +53,10 @@ public class ExerciseWeeklyReportActivityTest {
         LocalDate today = LocalDate.now(DateTimeZone.UTC);
         LocalDate sunday = today.minusDays(today.getDayOfWeek() % 7);
         LocalDate monday = sunday.minusDays(6);
-        String token = DiaryHost.account("ann.week@example.com");
-        DiaryHost.post(token, "api/logs", DiaryHost.log("ExerciseLog", "30",
+        OtherDevice me = OtherDevice.register("Ann Lee", "ann.week@example.com");
+        me.post("api/logs", DiaryHost.log("ExerciseLog", "30",
                 monday.plusDays(2).toDateTimeAtStartOfDay(DateTimeZone.UTC).plusHours(12), "\"units\":\"minutes\""));
-        DiaryActivity diary = DiaryHost.signIn("ann.week@example.com", () -> DiaryHost.session().getOALogDao().count() == 1);
+        DiaryActivity diary = AppHost.signInAndSync("ann.week@example.com", "secret123", () -> DiaryHost.session().getOALogDao().count() == 1);
 
         ExerciseWeeklyReportActivity report = Robolectric.buildActivity(ExerciseWeeklyReportActivity.class,
                 new Intent(diary, ExerciseWeeklyReportActivity.class)).setup().get();
@@ -73,7 +74,7 @@ public class ExerciseWeeklyReportActivityTest {
         Set<Long> expected = new HashSet<>();
         expected.add(monday.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis() / 1000);
         expected.add(sunday.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis() / 1000);
-        AppHost.waitFor(() -> expected.equals(days(DiaryHost.get(token, "api/logs"))));
+        AppHost.waitFor(() -> expected.equals(days(me.logs())));
     }
 
     private static Set<Long> days(Iterable<JsonElement> logs) {

@@ -10,12 +10,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.OtherDevice;
 import com.belbevan.R;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.GreetingsTip;
 import com.belbevan.model.greendao.OALog;
 import com.belbevan.ui.DiaryActivity;
-import com.belbevan.ui.people.OtherDevice;
 import com.google.gson.JsonArray;
 
 import java.time.Duration;
@@ -68,8 +68,8 @@ public class GreetFragmentTest {
         diary.findViewById(R.id.mood_happy).performClick();
         assertEquals(View.VISIBLE, diary.findViewById(R.id.greetings_post_mood_message).getVisibility());
         assertEquals(View.GONE, diary.findViewById(R.id.greetings_select_mood_container).getVisibility());
-        AppHost.waitFor(() -> me.get("api/logs").getAsJsonArray().size() == 1);
-        JsonArray logs = me.get("api/logs").getAsJsonArray();
+        AppHost.waitFor(() -> me.logs().size() == 1);
+        JsonArray logs = me.logs();
         assertEquals("MoodLog", logs.get(0).getAsJsonObject().get("type").getAsString());
         List<OALog> stored = OAGreenDao.getDaoSession(diary).getOALogDao().loadAll();
         assertEquals(1, stored.size());

@@ -18,6 +18,7 @@ import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.Account;
 import com.belbevan.ui.DiaryActivity;
 import com.belbevan.ui.HealthPlanActivity;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,13 +67,13 @@ public class LoginActivityTest {
 
     @Test
     public void googleSignInOfAnExistingUserOpensTheDiaryOnce() {
-        String account = AppHost.createAccount("Gil Known", "gil.google@example.com", "secret123");
+        JsonObject account = AppHost.createAccount("Gil Known", "gil.google@example.com", "secret123");
         LoginActivity login = signInWithGoogle("gil.google@example.com");
         AppHost.waitFor(() -> !startedScreens(login).isEmpty());
         AppHost.settle(300);
 
         assertEquals(List.of(DiaryActivity.class.getName()), startedScreens(login));
-        assertEquals(SignInPreferences.getUsername(mApp), username(account));
+        assertEquals(SignInPreferences.getUsername(mApp), account.get("username").getAsString());
     }
 
     @Test
@@ -114,9 +115,5 @@ public class LoginActivityTest {
             }
         }
         return screens;
-    }
-
-    private static String username(String accountJson) {
-        return com.google.gson.JsonParser.parseString(accountJson).getAsJsonObject().get("username").getAsString();
     }
 }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.OtherDevice;
 import com.belbevan.R;
 import com.belbevan.async.preferences.OAPreferences;
 import com.belbevan.ui.DiaryActivity;
@@ -33,8 +34,8 @@ public class EditMoodActivityTest {
 
     @Test
     public void moodPickedFromTheTodayBoxIsSaved() {
-        String token = DiaryHost.account("ann.mood@example.com");
-        DiaryActivity diary = DiaryHost.signIn("ann.mood@example.com", () -> true);
+        OtherDevice me = OtherDevice.register("Ann Lee", "ann.mood@example.com");
+        DiaryActivity diary = AppHost.signInAndSync("ann.mood@example.com", "secret123", () -> true);
         DiaryHost.tap(diary.findViewById(R.id.today_mood_box));
         EditMoodActivity editor = AppHost.next(diary);
         TextView sentence = (TextView) editor.findViewById(R.id.form_main_text);
@@ -45,16 +46,16 @@ public class EditMoodActivityTest {
         assertEquals("I was in a great mood today", sentence.getText().toString());
         DiaryHost.tap(editor, R.id.form_later_done);
 
-        AppHost.waitFor(() -> DiaryHost.get(token, "api/logs").size() == 1);
-        JsonObject mood = DiaryHost.get(token, "api/logs").get(0).getAsJsonObject();
+        AppHost.waitFor(() -> me.logs().size() == 1);
+        JsonObject mood = me.logs().get(0).getAsJsonObject();
         assertEquals("MoodLog", mood.get("type").getAsString());
         assertEquals("80", mood.get("amount").getAsString());
     }
 
     @Test
     public void withoutAMoodDoneShowsItsMessageAndSavesNothing() {
-        String token = DiaryHost.account("ann.mood.empty@example.com");
-        DiaryActivity diary = DiaryHost.signIn("ann.mood.empty@example.com", () -> true);
+        OtherDevice me = OtherDevice.register("Ann Lee", "ann.mood.empty@example.com");
+        DiaryActivity diary = AppHost.signInAndSync("ann.mood.empty@example.com", "secret123", () -> true);
         DiaryHost.tap(diary.findViewById(R.id.today_mood_box));
         EditMoodActivity editor = AppHost.next(diary);
         Button done = (Button) editor.findViewById(R.id.form_later_done);
@@ -64,13 +65,13 @@ public class EditMoodActivityTest {
         assertTrue(AppHost.texts(editor).contains("Please choose your mood"));
         assertFalse(editor.isFinishing());
         assertEquals(0, DiaryHost.session().getOALogDao().count());
-        assertEquals(0, DiaryHost.get(token, "api/logs").size());
+        assertEquals(0, me.logs().size());
     }
 
     @Test
     public void greetingOfTheDayTakesAQuickMood() {
-        String token = DiaryHost.account("ann.mood.greeting@example.com");
-        DiaryActivity diary = DiaryHost.signIn("ann.mood.greeting@example.com", () -> true);
+        OtherDevice me = OtherDevice.register("Ann Lee", "ann.mood.greeting@example.com");
+        DiaryActivity diary = AppHost.signInAndSync("ann.mood.greeting@example.com", "secret123", () -> true);
         // The next day: the last visit was yesterday.
         OAPreferences.getPrefsEditor(diary).putLong("last_visit_start_of_day",
                 DateTime.now().minusDays(1).withTimeAtStartOfDay().getMillis()).commit();
@@ -81,8 +82,8 @@ public class EditMoodActivityTest {
         DiaryHost.tap(nextDay, R.id.mood_happy);
         assertTrue(AppHost.texts(nextDay).contains("Glad to hear you are in a good mood!"));
 
-        AppHost.waitFor(() -> DiaryHost.get(token, "api/logs").size() == 1);
-        JsonObject mood = DiaryHost.get(token, "api/logs").get(0).getAsJsonObject();
+        AppHost.waitFor(() -> me.logs().size() == 1);
+        JsonObject mood = me.logs().get(0).getAsJsonObject();
         assertEquals("MoodLog", mood.get("type").getAsString());
         assertEquals("60", mood.get("amount").getAsString());
         AppHost.waitFor(() -> "You were in a good mood".equals(((TextView) nextDay.findViewById(R.id.today_mood_box)

@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.OtherDevice;
 import com.belbevan.R;
 import com.belbevan.model.greendao.OALog;
 import com.belbevan.ui.DiaryActivity;
@@ -32,9 +33,9 @@ public class EditPainActivityTest {
     @Test
     public void editingOnePainLogUpdatesIt() {
         DiaryHost.awayFromMidnight();
-        String token = DiaryHost.account("ann.pain@example.com");
-        DiaryHost.post(token, "api/logs", DiaryHost.log("PainLog", "70", DateTime.now(), "\"body\":\"left_knee\""));
-        DiaryActivity diary = DiaryHost.signIn("ann.pain@example.com", () -> DiaryHost.session().getOALogDao().count() == 1);
+        OtherDevice me = OtherDevice.register("Ann Lee", "ann.pain@example.com");
+        me.post("api/logs", DiaryHost.log("PainLog", "70", DateTime.now(), "\"body\":\"left_knee\""));
+        DiaryActivity diary = AppHost.signInAndSync("ann.pain@example.com", "secret123", () -> DiaryHost.session().getOALogDao().count() == 1);
         OALog pain = DiaryHost.session().getOALogDao().loadAll().get(0);
 
         EditPainActivity editor = Robolectric.buildActivity(EditPainActivity.class,
@@ -49,7 +50,7 @@ public class EditPainActivityTest {
         assertEquals("My pain in my Left knee today was 9 out of 10", sentence.getText().toString());
         DiaryHost.tap(editor, R.id.form_later_done);
 
-        AppHost.waitFor(() -> "90".equals(DiaryHost.get(token, "api/logs").get(0).getAsJsonObject().get("amount").getAsString()));
-        assertEquals(1, DiaryHost.get(token, "api/logs").size());
+        AppHost.waitFor(() -> "90".equals(me.logs().get(0).getAsJsonObject().get("amount").getAsString()));
+        assertEquals(1, me.logs().size());
     }
 }

@@ -1,20 +1,19 @@
 package com.belbevan.ui.people;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.HostServices;
 import com.belbevan.R;
 import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.ui.PeopleActivity;
 
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,9 +39,8 @@ public final class PeopleScreens {
      * the condition holds.
      */
     public static void sync(BooleanSupplier until) {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(SynchronizationService.class, new Intent(app, SynchronizationService.class))
-                .create().startCommand(0, 1);
+        HostServices.run(SynchronizationService.class,
+                new Intent(RuntimeEnvironment.getApplication(), SynchronizationService.class));
         AppHost.waitFor(until);
     }
 

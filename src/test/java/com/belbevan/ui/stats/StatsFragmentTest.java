@@ -8,6 +8,7 @@ import android.view.View;
 import com.belbevan.AppHost;
 import com.belbevan.R;
 import com.belbevan.ui.DiaryActivity;
+import com.belbevan.ui.DiaryHost;
 import com.belbevan.ui.calendar.ServerDevice;
 import com.belbevan.ui.stats.combinedfragments.AdherencePainChartFragment;
 import com.belbevan.ui.stats.combinedfragments.ExercisePainChartFragment;
@@ -54,7 +55,7 @@ public class StatsFragmentTest {
 
     @Test
     public void eachPageChartsTheSyncedLogs() {
-        ServerDevice device = new ServerDevice("Stats Pages", "stats.pages@example.com", "secret123");
+        ServerDevice device = new ServerDevice("Stats Pages", "stats.pages@example.com");
         DateTime today = ServerDevice.today();
         device.prescribe(today.minusDays(40), 0);
         for (int day = 0; day < 3; day++) {
@@ -75,8 +76,8 @@ public class StatsFragmentTest {
         JsonObject ambient = ServerDevice.log("AmbientalLog", today.minusDays(2), "1013");
         ambient.addProperty("units", "millibar");
         device.post("api/logs", ambient);
-        DiaryActivity diary = ServerDevice.signInAndSync("stats.pages@example.com", "secret123");
-        StatsFragment stats = ServerDevice.openTab(diary, 2, StatsFragment.class);
+        DiaryActivity diary = AppHost.signInAndSync("stats.pages@example.com", "secret123", () -> true);
+        StatsFragment stats = DiaryHost.openTab(diary, 2, StatsFragment.class);
 
         // 3 of the period's planned doses (one a day) taken; exercise on the 1 day since sign-up.
         int last = BaseStatsFragment.DEFAULT_PERIOD_IN_DAYS - 1;
@@ -119,16 +120,16 @@ public class StatsFragmentTest {
 
     @Test
     public void adherencePieWithoutScheduledDosesIsTheShareOfDaysWithADose() throws Exception {
-        ServerDevice device = new ServerDevice("Stats As Needed", "stats.asneeded@example.com", "secret123");
+        ServerDevice device = new ServerDevice("Stats As Needed", "stats.asneeded@example.com");
         DateTime today = ServerDevice.today();
         device.prescribe(today.minusDays(40));
         for (int day = 0; day < 3; day++) {
             device.dose(today.minusDays(day).plusHours(1));
         }
-        DiaryActivity diary = ServerDevice.signInAndSync("stats.asneeded@example.com", "secret123");
+        DiaryActivity diary = AppHost.signInAndSync("stats.asneeded@example.com", "secret123", () -> true);
         // The user looks at the stats nine days after signing up.
         DateTimeUtils.setCurrentMillisFixed(DateTime.now().plusDays(9).getMillis());
-        StatsFragment stats = ServerDevice.openTab(diary, 2, StatsFragment.class);
+        StatsFragment stats = DiaryHost.openTab(diary, 2, StatsFragment.class);
 
         Chart<?> pie = chart(stats, AdherencePieChartFragment.class, R.id.stats_adherence_chart);
         assertEquals("[1=0.33333334, 2=0.6666666]", series(pie, 0));

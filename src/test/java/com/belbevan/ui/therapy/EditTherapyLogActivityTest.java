@@ -10,6 +10,7 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.OtherDevice;
 import com.belbevan.R;
 import com.belbevan.ui.DiaryActivity;
 import com.belbevan.ui.DiaryHost;
@@ -38,16 +39,16 @@ public class EditTherapyLogActivityTest {
     @Test
     public void tickedTherapiesBecomeTherapyLogsWithTheirItems() {
         DiaryHost.awayFromMidnight();
-        String token = DiaryHost.account("ann.therapy@example.com");
+        OtherDevice me = OtherDevice.register("Ann Lee", "ann.therapy@example.com");
         DateTime nine = DateTime.now().withTime(9, 0, 0, 0);
         String notToday = DateTime.now().plusDays(1).dayOfWeek().getAsShortText(Locale.US).substring(0, 2).toUpperCase();
-        DiaryHost.post(token, "api/prescriptions", DiaryHost.therapyPrescription("Knee bends", nine, null));
-        DiaryHost.post(token, "api/prescriptions", DiaryHost.therapyPrescription("Finger stretch", nine, notToday));
-        DiaryActivity diary = DiaryHost.signIn("ann.therapy@example.com", () -> DiaryHost.session().getPrescriptionDao().count() == 2);
+        me.post("api/prescriptions", DiaryHost.therapyPrescription("Knee bends", nine, null));
+        me.post("api/prescriptions", DiaryHost.therapyPrescription("Finger stretch", nine, notToday));
+        DiaryActivity diary = AppHost.signInAndSync("ann.therapy@example.com", "secret123", () -> DiaryHost.session().getPrescriptionDao().count() == 2);
 
         DiaryHost.tap(diary, R.id.action_log_therapy);
         EditTherapyLogActivity editor = AppHost.next(diary);
-        DiaryHost.waitLoaded(editor);
+        AppHost.waitLoaded(editor);
         TextView sentence = (TextView) editor.findViewById(R.id.form_main_text);
         assertEquals("I did my therapy exercises today", sentence.getText().toString());
         DiaryHost.tapLink(sentence, "my therapy exercises");
@@ -61,9 +62,9 @@ public class EditTherapyLogActivityTest {
         DiaryHost.tap(therapies.getButton(DialogInterface.BUTTON_POSITIVE));
         DiaryHost.tap(editor, R.id.form_later_done);
 
-        AppHost.waitFor(() -> DiaryHost.get(token, "api/logs").size() == 2);
+        AppHost.waitFor(() -> me.logs().size() == 2);
         Map<String, JsonObject> items = new HashMap<>();
-        for (JsonElement log : DiaryHost.get(token, "api/logs")) {
+        for (JsonElement log : me.logs()) {
             assertEquals("TherapyLog", log.getAsJsonObject().get("type").getAsString());
             JsonObject item = log.getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
             items.put(item.get("name").getAsString(), item);

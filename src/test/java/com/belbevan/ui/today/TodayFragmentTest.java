@@ -15,6 +15,7 @@ import com.belbevan.model.greendao.Prescription;
 import com.belbevan.model.greendao.PrescriptionDao;
 import com.belbevan.ui.DiaryActivity;
 import com.belbevan.AppHost;
+import com.belbevan.OtherDevice;
 import com.belbevan.ui.DiaryHost;
 import com.belbevan.ui.body.BodyActivity;
 import com.belbevan.ui.dose.EditDoseActivity;
@@ -40,21 +41,21 @@ public class TodayFragmentTest {
     @Test
     public void boxesSummariseTodayAndOpenTheirEditors() {
         DiaryHost.awayFromMidnight();
-        String token = DiaryHost.account("ann.today@example.com");
+        OtherDevice me = OtherDevice.register("Ann Lee", "ann.today@example.com");
         DateTime now = DateTime.now().withSecondOfMinute(0).withMillisOfSecond(0);
         DateTime taken = now.minusMinutes(30).isBefore(now.withTimeAtStartOfDay()) ? now.withTimeAtStartOfDay() : now.minusMinutes(30);
         DateTime next = now.plusMinutes(30).getDayOfMonth() != now.getDayOfMonth() ? now.withTime(23, 59, 0, 0) : now.plusMinutes(30);
-        DiaryHost.post(token, "api/prescriptions", DiaryHost.dosePrescription("Ibuprofen 400mg Tablet", taken, next));
-        DiaryHost.post(token, "api/prescriptions", DiaryHost.therapyPrescription("Knee bends", next, null));
-        DiaryHost.post(token, "api/logs", DiaryHost.log("DoseLog", "1", taken, "\"medication\":\"Ibuprofen 400mg Tablet\",\"units\":\"tablet\""));
-        DiaryHost.post(token, "api/logs", DiaryHost.log("PainLog", "70", taken, "\"body\":\"left_knee\""));
-        DiaryHost.post(token, "api/logs", DiaryHost.log("PainLog", "30", taken, "\"body\":\"right_knee\""));
-        DiaryHost.post(token, "api/logs", DiaryHost.log("MoodLog", "60", taken, null));
-        DiaryHost.post(token, "api/logs", DiaryHost.log("ExerciseLog", "30", taken, "\"units\":\"minutes\""));
-        DiaryHost.post(token, "api/logs", DiaryHost.log("TherapyLog", null, taken,
+        me.post("api/prescriptions", DiaryHost.dosePrescription("Ibuprofen 400mg Tablet", taken, next));
+        me.post("api/prescriptions", DiaryHost.therapyPrescription("Knee bends", next, null));
+        me.post("api/logs", DiaryHost.log("DoseLog", "1", taken, "\"medication\":\"Ibuprofen 400mg Tablet\",\"units\":\"tablet\""));
+        me.post("api/logs", DiaryHost.log("PainLog", "70", taken, "\"body\":\"left_knee\""));
+        me.post("api/logs", DiaryHost.log("PainLog", "30", taken, "\"body\":\"right_knee\""));
+        me.post("api/logs", DiaryHost.log("MoodLog", "60", taken, null));
+        me.post("api/logs", DiaryHost.log("ExerciseLog", "30", taken, "\"units\":\"minutes\""));
+        me.post("api/logs", DiaryHost.log("TherapyLog", null, taken,
                 "\"items\":[{\"name\":\"Knee bends\",\"type\":\"TherapyItem\",\"series\":3,\"reps\":10}]"));
 
-        DiaryActivity diary = DiaryHost.signIn("ann.today@example.com",
+        DiaryActivity diary = AppHost.signInAndSync("ann.today@example.com", "secret123",
                 () -> DiaryHost.session().getPlannedDoseDao().count() > 0 && DiaryHost.session().getOALogDao().count() == 6);
 
         View dose = diary.findViewById(R.id.today_dose_box);

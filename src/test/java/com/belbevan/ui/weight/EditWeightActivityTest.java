@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.OtherDevice;
 import com.belbevan.R;
 import com.belbevan.ui.DiaryActivity;
 import com.belbevan.ui.DiaryHost;
@@ -49,8 +50,8 @@ public class EditWeightActivityTest {
 
     @Test
     public void withoutAWeightDoneShowsItsMessageAndSavesNothing() {
-        String token = DiaryHost.account("ann.weight.empty@example.com");
-        DiaryActivity diary = DiaryHost.signIn("ann.weight.empty@example.com", () -> true);
+        OtherDevice me = OtherDevice.register("Ann Lee", "ann.weight.empty@example.com");
+        DiaryActivity diary = AppHost.signInAndSync("ann.weight.empty@example.com", "secret123", () -> true);
         DiaryHost.tap(diary, R.id.action_weight);
         EditWeightActivity editor = AppHost.next(diary);
         Button done = (Button) editor.findViewById(R.id.form_later_done);
@@ -60,12 +61,12 @@ public class EditWeightActivityTest {
         assertTrue(AppHost.texts(editor).contains("Please enter your weight"));
         assertFalse(editor.isFinishing());
         assertEquals(0, DiaryHost.session().getOALogDao().count());
-        assertEquals(0, DiaryHost.get(token, "api/logs").size());
+        assertEquals(0, me.logs().size());
     }
 
     private static JsonObject logWeight(String email, String placeholder, String typed) {
-        String token = DiaryHost.account(email);
-        DiaryActivity diary = DiaryHost.signIn(email, () -> true);
+        OtherDevice me = OtherDevice.register("Ann Lee", email);
+        DiaryActivity diary = AppHost.signInAndSync(email, "secret123", () -> true);
         DiaryHost.tap(diary, R.id.action_weight);
         EditWeightActivity editor = AppHost.next(diary);
         TextView sentence = (TextView) editor.findViewById(R.id.form_main_text);
@@ -76,8 +77,8 @@ public class EditWeightActivityTest {
         ((EditText) dialog.findViewById(R.id.edit_weight_input)).setText(typed);
         DiaryHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         DiaryHost.tap(editor, R.id.form_later_done);
-        AppHost.waitFor(() -> DiaryHost.get(token, "api/logs").size() == 1);
-        JsonObject weight = DiaryHost.get(token, "api/logs").get(0).getAsJsonObject();
+        AppHost.waitFor(() -> me.logs().size() == 1);
+        JsonObject weight = me.logs().get(0).getAsJsonObject();
         assertEquals("WeightLog", weight.get("type").getAsString());
         return weight;
     }

@@ -9,12 +9,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.OtherDevice;
 import com.belbevan.R;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.Message;
 import com.belbevan.model.greendao.MessageDao;
 import com.belbevan.ui.PeopleActivity;
-import com.belbevan.ui.people.OtherDevice;
 import com.belbevan.ui.people.PeopleScreens;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;

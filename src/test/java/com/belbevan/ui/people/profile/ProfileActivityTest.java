@@ -13,11 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.OtherDevice;
 import com.belbevan.R;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.Contact;
 import com.belbevan.ui.PeopleActivity;
-import com.belbevan.ui.people.OtherDevice;
 import com.belbevan.ui.people.PeopleScreens;
 import com.belbevan.ui.people.search.SearchPeopleActivity;
 import com.belbevan.ui.people.search.ThreadedFilterShadow;

@@ -18,10 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.OtherDevice;
 import com.belbevan.R;
 import com.belbevan.model.greendao.User;
 import com.belbevan.ui.PeopleActivity;
-import com.belbevan.ui.people.OtherDevice;
 import com.belbevan.ui.people.profile.ProfileActivity;
 
 import org.junit.Before;

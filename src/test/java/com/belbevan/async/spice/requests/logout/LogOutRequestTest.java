@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.OtherDevice;
 import com.belbevan.R;
 import com.belbevan.async.push.FCMListenerService;
 import com.belbevan.async.signin.SignInPreferences;
@@ -21,9 +22,6 @@ import com.belbevan.ui.login.InitialActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import de.greenrobot.event.EventBus;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,10 +87,7 @@ public class LogOutRequestTest {
     /**
      * The session ends at the server, as when the user signs out on the web.
      */
-    private static void revokeAtServer(String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppHost.server().getBaseUrl()
-                + "api/logout?auth_token=" + token).openConnection();
-        connection.setRequestMethod("DELETE");
-        assertEquals(200, connection.getResponseCode());
+    private static void revokeAtServer(String token) {
+        OtherDevice.call(null, "DELETE", "api/logout?auth_token=" + token, null, null);
     }
 }

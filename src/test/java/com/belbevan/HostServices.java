@@ -1,4 +1,4 @@
-package com.belbevan.async;
+package com.belbevan;
 
 import static org.robolectric.Shadows.shadowOf;
 
