@@ -51,13 +51,13 @@ public class GreetFragmentTest {
             sunday = sunday.minusWeeks(1);
         }
         DateTimeUtils.setCurrentMillisFixed(sunday.withHourOfDay(10).getMillis());
-        ServerDevice device = new ServerDevice("Gina Greet", "gina.greet@example.com", "secret123");
+        ServerDevice device = new ServerDevice("Gina Greet", "gina.greet@example.com");
         device.prescribe(sunday.minusDays(20), 9);
         // Of the 8 doses planned since midnight a week ago, 6 taken.
         for (int day = 0; day < 6; day++) {
             device.dose(sunday.minusDays(day).withHourOfDay(9));
         }
-        DiaryActivity diary = ServerDevice.signInAndSync("gina.greet@example.com", "secret123");
+        DiaryActivity diary = AppHost.signInAndSync("gina.greet@example.com", "secret123", () -> true);
 
         assertEquals("Good morning, Gina! How are you today?", text(diary, R.id.greetings_top_text));
         String tip = text(diary, R.id.greetings_tip);

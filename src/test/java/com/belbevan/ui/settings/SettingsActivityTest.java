@@ -47,9 +47,9 @@ public class SettingsActivityTest {
 
     @Test
     public void remindersAndLongToneAreStoredAndHonouredShareAndRateOpenTheirApps() {
-        new ServerDevice("Sam Settings", "sam.settings@example.com", "secret123")
+        new ServerDevice("Sam Settings", "sam.settings@example.com")
                 .prescribe(ServerDevice.today().minusDays(1), 9);
-        DiaryActivity diary = ServerDevice.signInAndSync("sam.settings@example.com", "secret123");
+        DiaryActivity diary = AppHost.signInAndSync("sam.settings@example.com", "secret123", () -> true);
         long reminderId = OAGreenDao.getDaoSession(mApp).getPrescriptionDao().loadAll().get(0).getId();
         SettingsActivity settings = DrawerHost.pick(diary, R.id.section_settings);
         ListView list = (ListView) settings.findViewById(android.R.id.list);
