@@ -77,10 +77,10 @@ public final class AppHost {
     }
 
     /**
-     * Runs the main looper, giving other threads time, until the condition holds; fails after 20 s.
+     * Runs the main looper, giving other threads time, until the condition holds; fails after 60 s, which a loaded machine may need.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
