@@ -77,7 +77,8 @@ public final class AppHost {
     }
 
     /**
-     * Runs the main looper, giving other threads time, until the condition holds; fails after 60 s, which a loaded machine may need.
+     * Runs the main looper, giving other threads time, until the condition holds; fails after 60 s
+     * (a loaded machine may need that long).
      */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
