@@ -424,8 +424,9 @@ public class EditMedicationFragment extends AbstractEditFragment<Prescription> {
 
     private void onMedicationLoaded(Medication medication) {
         if (medication != null) {
-            // The duplicate check uses the short name, not the drug name.
-            if (MedicationManager.medicationReminderAlreadyExists(getActivity(), medication.getShortname())) {
+            // Prescriptions store the full name (updateFromMedication), so that is what is checked;
+            // the message shows the short name.
+            if (MedicationManager.medicationReminderAlreadyExists(getActivity(), medication.getFullname())) {
                 warnMedicationAlreadyExists(medication.getShortname());
             } else {
                 getEditableItem().updateFromMedication(medication);
