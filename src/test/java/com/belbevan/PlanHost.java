@@ -14,7 +14,10 @@ import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.DaoSession;
 
+import android.os.Looper;
+
 import java.io.IOException;
+import java.time.Duration;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -124,6 +128,17 @@ public final class PlanHost {
     public static <T extends IntentService> void run(Class<T> type, Intent intent) {
         T service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
         AppHost.waitFor(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    /**
+     * Lets the clock run, as on a device, until the condition holds: the main looper runs what
+     * falls due in steps of 100 ms, while background threads work.
+     */
+    public static void waitWithClock(BooleanSupplier condition) {
+        AppHost.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     /**
