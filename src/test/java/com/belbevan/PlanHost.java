@@ -17,6 +17,7 @@ import com.belbevan.model.greendao.DaoSession;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -145,10 +146,26 @@ public final class PlanHost {
      * GET of an API path at the stand-in server as the signed-in user; the JSON answer.
      */
     public static String serverGet(String path) {
+        return server("GET", path, null);
+    }
+
+    /**
+     * The signed-in user's other device (the web, another phone) calling the stand-in server with
+     * the same account: the method on an API path, with an optional JSON body; the JSON answer.
+     */
+    public static String server(String method, String path, String body) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(AppHost.server().getBaseUrl() + path)
                     .openConnection();
+            connection.setRequestMethod(method);
             connection.setRequestProperty("X-AU-TOKEN", SignInPreferences.getAuthToken(app()));
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
             return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException(e);
