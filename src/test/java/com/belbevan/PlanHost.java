@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import com.belbevan.async.signin.SignInPreferences;
+import com.belbevan.async.spice.requests.planned.GetPlannedDosesRequest;
 import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.DaoSession;
@@ -59,7 +60,10 @@ public final class PlanHost {
         AppHost.createAccount("Ann Lee", email, "secret123");
         Activity screen = AppHost.signIn(email, "secret123");
         runStarted(SynchronizationService.class);
-        AppHost.waitFor(() -> db().getMedicationDao().count() > 0 && db().getTherapyDao().count() > 0);
+        // The sync's last step stores the window of planned doses it fetched.
+        AppHost.waitFor(() -> db().getMedicationDao().count() > 0 && db().getTherapyDao().count() > 0
+                && !GetPlannedDosesRequest.contemporaryPlannedDosesShouldExist(app()));
+        AppHost.settle(300);
         deliverBroadcasts();
         return screen;
     }

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 public class EditDosePrescriptionActivityTest {
 
     /** Opens the add screen from the health plan's FAB. */
-    static EditDosePrescriptionActivity openAddMedication() {
+    public static EditDosePrescriptionActivity openAddMedication() {
         HealthPlanActivity plan = Robolectric.buildActivity(HealthPlanActivity.class).setup().get();
         plan.findViewById(R.id.action_add_medication).performClick();
         return AppHost.next(plan);
@@ -46,7 +46,7 @@ public class EditDosePrescriptionActivityTest {
     }
 
     /** Types into the name field and taps the first suggestion of the catalog. */
-    static void pickFromCatalog(EditDosePrescriptionActivity edit, String typed) {
+    public static void pickFromCatalog(EditDosePrescriptionActivity edit, String typed) {
         EditMedicationFragment fragment = medicationFragment(edit);
         fragment.mMedicationNameAutocomplete.requestFocus();
         fragment.mMedicationNameAutocomplete.setText(typed);
@@ -59,12 +59,12 @@ public class EditDosePrescriptionActivityTest {
     }
 
     /** Picks a row of the reminder's frequency spinner (times a day, every X days, weekdays, as needed). */
-    static void pickFrequency(EditDosePrescriptionActivity edit, int position) {
+    public static void pickFrequency(EditDosePrescriptionActivity edit, int position) {
         ((Spinner) edit.findViewById(R.id.reminder_frequency_spinner)).setSelection(position);
         AppHost.settle(100);
     }
 
-    static AlertDialog dialog(EditDosePrescriptionActivity edit, String tag) {
+    public static AlertDialog dialog(EditDosePrescriptionActivity edit, String tag) {
         return (AlertDialog) ((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
@@ -72,7 +72,7 @@ public class EditDosePrescriptionActivityTest {
         return JsonParser.parseString(PlanHost.serverGet("api/prescriptions")).getAsJsonArray();
     }
 
-    static Prescription saved(String medicationPrefix) {
+    public static Prescription saved(String medicationPrefix) {
         for (Prescription p : PlanHost.db().getPrescriptionDao().loadAll()) {
             if (p.getMedication() != null && p.getMedication().startsWith(medicationPrefix)) {
                 return p;
