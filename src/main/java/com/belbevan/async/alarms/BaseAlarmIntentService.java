@@ -212,9 +212,9 @@ public abstract class BaseAlarmIntentService extends AbstractAlarmSchedulerServi
         // When no alarm fires, because reminders are off or the dose was already logged, the entry
         // is stored as taken and answered.
         long programmedAtTriggeredTime = insertPendingPrescription((Prescription) reminderToTrigger, (closestPreviousInstance != null ? closestPreviousInstance : DateTimeUtils.currentTimeMillis()), !shouldTriggerAlarm);
-        // The dose screen opens only when a row was actually inserted and the prescription is a
-        // dose.
-        if (programmedAtTriggeredTime != -1 && ((Prescription) reminderToTrigger).isDosePrescription()) {
+        // The dose screen opens only for an alarm that fires, when a row was actually inserted and
+        // the prescription is a dose.
+        if (shouldTriggerAlarm && programmedAtTriggeredTime != -1 && ((Prescription) reminderToTrigger).isDosePrescription()) {
             launchLogDoseScreen(reminderToTrigger);
         }
     }

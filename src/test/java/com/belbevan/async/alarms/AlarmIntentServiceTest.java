@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceFragment;
+import android.preference.SwitchPreference;
 import android.widget.GridView;
 
 import com.belbevan.AppHost;
@@ -29,6 +31,7 @@ import com.belbevan.ui.HealthPlanActivity;
 import com.belbevan.ui.medication.EditDosePrescriptionActivity;
 import com.belbevan.ui.medication.EditDosePrescriptionActivityTest;
 import com.belbevan.ui.notification_landing.SingleTaskDosePendingPrescriptionsActivity;
+import com.belbevan.ui.settings.SettingsActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonParser;
 
@@ -107,6 +110,30 @@ public class AlarmIntentServiceTest {
             texts.add(shadowOf(notification).getContentText().toString());
         }
         return texts;
+    }
+
+    @Test
+    public void withRemindersTurnedOffTheDoseIsStoredAsAnsweredAndNothingIsShown() {
+        PlanHost.signedIn("ann.quiet@example.com");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SwitchPreference reminders = (SwitchPreference) ((PreferenceFragment) settings.getFragmentManager()
+                .findFragmentById(R.id.settings_fragment_holder)).findPreference(settings.getString(R.string.pref_notifications_enabled_key));
+        reminders.setChecked(false);
+        long naproxen = prescribe("Naproxen sodium 220mg Tablet", (DateTime.now().getHourOfDay() + 1) % 24);
+        PlanHost.run(SynchronizationService.class, new Intent(PlanHost.app(), SynchronizationService.class));
+        AppHost.waitFor(() -> PlanHost.db().getPlannedDoseDao().count() > 0);
+        AppHost.settle(300);
+        deliver();
+        while (shadowOf(PlanHost.app()).getNextStartedActivity() != null) {
+            // What the app opened so far is on screen already.
+        }
+
+        fire(reminderAlarm(local(naproxen)));
+
+        assertEquals(0, shownTexts().size());
+        PendingPrescription pending = PlanHost.db().getPendingPrescriptionDao().loadAll().get(0);
+        assertTrue(pending.getAnswered());
+        assertNull(shadowOf(PlanHost.app()).getNextStartedActivity());
     }
 
     static long prescribe(String medication, int hour) {
