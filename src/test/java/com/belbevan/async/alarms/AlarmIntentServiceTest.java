@@ -62,7 +62,7 @@ public class AlarmIntentServiceTest {
     }
 
     /** Delivers the broadcasts sent so far and runs the alarm service they start, as the system does. */
-    static void deliver() {
+    public static void deliver() {
         PlanHost.deliverBroadcasts();
         PlanHost.runStarted(AlarmIntentService.class);
     }
@@ -103,7 +103,7 @@ public class AlarmIntentServiceTest {
                 new DateTime(reminderAlarm(prescription).triggerAtTime).withSecondOfMinute(0).getMillis());
     }
 
-    static List<String> shownTexts() {
+    public static List<String> shownTexts() {
         List<String> texts = new ArrayList<>();
         for (Notification notification : shadowOf((NotificationManager) PlanHost.app()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
@@ -136,14 +136,14 @@ public class AlarmIntentServiceTest {
         assertNull(shadowOf(PlanHost.app()).getNextStartedActivity());
     }
 
-    static long prescribe(String medication, int hour) {
+    public static long prescribe(String medication, int hour) {
         return JsonParser.parseString(PlanHost.server("POST", "api/prescriptions",
                 "{\"type\":\"DosePrescription\",\"medication\":\"" + medication + "\",\"amount\":\"1\",\"units\":\"tablet\","
                         + "\"form\":\"Tablet\",\"ical\":\"DTSTART:20200101T000000Z\\nRRULE:FREQ=DAILY;INTERVAL=1;BYHOUR=" + hour
                         + ";BYMINUTE=0\"}")).getAsJsonObject().get("id").getAsLong();
     }
 
-    static Prescription local(long platformId) {
+    public static Prescription local(long platformId) {
         return PlanHost.db().getPrescriptionDao().queryBuilder()
                 .where(PrescriptionDao.Properties.PlatformId.eq(platformId)).unique();
     }
@@ -209,7 +209,7 @@ public class AlarmIntentServiceTest {
     }
 
     /** The reminder alarm programmed for the prescription. */
-    static ShadowAlarmManager.ScheduledAlarm reminderAlarm(Prescription prescription) {
+    public static ShadowAlarmManager.ScheduledAlarm reminderAlarm(Prescription prescription) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if ("org.mivonex.scheduler.triggerAlarm".equals(intent.getAction())
@@ -221,7 +221,7 @@ public class AlarmIntentServiceTest {
     }
 
     /** The clock runs to the given time, the system firing each alarm that falls due on the way. */
-    static void passTime(long until) {
+    public static void passTime(long until) {
         while (true) {
             ShadowAlarmManager.ScheduledAlarm next = null;
             for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
