@@ -1,6 +1,7 @@
 package com.belbevan.ui.notification_landing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,12 @@ import com.belbevan.async.alarms.AlarmIntentService;
 import com.belbevan.async.alarms.AlarmIntentServiceTest;
 import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.model.greendao.PendingPrescription;
+import com.google.gson.JsonParser;
 import com.belbevan.model.greendao.PendingPrescriptionDao;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -81,6 +87,46 @@ public class ProxyPendingPrescriptionsActivityTest {
         assertEquals("answered", pending(second));
         assertEquals("later", pending(first));
         assertEquals(answeredAt + 3600 * 1000L, AlarmIntentServiceTest.reminderAlarm(AlarmIntentServiceTest.local(first)).triggerAtTime);
+    }
+
+    static long prescribe(String type, int hour) {
+        return JsonParser.parseString(PlanHost.server("POST", "api/prescriptions", "{\"type\":\"" + type
+                + "\",\"ical\":\"DTSTART:20200101T000000Z\\nRRULE:FREQ=DAILY;INTERVAL=1;BYHOUR=" + hour
+                + ";BYMINUTE=0\"}")).getAsJsonObject().get("id").getAsLong();
+    }
+
+    @Test
+    public void painExerciseAndWeightRemindersLandOnTheirScreens() {
+        PlanHost.signedIn("ann.landing@example.com");
+        int hour = DateTime.now().getHourOfDay();
+        long pain = prescribe("PainPrescription", (hour + 1) % 24);
+        long weight = prescribe("WeightPrescription", (hour + 2) % 24);
+        long exercise = prescribe("ExercisePrescription", (hour + 3) % 24);
+        PlanHost.run(SynchronizationService.class, new Intent(PlanHost.app(), SynchronizationService.class));
+        AppHost.waitFor(() -> PlanHost.db().getPrescriptionDao().count() == 3);
+        AppHost.settle(500);
+        AlarmIntentServiceTest.deliver();
+        AlarmIntentServiceTest.passTime(AlarmIntentServiceTest.reminderAlarm(AlarmIntentServiceTest.local(exercise)).triggerAtTime);
+        assertEquals(Arrays.asList("You have pending entries in your diary"), AlarmIntentServiceTest.shownTexts());
+
+        ProxyPendingPrescriptionsActivity proxy = tapNotification();
+        AppHost.settle(300);
+        List<String> landings = new ArrayList<>();
+        while (!proxy.isFinishing()) {
+            Intent intent = shadowOf(proxy).peekNextStartedActivityForResult().intent;
+            Activity landed = AppHost.next(proxy);
+            AppHost.settle(100);
+            assertTrue(intent.getBooleanExtra("from_proxy_activity", false));
+            landings.add(landed.getClass().getSimpleName());
+            assertFalse(landed.isFinishing());
+            landed.finish();
+            shadowOf(proxy).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            AppHost.settle(100);
+        }
+        assertEquals(Arrays.asList("ExerciseWeeklyReportActivity", "WeightPendingPrescriptionsActivity", "BodyActivity"), landings);
+        assertEquals("answered", pending(pain));
+        assertEquals("answered", pending(weight));
+        assertEquals("answered", pending(exercise));
     }
 
     /** The user taps one of the card's buttons, then takes a moment. */
