@@ -40,6 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Test;
@@ -136,10 +137,34 @@ public class AlarmIntentServiceTest {
         assertNull(shadowOf(PlanHost.app()).getNextStartedActivity());
     }
 
+    @Test
+    public void aUserWhoMissedTheLastDaysDosesIsWarnedInsteadOfReminded() {
+        PlanHost.signedIn("ann.missed@example.com");
+        int hour = (DateTime.now().getHourOfDay() + 1) % 24;
+        long naproxen = prescribe("Naproxen sodium 220mg Tablet", hour,
+                DateTime.now().minusDays(5).withTimeAtStartOfDay());
+        PlanHost.run(SynchronizationService.class, new Intent(PlanHost.app(), SynchronizationService.class));
+        AppHost.waitFor(() -> PlanHost.db().getPlannedDoseDao().count() > 4);
+        AppHost.settle(300);
+        deliver();
+
+        fire(reminderAlarm(local(naproxen)));
+
+        Notification warning = shadowOf((NotificationManager) PlanHost.app()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("You are missing doses", shadowOf(warning).getContentTitle().toString());
+        assertEquals(1, PlanHost.db().getPendingPrescriptionDao().count());
+    }
+
+    /** A dose prescription stored at the server by the user's other device, daily at the hour since today. */
     public static long prescribe(String medication, int hour) {
+        return prescribe(medication, hour, DateTime.now().withTimeAtStartOfDay());
+    }
+
+    static long prescribe(String medication, int hour, DateTime since) {
         return JsonParser.parseString(PlanHost.server("POST", "api/prescriptions",
                 "{\"type\":\"DosePrescription\",\"medication\":\"" + medication + "\",\"amount\":\"1\",\"units\":\"tablet\","
-                        + "\"form\":\"Tablet\",\"ical\":\"DTSTART:20200101T000000Z\\nRRULE:FREQ=DAILY;INTERVAL=1;BYHOUR=" + hour
+                        + "\"form\":\"Tablet\",\"ical\":\"DTSTART:" + since.withZone(DateTimeZone.UTC).toString("yyyyMMdd'T'HHmmss'Z'") + "\\nRRULE:FREQ=DAILY;INTERVAL=1;BYHOUR=" + hour
                         + ";BYMINUTE=0\"}")).getAsJsonObject().get("id").getAsLong();
     }
 
