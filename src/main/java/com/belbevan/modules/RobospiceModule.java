@@ -1,5 +1,8 @@
 package com.belbevan.modules;
 
+import android.os.Looper;
+import android.os.SystemClock;
+
 import com.belbevan.async.medications.LocaleWakefulService;
 import com.belbevan.async.push.FCMListenerService;
 import com.belbevan.async.push.TokenIDListenerService;
@@ -70,6 +73,18 @@ public class RobospiceModule {
 		// Requests go through OARetrofitSpiceService, which RetrofitModule lists as an injection
 		// target; that module is included so its endpoint, client and retry policy bindings reach
 		// the service.
-		return new SpiceManager(OARetrofitSpiceService.class);
+		return new SpiceManager(OARetrofitSpiceService.class) {
+			// Services queue their requests and stop this shared manager at once. Requests it
+			// has not yet handed to the service would wait for its next start, so off the main
+			// thread they are handed over first.
+			@Override
+			public void shouldStop() {
+				while (Looper.myLooper() != Looper.getMainLooper() && isStarted()
+						&& getRequestToLaunchCount() > 0) {
+					SystemClock.sleep(10);
+				}
+				super.shouldStop();
+			}
+		};
 	}
 }
