@@ -3,6 +3,7 @@ package com.belbevan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -10,6 +11,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
  * declares for them (enabled ones only), and start requests handed to newly created services.
  */
 public final class HostServices {
+
+    private static final Map<Application, Integer> sDelivered = new WeakHashMap<>();
 
     private HostServices() {
     }
@@ -46,6 +52,18 @@ public final class HostServices {
             }
         }
         return delivered;
+    }
+
+    /**
+     * Delivers every broadcast the app sent since the last call (those sent meanwhile too), each
+     * once and in order, as the system does.
+     */
+    public static void deliverSent() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int done = sDelivered.getOrDefault(app, 0); done < shadowOf(app).getBroadcastIntents().size(); done++) {
+            sDelivered.put(app, done + 1);
+            broadcast(shadowOf(app).getBroadcastIntents().get(done));
+        }
     }
 
     /**
@@ -82,5 +100,24 @@ public final class HostServices {
 
     public static <T extends Service> T run(Class<T> type, Intent intent) {
         return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+    }
+
+    /**
+     * Runs every start request the app made for the IntentService, each to its end; starts of other
+     * services are passed over.
+     */
+    public static void runAll(Class<? extends IntentService> type) {
+        Intent intent;
+        while ((intent = nextStart(type)) != null) {
+            runToEnd(type, intent);
+        }
+    }
+
+    /**
+     * Hands the intent to a new instance of the IntentService and waits until it has handled it.
+     */
+    public static void runToEnd(Class<? extends IntentService> type, Intent intent) {
+        Service service = run(type, intent);
+        AppHost.waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 }

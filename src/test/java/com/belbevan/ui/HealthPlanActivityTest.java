@@ -11,6 +11,7 @@ import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.HostServices;
 import com.belbevan.PlanHost;
 import com.belbevan.R;
 import com.belbevan.async.push.FCMListenerService;
@@ -19,7 +20,6 @@ import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.ui.medication.MedicationListFragment;
 import com.belbevan.ui.therapy.TherapyListFragment;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +32,12 @@ public class HealthPlanActivityTest {
     @Test
     public void listsShowThePlanAndAMedicationDeletedAtTheServerIsNoticedAfterSync() {
         PlanHost.signedIn("ann.lists@example.com");
-        long dose = JsonParser.parseString(PlanHost.server("POST", "api/prescriptions",
+        long dose = PlanHost.otherDevice().post("api/prescriptions",
                 "{\"type\":\"DosePrescription\",\"medication\":\"Naproxen sodium 220mg Tablet\",\"amount\":\"1\","
-                        + "\"units\":\"tablet\",\"form\":\"Tablet\",\"ical\":\"\"}")).getAsJsonObject().get("id").getAsLong();
-        PlanHost.server("POST", "api/prescriptions", "{\"type\":\"TherapyPrescription\",\"ical\":\"\","
+                        + "\"units\":\"tablet\",\"form\":\"Tablet\",\"ical\":\"\"}").get("id").getAsLong();
+        PlanHost.otherDevice().post("api/prescriptions", "{\"type\":\"TherapyPrescription\",\"ical\":\"\","
                 + "\"items\":[{\"type\":\"TherapyItem\",\"name\":\"Knee bends\",\"series\":3,\"reps\":10}]}");
-        PlanHost.run(SynchronizationService.class, new Intent(PlanHost.app(), SynchronizationService.class));
+        HostServices.runToEnd(SynchronizationService.class, new Intent(PlanHost.app(), SynchronizationService.class));
         AppHost.waitFor(() -> PlanHost.db().getPrescriptionDao().count() == 2);
 
         HealthPlanActivity plan = Robolectric.buildActivity(HealthPlanActivity.class).setup().get();
@@ -49,7 +49,7 @@ public class HealthPlanActivityTest {
         AppHost.settle(100);
         assertTrue(AppHost.texts(plan).contains("Knee bends"));
 
-        PlanHost.server("DELETE", "api/prescriptions/" + dose, null);
+        PlanHost.otherDevice().call("DELETE", "api/prescriptions/" + dose, null);
         Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
                 .putExtra("username", SignInPreferences.getUsername(PlanHost.app()))
                 .putExtra("category", "Prescription")

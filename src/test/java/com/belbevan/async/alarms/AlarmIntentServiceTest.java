@@ -18,6 +18,7 @@ import android.preference.SwitchPreference;
 import android.widget.GridView;
 
 import com.belbevan.AppHost;
+import com.belbevan.HostServices;
 import com.belbevan.PlanHost;
 import com.belbevan.R;
 import com.belbevan.async.push.FCMListenerService;
@@ -33,7 +34,6 @@ import com.belbevan.ui.medication.EditDosePrescriptionActivityTest;
 import com.belbevan.ui.notification_landing.SingleTaskDosePendingPrescriptionsActivity;
 import com.belbevan.ui.settings.SettingsActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,8 +64,8 @@ public class AlarmIntentServiceTest {
 
     /** Delivers the broadcasts sent so far and runs the alarm service they start, as the system does. */
     public static void deliver() {
-        PlanHost.deliverBroadcasts();
-        PlanHost.runStarted(AlarmIntentService.class);
+        HostServices.deliverSent();
+        HostServices.runAll(AlarmIntentService.class);
     }
 
     @Test
@@ -121,7 +121,7 @@ public class AlarmIntentServiceTest {
                 .findFragmentById(R.id.settings_fragment_holder)).findPreference(settings.getString(R.string.pref_notifications_enabled_key));
         reminders.setChecked(false);
         long naproxen = prescribe("Naproxen sodium 220mg Tablet", (DateTime.now().getHourOfDay() + 1) % 24);
-        PlanHost.run(SynchronizationService.class, new Intent(PlanHost.app(), SynchronizationService.class));
+        HostServices.runToEnd(SynchronizationService.class, new Intent(PlanHost.app(), SynchronizationService.class));
         AppHost.waitFor(() -> PlanHost.db().getPlannedDoseDao().count() > 0);
         AppHost.settle(300);
         deliver();
@@ -143,7 +143,7 @@ public class AlarmIntentServiceTest {
         int hour = (DateTime.now().getHourOfDay() + 1) % 24;
         long naproxen = prescribe("Naproxen sodium 220mg Tablet", hour,
                 DateTime.now().minusDays(5).withTimeAtStartOfDay());
-        PlanHost.run(SynchronizationService.class, new Intent(PlanHost.app(), SynchronizationService.class));
+        HostServices.runToEnd(SynchronizationService.class, new Intent(PlanHost.app(), SynchronizationService.class));
         AppHost.waitFor(() -> PlanHost.db().getPlannedDoseDao().count() > 4);
         AppHost.settle(300);
         deliver();
@@ -162,10 +162,10 @@ public class AlarmIntentServiceTest {
     }
 
     static long prescribe(String medication, int hour, DateTime since) {
-        return JsonParser.parseString(PlanHost.server("POST", "api/prescriptions",
+        return PlanHost.otherDevice().post("api/prescriptions",
                 "{\"type\":\"DosePrescription\",\"medication\":\"" + medication + "\",\"amount\":\"1\",\"units\":\"tablet\","
                         + "\"form\":\"Tablet\",\"ical\":\"DTSTART:" + since.withZone(DateTimeZone.UTC).toString("yyyyMMdd'T'HHmmss'Z'") + "\\nRRULE:FREQ=DAILY;INTERVAL=1;BYHOUR=" + hour
-                        + ";BYMINUTE=0\"}")).getAsJsonObject().get("id").getAsLong();
+                        + ";BYMINUTE=0\"}").get("id").getAsLong();
     }
 
     public static Prescription local(long platformId) {
@@ -181,7 +181,7 @@ public class AlarmIntentServiceTest {
         int secondHour = (firstHour + 1) % 24;
         long naproxen = prescribe("Naproxen sodium 220mg Tablet", firstHour);
         long acetaminophen = prescribe("Acetaminophen 500mg Tablet", secondHour);
-        PlanHost.run(SynchronizationService.class, new Intent(PlanHost.app(), SynchronizationService.class));
+        HostServices.runToEnd(SynchronizationService.class, new Intent(PlanHost.app(), SynchronizationService.class));
         // The sync ends by fetching the planned doses of what it brought.
         AppHost.waitFor(() -> PlanHost.db().getPrescriptionDao().count() == 2
                 && PlanHost.db().getPlannedDoseDao().queryBuilder().where(PlannedDoseDao.Properties.Medication

@@ -24,7 +24,6 @@ import com.belbevan.model.greendao.Prescription;
 import com.belbevan.ui.HealthPlanActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +68,7 @@ public class EditDosePrescriptionActivityTest {
     }
 
     static JsonArray serverPrescriptions() {
-        return JsonParser.parseString(PlanHost.serverGet("api/prescriptions")).getAsJsonArray();
+        return PlanHost.otherDevice().get("api/prescriptions").getAsJsonArray();
     }
 
     public static Prescription saved(String medicationPrefix) {

@@ -12,13 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belbevan.AppHost;
+import com.belbevan.HostServices;
 import com.belbevan.PlanHost;
 import com.belbevan.R;
 import com.belbevan.async.alarms.AlarmIntentService;
 import com.belbevan.async.alarms.AlarmIntentServiceTest;
 import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.model.greendao.PendingPrescription;
-import com.google.gson.JsonParser;
 import com.belbevan.model.greendao.PendingPrescriptionDao;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class ProxyPendingPrescriptionsActivityTest {
         long first = AlarmIntentServiceTest.prescribe("Naproxen sodium 220mg Tablet", (hour + 1) % 24);
         long second = AlarmIntentServiceTest.prescribe("Acetaminophen 500mg Tablet", (hour + 2) % 24);
         long third = AlarmIntentServiceTest.prescribe("Celecoxib 200mg Capsule", (hour + 3) % 24);
-        PlanHost.run(SynchronizationService.class, new Intent(PlanHost.app(), SynchronizationService.class));
+        HostServices.runToEnd(SynchronizationService.class, new Intent(PlanHost.app(), SynchronizationService.class));
         AppHost.waitFor(() -> PlanHost.db().getPrescriptionDao().count() == 3);
         AppHost.settle(500);
         AlarmIntentServiceTest.deliver();
@@ -77,12 +77,12 @@ public class ProxyPendingPrescriptionsActivityTest {
         assertTrue(AppHost.texts(cards).contains("Naproxen"));
         answer(cards, R.id.form_later_done);
         assertTrue(cards.isFinishing());
-        PlanHost.runStarted(AlarmIntentService.class);
+        HostServices.runAll(AlarmIntentService.class);
         shadowOf(proxy).receiveResult(shadowOf(proxy).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         AppHost.settle(100);
         assertTrue(proxy.isFinishing());
 
-        AppHost.waitFor(() -> PlanHost.server("GET", "api/logs", null).contains("\"medication\":\"Celecoxib 200mg Capsule\""));
+        AppHost.waitFor(() -> PlanHost.otherDevice().logs().toString().contains("\"medication\":\"Celecoxib 200mg Capsule\""));
         assertEquals("answered taken", pending(third));
         assertEquals("answered", pending(second));
         assertEquals("later", pending(first));
@@ -90,9 +90,9 @@ public class ProxyPendingPrescriptionsActivityTest {
     }
 
     static long prescribe(String type, int hour) {
-        return JsonParser.parseString(PlanHost.server("POST", "api/prescriptions", "{\"type\":\"" + type
+        return PlanHost.otherDevice().post("api/prescriptions", "{\"type\":\"" + type
                 + "\",\"ical\":\"DTSTART:20200101T000000Z\\nRRULE:FREQ=DAILY;INTERVAL=1;BYHOUR=" + hour
-                + ";BYMINUTE=0\"}")).getAsJsonObject().get("id").getAsLong();
+                + ";BYMINUTE=0\"}").get("id").getAsLong();
     }
 
     @Test
@@ -102,7 +102,7 @@ public class ProxyPendingPrescriptionsActivityTest {
         long pain = prescribe("PainPrescription", (hour + 1) % 24);
         long weight = prescribe("WeightPrescription", (hour + 2) % 24);
         long exercise = prescribe("ExercisePrescription", (hour + 3) % 24);
-        PlanHost.run(SynchronizationService.class, new Intent(PlanHost.app(), SynchronizationService.class));
+        HostServices.runToEnd(SynchronizationService.class, new Intent(PlanHost.app(), SynchronizationService.class));
         AppHost.waitFor(() -> PlanHost.db().getPrescriptionDao().count() == 3);
         AppHost.settle(500);
         AlarmIntentServiceTest.deliver();

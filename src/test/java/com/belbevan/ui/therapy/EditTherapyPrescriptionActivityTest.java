@@ -22,7 +22,6 @@ import com.belbevan.R;
 import com.belbevan.ui.HealthPlanActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +48,7 @@ public class EditTherapyPrescriptionActivityTest {
     }
 
     static JsonObject serverTherapy(String name) {
-        JsonArray prescriptions = JsonParser.parseString(PlanHost.serverGet("api/prescriptions")).getAsJsonArray();
+        JsonArray prescriptions = PlanHost.otherDevice().get("api/prescriptions").getAsJsonArray();
         for (int i = 0; i < prescriptions.size(); i++) {
             JsonObject prescription = prescriptions.get(i).getAsJsonObject();
             JsonArray items = prescription.getAsJsonArray("items");
