@@ -61,7 +61,7 @@ public class EditTherapyPrescriptionActivityTest {
 
     @Test
     public void catalogTherapyFilteredByBodyPartIsUploadedWithItsItemAndPlaysItsVideo() {
-        PlanHost.signedIn("ann.therapy@example.com");
+        PlanHost.signedIn("ann.therapy.plan@example.com");
         EditTherapyPrescriptionActivity edit = openAddTherapy();
         AlertDialog warning = (AlertDialog) child(edit, "warning_fragment_tag").getDialog();
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
