@@ -25,6 +25,7 @@ import com.belbevan.model.greendao.Prescription;
 import com.belbevan.model.greendao.PrescriptionDao;
 import com.belbevan.ui.DiaryActivity;
 import com.belbevan.ui.DiaryHost;
+import com.belbevan.ui.notification_landing.SingleTaskDosePendingPrescriptionsActivity;
 import com.google.gson.JsonObject;
 
 import org.joda.time.DateTime;
@@ -70,6 +71,12 @@ public class EditDoseActivityTest {
         }
         HostServices.runNext(AlarmIntentService.class);
         AppHost.waitFor(() -> DiaryHost.session().getPendingPrescriptionDao().count() == 1);
+        // The alarm also starts the full-screen dose card, which the host leaves unopened here.
+        AppHost.waitFor(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return started != null && SingleTaskDosePendingPrescriptionsActivity.class.getName()
+                    .equals(started.getComponent().getClassName());
+        });
 
         DiaryHost.tap(diary, R.id.action_log_dose);
         EditDoseActivity editor = AppHost.next(diary);
