@@ -23,9 +23,11 @@ import com.belbevan.ui.DiaryActivity;
 import com.belbevan.ui.login.LoginActivity;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 public final class AppHost {
 
     private static StubServer sServer;
+    private static OARetrofitSpiceService sService;
 
     private AppHost() {
     }
@@ -70,10 +73,55 @@ public final class AppHost {
     public static void start() {
         server();
         Application app = RuntimeEnvironment.getApplication();
+        TestOAApplication.dropStaleSession(app);
         OARetrofitSpiceService service = Robolectric.setupService(OARetrofitSpiceService.class);
+        sService = service;
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, OARetrofitSpiceService.class),
                 service.onBind(new Intent(app, OARetrofitSpiceService.class)));
+    }
+
+    /**
+     * Waits, for up to 60 s, until the requests that the previous test's RoboSpice service still runs
+     * and the loaders its screens still run have ended: they would otherwise open the previous
+     * test's database again, or write the previous user's data into the next test's.
+     */
+    static void awaitPreviousWork() {
+        try {
+            List<ThreadPoolExecutor> executors = new ArrayList<>();
+            executors.add((ThreadPoolExecutor) Class.forName("android.support.v4.content.ModernAsyncTask")
+                    .getField("THREAD_POOL_EXECUTOR").get(null));
+            if (sService != null) {
+                Object processor = field(sService, "requestProcessor");
+                executors.add((ThreadPoolExecutor) field(field(processor, "requestRunner"), "executorService"));
+            }
+            long end = System.currentTimeMillis() + 60000;
+            for (ThreadPoolExecutor executor : executors) {
+                while ((executor.getActiveCount() > 0 || !executor.getQueue().isEmpty())
+                        && System.currentTimeMillis() < end) {
+                    Thread.sleep(20);
+                }
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        sService = null;
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Class<?> type = owner.getClass();
+        while (true) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+                if (type == null) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /**

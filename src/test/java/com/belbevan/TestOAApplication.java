@@ -1,9 +1,11 @@
 package com.belbevan;
 
 import android.compat.Compatibility;
+import android.content.Context;
 
 import com.belbevan.async.synchronization.NetworkChangeReceiver;
 import com.belbevan.model.db.OAGreenDao;
+import com.belbevan.model.greendao.DaoSession;
 import com.squareup.picasso.Picasso;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -15,6 +17,7 @@ import de.greenrobot.event.EventBus;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 /**
  * Robolectric creates this in place of OAApplication for every test, all in one JVM, keeping the
@@ -41,6 +44,14 @@ public class TestOAApplication extends OAApplication {
         reset(Picasso.class, "singleton", null);
         reset(DebouncingOnClickListener.class, "enabled", true);
         reset(NetworkChangeReceiver.class, "mOffline", true);
+        // The previous test's screens stay subscribed to its bus, and its late requests would have
+        // them load again from that test's database: they hear nothing more.
+        EventBus previousBus = (EventBus) get(EventBus.class, "defaultInstance");
+        if (previousBus != null) {
+            ((Map<?, ?>) get(previousBus, "subscriptionsByEventType")).clear();
+            ((Map<?, ?>) get(previousBus, "typesBySubscriber")).clear();
+        }
+        AppHost.awaitPreviousWork();
         // Work the previous test left running may still open the database, which brings the
         // session back: it is cleared until it stays cleared for a while.
         long end = System.currentTimeMillis() + 20000;
@@ -58,13 +69,35 @@ public class TestOAApplication extends OAApplication {
             reset(EventBus.class, "defaultInstance", null);
             super.onCreate();
         }
+        dropStaleSession(this);
+    }
+
+    /**
+     * A message the previous test's app left on a background looper can still open the database
+     * with that app's files after the wait above; such a session is dropped again, so this test's
+     * app opens its own.
+     */
+    static void dropStaleSession(Context context) {
+        Object session = get(OAGreenDao.class, "mDaoSession");
+        if (session != null && !((DaoSession) session).getDatabase().getPath()
+                .equals(context.getDatabasePath("oa-database.db").getPath())) {
+            reset(OAGreenDao.class, "mDaoSession", null);
+        }
     }
 
     private static Object get(Class<?> owner, String name) {
+        return get(owner, null, name);
+    }
+
+    private static Object get(Object owner, String name) {
+        return get(owner.getClass(), owner, name);
+    }
+
+    private static Object get(Class<?> type, Object owner, String name) {
         try {
-            Field field = owner.getDeclaredField(name);
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            return field.get(null);
+            return field.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
