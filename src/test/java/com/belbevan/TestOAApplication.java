@@ -52,19 +52,10 @@ public class TestOAApplication extends OAApplication {
             ((Map<?, ?>) get(previousBus, "typesBySubscriber")).clear();
         }
         AppHost.awaitPreviousWork();
-        // Work the previous test left running may still open the database, which brings the
-        // session back: it is cleared until it stays cleared for a while.
-        long end = System.currentTimeMillis() + 20000;
-        do {
-            reset(OAGreenDao.class, "mDaoSession", null);
-            try {
-                Thread.sleep(300);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        } while (get(OAGreenDao.class, "mDaoSession") != null && System.currentTimeMillis() < end);
-        // Such work may also ask for the default EventBus, which creates one. EventBus creates and
-        // installs it holding this lock, so it waits until the application has installed its own.
+        reset(OAGreenDao.class, "mDaoSession", null);
+        // Work the previous test left running may ask for the default EventBus, which creates one.
+        // EventBus creates and installs it holding this lock, so that work waits until the
+        // application has installed its own.
         synchronized (EventBus.class) {
             reset(EventBus.class, "defaultInstance", null);
             super.onCreate();
@@ -74,7 +65,7 @@ public class TestOAApplication extends OAApplication {
 
     /**
      * A message the previous test's app left on a background looper can still open the database
-     * with that app's files after the wait above; such a session is dropped again, so this test's
+     * with that app's files after the reset above; such a session is dropped again, so this test's
      * app opens its own.
      */
     static void dropStaleSession(Context context) {
