@@ -126,17 +126,23 @@ public final class AppHost {
 
     /**
      * Runs the main looper, giving other threads time, until the condition holds; fails after 60 s
-     * (a loaded machine may need that long).
+     * (a loaded machine may need that long). A row or item the condition reads that is not there yet
+     * (a null or an index out of bounds) counts as "not yet".
      */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
+        RuntimeException notThereYet = null;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (NullPointerException | IndexOutOfBoundsException e) {
+                notThereYet = e;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out waiting for the app");
+                throw new AssertionError("Timed out waiting for the app", notThereYet);
             }
             try {
                 Thread.sleep(20);

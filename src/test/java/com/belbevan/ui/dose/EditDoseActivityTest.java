@@ -1,7 +1,6 @@
 package com.belbevan.ui.dose;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,13 +90,12 @@ public class EditDoseActivityTest {
         DiaryHost.tap(editor, R.id.form_later_done);
 
         AppHost.waitFor(() -> me.logs().size() == 1 && dose().getPlatformId() != null
-                && plannedDose(due).getTaken() && pending().getTaken());
+                && plannedDose(due).getTaken() && pending().getTaken() && !plannedDose(later).getTaken());
         JsonObject uploaded = me.logs().get(0).getAsJsonObject();
         assertEquals("DoseLog", uploaded.get("type").getAsString());
         assertEquals("Ibuprofen 400mg Tablet", uploaded.get("medication").getAsString());
         assertEquals("2", uploaded.get("amount").getAsString());
         assertTrue(pending().getAnswered());
-        assertFalse(plannedDose(later).getTaken());
 
         // Opened again from the diary, Delete takes it back everywhere.
         Intent open = new Intent(diary, EditDoseActivity.class).putExtra("extra_editable_id", dose().getId());
