@@ -2,6 +2,7 @@ package com.belbevan.async.alarms;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
@@ -98,9 +99,24 @@ public abstract class BaseAlarmIntentService extends AbstractAlarmSchedulerServi
 
     @Override
     protected Intent createBroadcastTriggerIntent() {
-        Intent i = new Intent(this, AlarmBroadcastReceiver.class);
+        return createBroadcastTriggerIntent(this);
+    }
+
+    private static Intent createBroadcastTriggerIntent(Context context) {
+        Intent i = new Intent(context, AlarmBroadcastReceiver.class);
         i.setAction("org.mivonex.scheduler.triggerAlarm");
         return i;
+    }
+
+    /**
+     * Cancels the prescription's alarm at once, with the request code and intent it was programmed
+     * with. For callers about to delete its row: cancel-all only rebuilds the intents of stored
+     * prescriptions.
+     */
+    public static void cancelAlarm(Context context, Prescription prescription) {
+        PendingIntent pi = PendingIntent.getBroadcast(context, prescription.getUniqueId(),
+                createBroadcastTriggerIntent(context), PendingIntent.FLAG_UPDATE_CURRENT);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pi);
     }
 
     @Override

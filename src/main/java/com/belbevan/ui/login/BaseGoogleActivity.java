@@ -210,6 +210,7 @@ public abstract class BaseGoogleActivity extends BaseLoggedOutActivity implement
     public void onRequestSuccess(Account account) {
         // Reached when CreateAccountRequest succeeds. showTip false flags the greeting as already
         // visited.
+        launchSignInServices();
         startMainActivity(this, RegisterActivity.REGISTER_MAIN_ACTIVITY, false);
     }
 

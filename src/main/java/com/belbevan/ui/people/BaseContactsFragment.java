@@ -47,9 +47,9 @@ public abstract class BaseContactsFragment extends BaseSectionFragment implement
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Reloaded on every resume so database changes made while the fragment was hidden appear.
+    protected void onFragmentVisible() {
+        super.onFragmentVisible();
+        // Reloaded each time the tab shows, so database changes made while it was hidden appear.
         loadContactsFromDB();
     }
 

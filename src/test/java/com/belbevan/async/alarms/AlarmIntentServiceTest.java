@@ -212,6 +212,8 @@ public class AlarmIntentServiceTest {
         AppHost.waitFor(() -> PlanHost.db().getPrescriptionDao().count() == 1);
         AppHost.settle(300);
         deliver();
+        // Cancelled before its row went, not left to fire under a local id that another may take.
+        assertNull(reminderAlarm(first));
         passTime(firstAlarm.triggerAtTime);
         assertEquals(0, shownTexts().size());
         assertEquals(0, PlanHost.db().getPendingPrescriptionDao().count());
@@ -227,6 +229,7 @@ public class AlarmIntentServiceTest {
         AppHost.waitFor(() -> PlanHost.db().getPrescriptionDao().count() == 0);
         AppHost.settle(300);
         deliver();
+        assertNull(reminderAlarm(second));
         passTime(firstAlarm.triggerAtTime + 24 * 3600 * 1000L);
         assertEquals(0, shownTexts().size());
         assertEquals(0, PlanHost.db().getPendingPrescriptionDao().count());

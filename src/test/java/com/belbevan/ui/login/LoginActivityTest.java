@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
 import com.belbevan.R;
 import com.belbevan.async.signin.SignInPreferences;
+import com.belbevan.async.synchronization.SynchronizationBroadcastReceiveir;
+import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.Account;
 import com.belbevan.ui.DiaryActivity;
@@ -86,6 +90,12 @@ public class LoginActivityTest {
         Account account = OAGreenDao.getDaoSession(mApp).getAccountDao().load(SignInPreferences.getUsername(mApp));
         assertEquals("hana.new@example.com", account.getEmail());
         assertEquals("Hana New", account.getName());
+        // The sign-in services, as after an e-mail sign-up: the periodic sync alarm and a first sync.
+        AlarmManager alarms = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
+        AppHost.waitFor(() -> shadowOf(mApp).getNextStartedService().getComponent().getClassName()
+                .equals(SynchronizationService.class.getName()));
+        assertEquals(SynchronizationBroadcastReceiveir.class.getName(), shadowOf(shadowOf(alarms)
+                .getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
     }
 
     /**

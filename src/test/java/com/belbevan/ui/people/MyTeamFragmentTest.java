@@ -64,4 +64,20 @@ public class MyTeamFragmentTest {
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(member.username, ((Contact) profile.getParcelableExtra("extra_user")).getUsername());
     }
+
+    @Test
+    public void teamSyncedWhileTheMessagesTabShowsIsListedWhenTheTeamTabShows() {
+        OtherDevice patient = OtherDevice.register("Tia Tabs", "tia.tabs@example.com");
+        OtherDevice asking = OtherDevice.registerProfessional("Ada Asking", "ada.tabs@example.com", "Clinic");
+        asking.put("api/followeds/" + patient.username);
+
+        PeopleActivity people = PeopleScreens.signInToPeople("tia.tabs@example.com");
+        PeopleScreens.sync(() -> OAGreenDao.getDaoSession(RuntimeEnvironment.getApplication()).getContactDao()
+                .load(asking.username) != null);
+        PeopleScreens.showTeam(people);
+
+        ListView list = (ListView) people.findViewById(android.R.id.list);
+        AppHost.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, people.findViewById(R.id.contact_empty_layout).getVisibility());
+    }
 }

@@ -64,6 +64,9 @@ public class StatsFragmentTest {
         device.post("api/logs", pain(today.minusDays(2), "70"));
         device.post("api/logs", pain(today.minusDays(1), "40"));
         device.post("api/logs", ServerDevice.log("ExerciseLog", today.plusMinutes(10), "30"));
+        // Exercise before the sign-up day lies outside the exercise pie's period.
+        device.post("api/logs", ServerDevice.log("ExerciseLog", today.minusDays(2), "30"));
+        device.post("api/logs", ServerDevice.log("ExerciseLog", today.minusDays(3), "30"));
         device.post("api/logs", ServerDevice.log("TherapyLog", today.plusMinutes(10), null));
         JsonObject weight = ServerDevice.log("WeightLog", today.minusDays(3), "80");
         weight.addProperty("units", "kg");

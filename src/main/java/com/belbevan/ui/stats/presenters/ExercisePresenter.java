@@ -11,6 +11,8 @@ import com.belbevan.model.ILoggableItem;
 
 import java.text.DecimalFormat;
 
+import org.joda.time.DateTime;
+
 /**
  * The value is the fraction of period days that have at least one exercise log.
  */
@@ -29,6 +31,8 @@ public class ExercisePresenter extends BaseStatsPresenter {
 
     @Override
     protected void calculateValue(Context context) {
+        // Only the days of the period the share is taken over count: today and the days before it.
+        mDtStart = Math.max(mDtStart, new DateTime(mDtEnd).withTimeAtStartOfDay().minusDays(periodDays(context) - 1).getMillis());
         mDaysExercised = countDaysWithTypeReported(context, ILoggableItem.LOGGABLE_TYPE.EXERCISE_LOG);
         // Float division: 6 days over 30 gives 0.2.
         periodValue = mDaysExercised / periodDays(context);

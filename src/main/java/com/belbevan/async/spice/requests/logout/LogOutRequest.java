@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.belbevan.async.alarms.BaseAlarmIntentService;
 import com.belbevan.async.preferences.OAPreferences;
 import com.belbevan.async.sensors.ExerciseAssistantService;
 import com.belbevan.async.signin.SignInPreferences;
@@ -14,6 +15,7 @@ import com.belbevan.async.synchronization.NetworkChangeReceiver;
 import com.belbevan.async.synchronization.SynchronizationBroadcastReceiveir;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.DaoSession;
+import com.belbevan.model.greendao.Prescription;
 import com.belbevan.utils.PushGcmSupport;
 
 import de.greenrobot.event.EventBus;
@@ -82,11 +84,12 @@ public class LogOutRequest extends BaseRetrofitRequest<LogOutResult> {
     }
 
     /**
-     * The reminder alarms go first: cancelling them reads the prescriptions that are deleted at
-     * the end.
+     * The reminder alarms go first, each cancelled here while its prescription is still stored.
      */
     private void clearLocalSession() {
-        sendBroadcast(getApplication(), "org.mivonex.ostheoarthritis.alarms.cancelAll");
+        for (Prescription prescription : OAGreenDao.getDaoSession(getApplication()).getPrescriptionDao().loadAll()) {
+            BaseAlarmIntentService.cancelAlarm(getApplication(), prescription);
+        }
         cancelPeriodicSyncAlarm();
         ExerciseAssistantService.stop(getApplication());
         NetworkChangeReceiver.enableListening(getApplication(), false);

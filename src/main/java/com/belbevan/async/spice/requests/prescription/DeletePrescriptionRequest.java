@@ -1,5 +1,6 @@
 package com.belbevan.async.spice.requests.prescription;
 
+import com.belbevan.async.alarms.BaseAlarmIntentService;
 import com.belbevan.async.spice.requests.common.AbstractDeleteSynchronizableRequest;
 import com.belbevan.async.spice.requests.planned.GetPlannedDosesRequest;
 import com.belbevan.model.greendao.Prescription;
@@ -11,6 +12,13 @@ public class DeletePrescriptionRequest extends AbstractDeleteSynchronizableReque
   public DeletePrescriptionRequest(final Prescription prescription) {
     super(Prescription.class);
     mPrescription = prescription;
+  }
+
+  @Override
+  protected Prescription runInBackground() throws Exception {
+    // The alarm goes before the row, whose local id a new prescription may take.
+    BaseAlarmIntentService.cancelAlarm(getApplication(), mPrescription);
+    return super.runInBackground();
   }
 
   @Override
