@@ -276,6 +276,20 @@ public class StubServer {
                 method(r, "GET");
                 return new Reply(200, "application/rss+xml; charset=utf-8",
                         DataFiles.text("rss.xml").replace("{base}", baseUrl(r)).getBytes(StandardCharsets.UTF_8));
+            case "media":
+                method(r, "GET");
+                // {base}media/therapies/NAME.jpg and {base}media/news/NAME.jpg, named by therapies.json
+                // and rss.xml: plain placeholder images beside the other data files.
+                if (p.length == 3 && p[2].endsWith(".jpg")) {
+                    try (InputStream in = StubServer.class.getResourceAsStream("data/" + p[2])) {
+                        if (in != null) {
+                            return new Reply(200, "image/jpeg", in.readAllBytes());
+                        }
+                    } catch (IOException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                break;
             case "weather":
                 method(r, "GET");
                 return weather(r);
