@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,7 +65,9 @@ public class NewsFragmentTest {
         String text = ((TextView) first.findViewById(R.id.article_content)).getText().toString();
         assertTrue(text.startsWith("Gentle daily exercises keep the muscles around the knee strong"));
         assertFalse(text.contains("\uFFFC"));
-        assertEquals(View.VISIBLE, first.findViewById(R.id.article_image).getVisibility());
+        ImageView thumbnail = (ImageView) first.findViewById(R.id.article_image);
+        assertEquals(View.VISIBLE, thumbnail.getVisibility());
+        AppHost.waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
 
         shadowOf(list).performItemClick(0);
         Intent open = shadowOf(resources).getNextStartedActivity();
