@@ -40,31 +40,4 @@ public final class RemoteMessage {
         return key.equals("from") || key.equals("collapse_key") || key.equals("message_type")
                 || key.startsWith("google.") || key.startsWith("gcm.");
     }
-
-    public static class Builder {
-        private final Bundle mBundle = new Bundle();
-
-        /**
-         * to: the sender ID address the message goes to.
-         */
-        public Builder(String to) {
-            mBundle.putString("google.to", to);
-        }
-
-        public Builder addData(String key, String value) {
-            mBundle.putString(key, value);
-            return this;
-        }
-
-        public Builder setData(Map<String, String> data) {
-            for (Map.Entry<String, String> entry : data.entrySet()) {
-                mBundle.putString(entry.getKey(), entry.getValue());
-            }
-            return this;
-        }
-
-        public RemoteMessage build() {
-            return new RemoteMessage(new Bundle(mBundle));
-        }
-    }
 }

@@ -4,7 +4,6 @@ package io.fabric.sdk.android;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class Fabric {
@@ -30,9 +29,5 @@ public class Fabric {
             }
         }
         return sInstance;
-    }
-
-    public List<Kit> getKits() {
-        return Collections.unmodifiableList(mKits);
     }
 }

@@ -10,12 +10,4 @@ public abstract class Kit {
     void start(Context context) {
         mContext = context;
     }
-
-    public Context getContext() {
-        return mContext;
-    }
-
-    public boolean isStarted() {
-        return mContext != null;
-    }
 }

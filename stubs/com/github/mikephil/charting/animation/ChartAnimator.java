@@ -8,7 +8,6 @@ public class ChartAnimator {
 
     private final AnimatorUpdateListener mListener;
 
-    protected float mPhaseX = 1f;
     protected float mPhaseY = 1f;
 
     public ChartAnimator(AnimatorUpdateListener listener) {
@@ -32,10 +31,6 @@ public class ChartAnimator {
         });
         mPhaseY = 0f;
         animator.start();
-    }
-
-    public float getPhaseX() {
-        return mPhaseX;
     }
 
     public float getPhaseY() {

@@ -94,16 +94,8 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         mDescription = desc == null ? "" : desc;
     }
 
-    public String getDescription() {
-        return mDescription;
-    }
-
     public void setTouchEnabled(boolean enabled) {
         mTouchEnabled = enabled;
-    }
-
-    public boolean isTouchEnabled() {
-        return mTouchEnabled;
     }
 
     /**
@@ -120,16 +112,8 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         mDrawMarkerViews = enabled;
     }
 
-    public boolean isDrawMarkerViewsEnabled() {
-        return mDrawMarkerViews;
-    }
-
     public void setMarkerView(MarkerView v) {
         mMarkerView = v;
-    }
-
-    public MarkerView getMarkerView() {
-        return mMarkerView;
     }
 
     public Legend getLegend() {
@@ -148,10 +132,6 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         mSelectionListener = l;
     }
 
-    public OnChartValueSelectedListener getOnChartValueSelectedListener() {
-        return mSelectionListener;
-    }
-
     public void animateY(int durationMillis) {
         mAnimator.animateY(durationMillis);
     }
@@ -162,10 +142,6 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
     public void highlightValues(Highlight[] highs) {
         mIndicesToHighlight = highs;
         invalidate();
-    }
-
-    public Highlight[] getHighlighted() {
-        return mIndicesToHighlight;
     }
 
     public boolean valuesToHighlight() {

@@ -94,10 +94,6 @@ public class PieChart extends Chart<PieData> {
         mHoleTransparent = enabled;
     }
 
-    public boolean isHoleTransparent() {
-        return mHoleTransparent;
-    }
-
     /**
      * The hole radius in percent of the circle radius.
      */
@@ -113,15 +109,7 @@ public class PieChart extends Chart<PieData> {
         mRotationEnabled = enabled;
     }
 
-    public boolean isRotationEnabled() {
-        return mRotationEnabled;
-    }
-
     public void setUsePercentValues(boolean enabled) {
         mUsePercentValues = enabled;
-    }
-
-    public boolean isUsePercentValuesEnabled() {
-        return mUsePercentValues;
     }
 }

@@ -113,13 +113,6 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
         calcMinMax();
     }
 
-    public void notifyDataChanged() {
-        for (T set : mDataSets) {
-            set.notifyDataSetChanged();
-        }
-        calcMinMax();
-    }
-
     public List<String> getXVals() {
         return mXVals;
     }
@@ -145,10 +138,6 @@ public abstract class ChartData<T extends DataSet<? extends Entry>> {
             return null;
         }
         return mDataSets.get(index);
-    }
-
-    public int getYValCount() {
-        return mYValCount;
     }
 
     public float getYMin() {

@@ -27,13 +27,6 @@ public abstract class DataSet<T extends Entry> {
         calcMinMax();
     }
 
-    /**
-     * Recomputes yMin and yMax; call after changing the entries.
-     */
-    public void notifyDataSetChanged() {
-        calcMinMax();
-    }
-
     protected void calcMinMax() {
         mYMin = Float.MAX_VALUE;
         mYMax = -Float.MAX_VALUE;
@@ -91,10 +84,6 @@ public abstract class DataSet<T extends Entry> {
         return mYMax;
     }
 
-    public String getLabel() {
-        return mLabel;
-    }
-
     public void setColor(int color) {
         mColors.clear();
         mColors.add(color);
@@ -105,10 +94,6 @@ public abstract class DataSet<T extends Entry> {
         for (int color : colors) {
             mColors.add(color);
         }
-    }
-
-    public List<Integer> getColors() {
-        return mColors;
     }
 
     public int getColor() {

@@ -63,10 +63,6 @@ public class LineDataSet extends DataSet<Entry> {
         mDrawCubic = enabled;
     }
 
-    public boolean isDrawCubicEnabled() {
-        return mDrawCubic;
-    }
-
     public void setDrawCircles(boolean enabled) {
         mDrawCircles = enabled;
     }
@@ -88,10 +84,6 @@ public class LineDataSet extends DataSet<Entry> {
      */
     public void enableDashedLine(float lineLength, float spaceLength, float phase) {
         mDashPathEffect = new DashPathEffect(new float[] { lineLength, spaceLength }, phase);
-    }
-
-    public boolean isDashedLineEnabled() {
-        return mDashPathEffect != null;
     }
 
     public DashPathEffect getDashPathEffect() {

@@ -26,10 +26,6 @@ public class ViewPortHandler {
         restrainViewPort(left, top, right, bottom);
     }
 
-    public boolean hasChartDimens() {
-        return mChartWidth > 0 && mChartHeight > 0;
-    }
-
     public void restrainViewPort(float offsetLeft, float offsetTop, float offsetRight, float offsetBottom) {
         mContentRect.set(offsetLeft, offsetTop, mChartWidth - offsetRight, mChartHeight - offsetBottom);
     }
@@ -86,19 +82,7 @@ public class ViewPortHandler {
         return mChartWidth;
     }
 
-    public float getChartHeight() {
-        return mChartHeight;
-    }
-
     public boolean isInBoundsX(float x) {
         return x >= mContentRect.left && x <= mContentRect.right;
-    }
-
-    public boolean isInBoundsY(float y) {
-        return y >= mContentRect.top && y <= mContentRect.bottom;
-    }
-
-    public boolean isInBounds(float x, float y) {
-        return isInBoundsX(x) && isInBoundsY(y);
     }
 }

@@ -10,12 +10,4 @@ public class ConnectionResult {
     public ConnectionResult(int statusCode) {
         mStatusCode = statusCode;
     }
-
-    public int getErrorCode() {
-        return mStatusCode;
-    }
-
-    public boolean isSuccess() {
-        return mStatusCode == SUCCESS;
-    }
 }

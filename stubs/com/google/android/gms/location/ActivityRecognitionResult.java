@@ -60,18 +60,6 @@ public class ActivityRecognitionResult implements Parcelable {
         return best;
     }
 
-    public List<DetectedActivity> getProbableActivities() {
-        return mProbableActivities;
-    }
-
-    public long getTime() {
-        return mTime;
-    }
-
-    public long getElapsedRealtimeMillis() {
-        return mElapsedRealtimeMillis;
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -6,14 +6,9 @@ import android.os.Parcelable;
 
 public class DetectedActivity implements Parcelable {
 
-    public static final int IN_VEHICLE = 0;
     public static final int ON_BICYCLE = 1;
     public static final int ON_FOOT = 2;
     public static final int STILL = 3;
-    public static final int UNKNOWN = 4;
-    public static final int TILTING = 5;
-    public static final int WALKING = 7;
-    public static final int RUNNING = 8;
 
     private final int mType;
     private final int mConfidence;
