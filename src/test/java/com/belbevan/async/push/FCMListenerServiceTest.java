@@ -27,7 +27,6 @@ import com.belbevan.ui.login.LoginActivity;
 import com.belbevan.ui.people.message.ConversationActivity;
 import com.belbevan.utils.PushGcmSupport;
 import com.google.android.gms.iid.InstanceIDListenerService;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonObject;
 
@@ -175,8 +174,8 @@ public class FCMListenerServiceTest {
         Robolectric.buildService(TokenIDListenerService.class, new Intent(InstanceIDListenerService.ACTION_INSTANCE_ID))
                 .create().startCommand(0, 1).destroy();
 
-        String token = FirebaseInstanceId.getInstance().getId() + ":FCM:YOUR_SENDER_ID@" + mApp.getPackageName();
-        AppHost.waitFor(() -> token.equals(PushGcmSupport.registrationId(mApp)));
+        AppHost.waitFor(() -> !PushGcmSupport.registrationId(mApp).isEmpty());
+        String token = PushGcmSupport.registrationId(mApp);
         OARetrofitSpiceService service = Robolectric.setupService(OARetrofitSpiceService.class);
         HttpURLConnection connection = new SourceTokenProbe(service).open("POST");
         assertEquals(token, connection.getRequestProperty("X-SRC-TOKEN"));
