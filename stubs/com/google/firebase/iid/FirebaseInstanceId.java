@@ -12,6 +12,7 @@ public class FirebaseInstanceId {
 
     private static FirebaseInstanceId sInstance;
 
+    /** Random once per install, kept in the app's preferences. */
     private final String mId;
     private final String mPackageName;
 
@@ -46,13 +47,6 @@ public class FirebaseInstanceId {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    /**
-     * Random once per install, kept in the app's preferences.
-     */
-    public String getId() {
-        return mId;
     }
 
     /**
