@@ -21,8 +21,6 @@ import com.belbevan.AppHost;
 import com.belbevan.HostServices;
 import com.belbevan.PlanHost;
 import com.belbevan.R;
-import com.belbevan.async.push.FCMListenerService;
-import com.belbevan.async.signin.SignInPreferences;
 import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.model.greendao.PendingPrescription;
 import com.belbevan.model.greendao.PlannedDoseDao;
@@ -33,7 +31,6 @@ import com.belbevan.ui.medication.EditDosePrescriptionActivity;
 import com.belbevan.ui.medication.EditDosePrescriptionActivityTest;
 import com.belbevan.ui.notification_landing.SingleTaskDosePendingPrescriptionsActivity;
 import com.belbevan.ui.settings.SettingsActivity;
-import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -174,7 +171,7 @@ public class AlarmIntentServiceTest {
     }
 
     @Test
-    public void bootProgramsTheRemindersAgainAndDeletedOrLoggedOutOnesRemindNoMore() {
+    public void bootProgramsTheRemindersAgainAndDeletedOnesRemindNoMore() {
         PlanHost.signedIn("ann.boot@example.com");
         // The first reminder always comes before the second, whatever the time of day.
         int firstHour = (DateTime.now().getHourOfDay() + 1) % 24;
@@ -217,20 +214,6 @@ public class AlarmIntentServiceTest {
         assertEquals(0, PlanHost.db().getPendingPrescriptionDao().count());
         assertNull(reminderAlarm(first));
         assertNotNull(reminderAlarm(second));
-
-        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
-                .putExtra("username", SignInPreferences.getUsername(PlanHost.app()))
-                .putExtra("category", "Account")
-                .putExtra("verb", "logout")
-                .putExtra("timestamp", String.valueOf(System.currentTimeMillis() / 1000 + 1));
-        Robolectric.buildService(FCMListenerService.class, push).create().startCommand(0, 1);
-        AppHost.waitFor(() -> PlanHost.db().getPrescriptionDao().count() == 0);
-        AppHost.settle(300);
-        deliver();
-        passTime(firstAlarm.triggerAtTime + 24 * 3600 * 1000L);
-        assertEquals(0, shownTexts().size());
-        assertEquals(0, PlanHost.db().getPendingPrescriptionDao().count());
-        assertNull(reminderAlarm(second));
     }
 
     /** The reminder alarm programmed for the prescription. */

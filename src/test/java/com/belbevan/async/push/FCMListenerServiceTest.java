@@ -2,6 +2,8 @@ package com.belbevan.async.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +17,16 @@ import android.widget.TextView;
 import com.belbevan.AppHost;
 import com.belbevan.HostServices;
 import com.belbevan.OtherDevice;
+import com.belbevan.PlanHost;
 import com.belbevan.R;
+import com.belbevan.async.alarms.AlarmIntentServiceTest;
 import com.belbevan.async.signin.SignInPreferences;
 import com.belbevan.async.spice.retrofit.OARetrofitSpiceService;
 import com.belbevan.async.spice.retrofit.SourceTokenProbe;
 import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.DaoSession;
+import com.belbevan.model.greendao.Prescription;
 import com.belbevan.ui.PeopleActivity;
 import com.belbevan.ui.login.LoginActivity;
 import com.belbevan.ui.people.message.ConversationActivity;
@@ -33,6 +38,8 @@ import com.google.gson.JsonObject;
 import java.net.HttpURLConnection;
 import java.util.List;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCMListenerServiceTest {
@@ -50,6 +58,11 @@ public class FCMListenerServiceTest {
     public void setUp() {
         AppHost.start();
         mApp = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void realClock() {
+        DateTimeUtils.setCurrentMillisSystem();
     }
 
 
@@ -143,7 +156,7 @@ public class FCMListenerServiceTest {
     }
 
     @Test
-    public void aLogoutPushEndsTheSession() {
+    public void aLogoutPushEndsTheSessionAndItsReminders() {
         OtherDevice ann = OtherDevice.register("Ann Voss", "ann.out@example.com");
         // Signed in through the login screen, then the user leaves the app.
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -152,6 +165,15 @@ public class FCMListenerServiceTest {
         login.findViewById(R.id.login_action).performClick();
         AppHost.waitFor(() -> OAGreenDao.getDaoSession(mApp).getAccountDao().count() == 1);
         OtherDevice app = OtherDevice.withToken(ann.username, SignInPreferences.getAuthToken(mApp));
+        // A prescription from the user's other device comes with the next sync.
+        long naproxen = AlarmIntentServiceTest.prescribe("Naproxen sodium 220mg Tablet", (DateTime.now().getHourOfDay() + 1) % 24);
+        HostServices.runToEnd(SynchronizationService.class, new Intent(mApp, SynchronizationService.class));
+        AppHost.waitFor(() -> PlanHost.db().getPrescriptionDao().count() == 1 && PlanHost.db().getPlannedDoseDao().count() > 0);
+        AppHost.settle(300);
+        AlarmIntentServiceTest.deliver();
+        Prescription prescription = AlarmIntentServiceTest.local(naproxen);
+        ShadowAlarmManager.ScheduledAlarm reminder = AlarmIntentServiceTest.reminderAlarm(prescription);
+        assertNotNull(reminder);
 
         JsonObject logout = new JsonObject();
         logout.addProperty("category", "Account");
@@ -167,6 +189,14 @@ public class FCMListenerServiceTest {
         } catch (AssertionError expected) {
             assertTrue(expected.getMessage().contains("401"));
         }
+        // The reminders go with the session.
+        AppHost.waitFor(() -> PlanHost.db().getPrescriptionDao().count() == 0);
+        AppHost.settle(300);
+        AlarmIntentServiceTest.deliver();
+        AlarmIntentServiceTest.passTime(reminder.triggerAtTime);
+        assertEquals(0, AlarmIntentServiceTest.shownTexts().size());
+        assertEquals(0, PlanHost.db().getPendingPrescriptionDao().count());
+        assertNull(AlarmIntentServiceTest.reminderAlarm(prescription));
     }
 
     @Test

@@ -13,20 +13,14 @@ import android.widget.TextView;
 import com.belbevan.AppHost;
 import com.belbevan.OtherDevice;
 import com.belbevan.R;
-import com.belbevan.async.push.FCMListenerService;
 import com.belbevan.async.signin.SignInPreferences;
-import com.belbevan.async.spice.requests.local_event_notifications.CalculateNewEventsRequest;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.ui.DiaryActivity;
 import com.belbevan.ui.login.InitialActivity;
-import com.google.firebase.messaging.FirebaseMessagingService;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,24 +51,6 @@ public class LogOutRequestTest {
 
         assertLoggedOut(diary);
         assertEquals(DiaryActivity.class, AppHost.signIn("ivo.revoked@example.com", "secret123").getClass());
-    }
-
-    @Test
-    public void aLogoutPushLogsOut() {
-        AppHost.createAccount("Pia Pushed", "pia.push@example.com", "secret123");
-        Activity diary = AppHost.signIn("pia.push@example.com", "secret123");
-        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
-                .putExtra("from", "sender")
-                .putExtra("username", SignInPreferences.getUsername(mApp))
-                .putExtra("category", "Account")
-                .putExtra("verb", "logout")
-                .putExtra("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        Robolectric.buildService(FCMListenerService.class, push).create().startCommand(0, 1);
-        AppHost.waitFor(diary::isFinishing);
-
-        assertLoggedOut(diary);
-        // The push ends by counting the new items; its background work is over then.
-        AppHost.waitFor(() -> EventBus.getDefault().getStickyEvent(CalculateNewEventsRequest.NewEvents.class) != null);
     }
 
     private void assertLoggedOut(Activity diary) {
