@@ -46,7 +46,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void remindersAndLongToneAreStoredAndHonouredShareAndRateOpenTheirApps() {
+    public void remindersAndLongToneAreStoredTheToneHonouredShareAndRateOpenTheirApps() {
         new ServerDevice("Sam Settings", "sam.settings@example.com")
                 .prescribe(ServerDevice.today().minusDays(1), 9);
         DiaryActivity diary = AppHost.signInAndSync("sam.settings@example.com", "secret123", () -> true);
@@ -64,14 +64,12 @@ public class SettingsActivityTest {
         assertEquals(0, shadowOf(notifications).getAllNotifications().get(0).defaults
                 & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
 
-        notifications.cancelAll();
+        // That reminders turned off show nothing is AlarmIntentServiceTest's to check.
         tap(list, R.string.pref_notifications_enabled_key);
         assertEquals(settings.getString(R.string.pref_notifications_disabled),
                 preference(list, R.string.pref_notifications_enabled_key).getSummary().toString());
         List<Map<String, String>> hits = ((BaseOAApplication) mApp).getDefaultTracker().getSentHits();
         assertEquals("Notifications disabled", hits.get(hits.size() - 1).get("&ea"));
-        fire(reminderId);
-        assertEquals(0, shadowOf(notifications).size());
 
         tap(list, R.string.pref_general_share_key);
         Intent share = shadowOf(settings).getNextStartedActivity();
