@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.belbevan.AppHost;
 import com.belbevan.BaseOAApplication;
+import com.belbevan.HostServices;
 import com.belbevan.R;
 import com.belbevan.async.alarms.AlarmBroadcastReceiver;
 import com.belbevan.async.alarms.AlarmIntentService;
@@ -27,7 +28,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -111,13 +111,6 @@ public class SettingsActivityTest {
     private void fire(long reminderId) {
         new AlarmBroadcastReceiver().onReceive(mApp, new Intent(mApp, AlarmBroadcastReceiver.class)
                 .setAction("org.mivonex.scheduler.triggerAlarm").putExtra("extra_health_reminder_id", reminderId));
-        Intent start;
-        while ((start = shadowOf(mApp).getNextStartedService()) != null) {
-            if (AlarmIntentService.class.getName().equals(start.getComponent().getClassName())) {
-                AlarmIntentService service = Robolectric.buildService(AlarmIntentService.class, start)
-                        .create().startCommand(0, 1).get();
-                AppHost.waitFor(() -> shadowOf(service).isStoppedBySelf());
-            }
-        }
+        HostServices.runAll(AlarmIntentService.class);
     }
 }
