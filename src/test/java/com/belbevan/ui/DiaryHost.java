@@ -3,9 +3,7 @@ package com.belbevan.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -24,7 +22,6 @@ import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.DaoSession;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -38,18 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 public final class DiaryHost {
 
     private DiaryHost() {
-    }
-
-    /** Hands the receiver the last broadcast the app sent with this action, as the host would. */
-    public static void deliverBroadcast(String action, BroadcastReceiver receiver) {
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (action.equals(sent.get(i).getAction())) {
-                receiver.onReceive(RuntimeEnvironment.getApplication(), sent.get(i));
-                return;
-            }
-        }
-        throw new AssertionError("No broadcast " + action);
     }
 
     /** Taps the view and lets the main looper run, as between two taps of a user. */

@@ -59,7 +59,7 @@ public class EditDoseActivityTest {
                 .where(PrescriptionDao.Properties.Medication.eq("Ibuprofen 400mg Tablet")).unique();
 
         // The host runs the app's alarm programming and then fires the ibuprofen alarm of today.
-        DiaryHost.deliverBroadcast("org.mivonex.scheduler.alarmsUpdated", new AlarmBroadcastReceiver());
+        assertEquals(1, HostServices.broadcast(new Intent("org.mivonex.scheduler.alarmsUpdated")));
         HostServices.runNext(AlarmIntentService.class);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         AppHost.waitFor(() -> alarms.getScheduledAlarms().size() >= 3);
