@@ -18,14 +18,11 @@ import android.widget.TextView;
 
 import com.belbevan.AppHost;
 import com.belbevan.R;
-import com.belbevan.model.db.OAGreenDao;
-import com.belbevan.model.greendao.DaoSession;
 
 import java.util.Arrays;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -71,10 +68,6 @@ public final class DiaryHost {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((NumberPicker) dialog.findViewById(R.id.numberpicker)).setValue(value);
         tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    public static DaoSession session() {
-        return OAGreenDao.getDaoSession(RuntimeEnvironment.getApplication());
     }
 
     /** Selects a diary tab as the user does and returns its fragment once shown. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belbevan.AppHost;
 import com.belbevan.HostServices;
 import com.belbevan.OtherDevice;
+import com.belbevan.PlanHost;
 import com.belbevan.R;
 import com.belbevan.async.alarms.AlarmBroadcastReceiver;
 import com.belbevan.async.alarms.AlarmIntentService;
@@ -54,8 +55,8 @@ public class EditDoseActivityTest {
         DateTime later = now.plusMinutes(30).getDayOfMonth() != now.getDayOfMonth() ? now.withTime(23, 59, 0, 0) : now.plusMinutes(30);
         me.post("api/prescriptions", DiaryHost.dosePrescription("Ibuprofen 400mg Tablet", due));
         me.post("api/prescriptions", DiaryHost.dosePrescription("Paracetamol 1g Tablet", later));
-        DiaryActivity diary = AppHost.signInAndSync("ann.dose@example.com", "secret123", () -> DiaryHost.session().getPlannedDoseDao().count() > 0);
-        Prescription ibuprofen = DiaryHost.session().getPrescriptionDao().queryBuilder()
+        DiaryActivity diary = AppHost.signInAndSync("ann.dose@example.com", "secret123", () -> PlanHost.db().getPlannedDoseDao().count() > 0);
+        Prescription ibuprofen = PlanHost.db().getPrescriptionDao().queryBuilder()
                 .where(PrescriptionDao.Properties.Medication.eq("Ibuprofen 400mg Tablet")).unique();
 
         // The host runs the app's alarm programming and then fires the ibuprofen alarm of today.
@@ -70,7 +71,7 @@ public class EditDoseActivityTest {
             }
         }
         HostServices.runNext(AlarmIntentService.class);
-        AppHost.waitFor(() -> DiaryHost.session().getPendingPrescriptionDao().count() == 1);
+        AppHost.waitFor(() -> PlanHost.db().getPendingPrescriptionDao().count() == 1);
         // The alarm also starts the full-screen dose card, which the host leaves unopened here.
         AppHost.waitFor(() -> {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -113,7 +114,7 @@ public class EditDoseActivityTest {
         me.post("api/prescriptions", DiaryHost.dosePrescription("Ibuprofen 400mg Tablet"));
         me.post("api/prescriptions", DiaryHost.dosePrescription("Paracetamol 1g Tablet"));
         DiaryActivity diary = AppHost.signInAndSync("ann.dose.today@example.com", "secret123",
-                () -> DiaryHost.session().getPrescriptionDao().count() == 2);
+                () -> PlanHost.db().getPrescriptionDao().count() == 2);
 
         DiaryHost.tap(diary.findViewById(R.id.today_dose_box).findViewById(R.id.today_box_left_container));
         EditDoseActivity editor = AppHost.next(diary);
@@ -128,18 +129,18 @@ public class EditDoseActivityTest {
     }
 
     private static OALog dose() {
-        DiaryHost.session().clear();
-        return DiaryHost.session().getOALogDao().queryBuilder().where(OALogDao.Properties.Type.eq("DoseLog")).unique();
+        PlanHost.db().clear();
+        return PlanHost.db().getOALogDao().queryBuilder().where(OALogDao.Properties.Type.eq("DoseLog")).unique();
     }
 
     private static PendingPrescription pending() {
-        DiaryHost.session().clear();
-        return DiaryHost.session().getPendingPrescriptionDao().loadAll().get(0);
+        PlanHost.db().clear();
+        return PlanHost.db().getPendingPrescriptionDao().loadAll().get(0);
     }
 
     private static PlannedDose plannedDose(DateTime at) {
-        DiaryHost.session().clear();
-        return DiaryHost.session().getPlannedDoseDao().queryBuilder()
+        PlanHost.db().clear();
+        return PlanHost.db().getPlannedDoseDao().queryBuilder()
                 .where(PlannedDoseDao.Properties.HappenedAt.eq(at.getMillis())).unique();
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.belbevan.AppHost;
 import com.belbevan.OtherDevice;
+import com.belbevan.PlanHost;
 import com.belbevan.R;
 import com.belbevan.ui.DiaryActivity;
 import com.belbevan.ui.DiaryHost;
@@ -56,7 +57,7 @@ public class ExerciseWeeklyReportActivityTest {
         OtherDevice me = OtherDevice.register("Ann Lee", "ann.week@example.com");
         me.post("api/logs", DiaryHost.log("ExerciseLog", "30",
                 monday.plusDays(2).toDateTimeAtStartOfDay(DateTimeZone.UTC).plusHours(12), "\"units\":\"minutes\""));
-        DiaryActivity diary = AppHost.signInAndSync("ann.week@example.com", "secret123", () -> DiaryHost.session().getOALogDao().count() == 1);
+        DiaryActivity diary = AppHost.signInAndSync("ann.week@example.com", "secret123", () -> PlanHost.db().getOALogDao().count() == 1);
 
         ExerciseWeeklyReportActivity report = Robolectric.buildActivity(ExerciseWeeklyReportActivity.class,
                 new Intent(diary, ExerciseWeeklyReportActivity.class)).setup().get();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belbevan.AppHost;
 import com.belbevan.OtherDevice;
+import com.belbevan.PlanHost;
 import com.belbevan.R;
 import com.belbevan.async.preferences.OAPreferences;
 import com.belbevan.ui.DiaryActivity;
@@ -64,7 +65,7 @@ public class EditMoodActivityTest {
         AppHost.settle(300);
         assertTrue(AppHost.texts(editor).contains("Please choose your mood"));
         assertFalse(editor.isFinishing());
-        assertEquals(0, DiaryHost.session().getOALogDao().count());
+        assertEquals(0, PlanHost.db().getOALogDao().count());
         assertEquals(0, me.logs().size());
     }
 

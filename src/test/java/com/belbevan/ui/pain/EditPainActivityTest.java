@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.belbevan.AppHost;
 import com.belbevan.OtherDevice;
+import com.belbevan.PlanHost;
 import com.belbevan.R;
 import com.belbevan.model.greendao.OALog;
 import com.belbevan.ui.DiaryActivity;
@@ -35,8 +36,8 @@ public class EditPainActivityTest {
         DiaryHost.awayFromMidnight();
         OtherDevice me = OtherDevice.register("Ann Lee", "ann.pain@example.com");
         me.post("api/logs", DiaryHost.log("PainLog", "70", DateTime.now(), "\"body\":\"left_knee\""));
-        DiaryActivity diary = AppHost.signInAndSync("ann.pain@example.com", "secret123", () -> DiaryHost.session().getOALogDao().count() == 1);
-        OALog pain = DiaryHost.session().getOALogDao().loadAll().get(0);
+        DiaryActivity diary = AppHost.signInAndSync("ann.pain@example.com", "secret123", () -> PlanHost.db().getOALogDao().count() == 1);
+        OALog pain = PlanHost.db().getOALogDao().loadAll().get(0);
 
         EditPainActivity editor = Robolectric.buildActivity(EditPainActivity.class,
                 new Intent(diary, EditPainActivity.class).putExtra("extra_editable_id", pain.getId())).setup().get();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belbevan.AppHost;
 import com.belbevan.OtherDevice;
+import com.belbevan.PlanHost;
 import com.belbevan.R;
 import com.belbevan.ui.DiaryActivity;
 import com.belbevan.ui.DiaryHost;
@@ -44,7 +45,7 @@ public class EditTherapyLogActivityTest {
         String notToday = DateTime.now().plusDays(1).dayOfWeek().getAsShortText(Locale.US).substring(0, 2).toUpperCase();
         me.post("api/prescriptions", DiaryHost.therapyPrescription("Knee bends", nine, null));
         me.post("api/prescriptions", DiaryHost.therapyPrescription("Finger stretch", nine, notToday));
-        DiaryActivity diary = AppHost.signInAndSync("ann.therapy@example.com", "secret123", () -> DiaryHost.session().getPrescriptionDao().count() == 2);
+        DiaryActivity diary = AppHost.signInAndSync("ann.therapy@example.com", "secret123", () -> PlanHost.db().getPrescriptionDao().count() == 2);
 
         DiaryHost.tap(diary, R.id.action_log_therapy);
         EditTherapyLogActivity editor = AppHost.next(diary);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belbevan.PlanHost;
 import com.belbevan.R;
 import com.belbevan.model.greendao.Prescription;
 import com.belbevan.model.greendao.PrescriptionDao;
@@ -56,7 +57,7 @@ public class TodayFragmentTest {
                 "\"items\":[{\"name\":\"Knee bends\",\"type\":\"TherapyItem\",\"series\":3,\"reps\":10}]"));
 
         DiaryActivity diary = AppHost.signInAndSync("ann.today@example.com", "secret123",
-                () -> DiaryHost.session().getPlannedDoseDao().count() > 0 && DiaryHost.session().getOALogDao().count() == 6);
+                () -> PlanHost.db().getPlannedDoseDao().count() > 0 && PlanHost.db().getOALogDao().count() == 6);
 
         View dose = diary.findViewById(R.id.today_dose_box);
         assertEquals("Next dose", text(dose, R.id.today_box_top));
@@ -77,7 +78,7 @@ public class TodayFragmentTest {
         Intent editDose = shadowOf(diary).getNextStartedActivity();
         assertEquals(EditDoseActivity.class.getName(), editDose.getComponent().getClassName());
         assertTrue(editDose.getBooleanExtra("origin_today", false));
-        Prescription ibuprofen = DiaryHost.session().getPrescriptionDao().queryBuilder()
+        Prescription ibuprofen = PlanHost.db().getPrescriptionDao().queryBuilder()
                 .where(PrescriptionDao.Properties.Medication.eq("Ibuprofen 400mg Tablet")).unique();
         assertEquals((long) ibuprofen.getId(), editDose.getLongExtra("extra_reminder_id", -1));
         assertOpens(diary, R.id.today_exercise_box, EditExerciseActivity.class);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.belbevan.AppHost;
 import com.belbevan.OtherDevice;
+import com.belbevan.PlanHost;
 import com.belbevan.R;
 import com.belbevan.ui.DiaryActivity;
 import com.belbevan.ui.DiaryHost;
@@ -60,7 +61,7 @@ public class EditWeightActivityTest {
         AppHost.settle(300);
         assertTrue(AppHost.texts(editor).contains("Please enter your weight"));
         assertFalse(editor.isFinishing());
-        assertEquals(0, DiaryHost.session().getOALogDao().count());
+        assertEquals(0, PlanHost.db().getOALogDao().count());
         assertEquals(0, me.logs().size());
     }
 
