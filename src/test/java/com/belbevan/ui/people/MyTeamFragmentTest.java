@@ -9,8 +9,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.HostServices;
 import com.belbevan.OtherDevice;
 import com.belbevan.R;
+import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.Contact;
 import com.belbevan.ui.PeopleActivity;
@@ -46,7 +48,8 @@ public class MyTeamFragmentTest {
 
         PeopleActivity people = PeopleScreens.signInToPeople("tess.team@example.com");
         PeopleScreens.showTeam(people);
-        PeopleScreens.sync(() -> OAGreenDao.getDaoSession(RuntimeEnvironment.getApplication()).getContactDao()
+        HostServices.runNext(SynchronizationService.class);
+        AppHost.waitFor(() -> OAGreenDao.getDaoSession(RuntimeEnvironment.getApplication()).getContactDao()
                 .load(hisTeam.username) != null);
         AppHost.settle(100);
 

@@ -2,19 +2,13 @@ package com.belbevan.ui.people;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
-import com.belbevan.HostServices;
 import com.belbevan.R;
-import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.ui.PeopleActivity;
 
-import java.util.function.BooleanSupplier;
-
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -32,16 +26,6 @@ public final class PeopleScreens {
         Activity diary = AppHost.signIn(email, "secret123");
         diary.findViewById(R.id.section_people).performClick();
         return AppHost.next(diary);
-    }
-
-    /**
-     * The sync alarm fires: the host starts SynchronizationService, then the main looper runs until
-     * the condition holds.
-     */
-    public static void sync(BooleanSupplier until) {
-        HostServices.run(SynchronizationService.class,
-                new Intent(RuntimeEnvironment.getApplication(), SynchronizationService.class));
-        AppHost.waitFor(until);
     }
 
     /**

@@ -9,8 +9,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.HostServices;
 import com.belbevan.OtherDevice;
 import com.belbevan.R;
+import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.Message;
 import com.belbevan.model.greendao.MessageDao;
@@ -60,7 +62,8 @@ public class ConversationActivityTest {
         assertEquals(people.getString(R.string.msg_empty), emptyText.getText().toString());
 
         // The message arrives with the next sync.
-        PeopleScreens.sync(() -> storedMessages().size() == 1);
+        HostServices.runNext(SynchronizationService.class);
+        AppHost.waitFor(() -> storedMessages().size() == 1);
         ListView list = (ListView) people.findViewById(R.id.message_list);
         AppHost.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(View.GONE, people.findViewById(R.id.message_empty_layout).getVisibility());

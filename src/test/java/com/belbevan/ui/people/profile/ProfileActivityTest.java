@@ -13,8 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbevan.AppHost;
+import com.belbevan.HostServices;
 import com.belbevan.OtherDevice;
 import com.belbevan.R;
+import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.Contact;
 import com.belbevan.ui.PeopleActivity;
@@ -76,7 +78,8 @@ public class ProfileActivityTest {
         PeopleActivity team = AppHost.next(profile);
         assertEquals(1, ((android.support.v4.view.ViewPager) team.findViewById(R.id.section_pager)).getCurrentItem());
         doctor.put("api/followeds/" + patient.username);
-        PeopleScreens.sync(() -> stored(doctor) != null && stored(doctor).isInMyTeam());
+        HostServices.runNext(SynchronizationService.class);
+        AppHost.waitFor(() -> stored(doctor) != null && stored(doctor).isInMyTeam());
         AppHost.settle(100);
         ListView list = (ListView) team.findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
@@ -105,7 +108,8 @@ public class ProfileActivityTest {
         accepted.put("api/followeds/" + patient.username);
         rejected.put("api/followeds/" + patient.username);
         PeopleScreens.signInToPeople("rita.request@example.com");
-        PeopleScreens.sync(() -> stored(rejected) != null && stored(rejected).wantsToBecomeMyTeam());
+        HostServices.runNext(SynchronizationService.class);
+        AppHost.waitFor(() -> stored(rejected) != null && stored(rejected).wantsToBecomeMyTeam());
 
         ProfileActivity profile = openProfile(accepted.username);
         assertEquals(profile.getString(R.string.team_request_received, "Alan Asker"),
