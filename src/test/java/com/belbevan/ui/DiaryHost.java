@@ -85,12 +85,16 @@ public final class DiaryHost {
 
     /**
      * A dose prescription taken every day at the given times, in the device zone, as the app writes
-     * it; without times it is taken as needed.
+     * it, since a week before the first time (or now); without times it is taken as needed.
      */
     public static String dosePrescription(String medication, DateTime... times) {
-        DateTime start = times.length > 0 ? times[0] : DateTime.now();
+        return dosePrescriptionFrom(medication, (times.length > 0 ? times[0] : DateTime.now()).minusDays(7), times);
+    }
+
+    /** The same since the given start, whose zone is the schedule's. */
+    public static String dosePrescriptionFrom(String medication, DateTime start, DateTime... times) {
         StringBuilder ical = new StringBuilder("DTSTART;TZID=").append(start.getZone().getID()).append(':')
-                .append(start.minusDays(7).toString(DateTimeFormat.forPattern("yyyyMMdd'T'HHmmss")));
+                .append(start.toString(DateTimeFormat.forPattern("yyyyMMdd'T'HHmmss")));
         for (DateTime time : times) {
             ical.append("\\nRRULE:FREQ=DAILY;INTERVAL=1;BYHOUR=").append(time.getHourOfDay())
                     .append(";BYMINUTE=").append(time.getMinuteOfHour());

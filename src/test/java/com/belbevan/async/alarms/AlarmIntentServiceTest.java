@@ -26,6 +26,7 @@ import com.belbevan.model.greendao.PendingPrescription;
 import com.belbevan.model.greendao.PlannedDoseDao;
 import com.belbevan.model.greendao.Prescription;
 import com.belbevan.model.greendao.PrescriptionDao;
+import com.belbevan.ui.DiaryHost;
 import com.belbevan.ui.HealthPlanActivity;
 import com.belbevan.ui.medication.EditDosePrescriptionActivity;
 import com.belbevan.ui.medication.EditDosePrescriptionActivityTest;
@@ -37,7 +38,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Test;
@@ -160,9 +160,7 @@ public class AlarmIntentServiceTest {
 
     static long prescribe(String medication, int hour, DateTime since) {
         return PlanHost.otherDevice().post("api/prescriptions",
-                "{\"type\":\"DosePrescription\",\"medication\":\"" + medication + "\",\"amount\":\"1\",\"units\":\"tablet\","
-                        + "\"form\":\"Tablet\",\"ical\":\"DTSTART:" + since.withZone(DateTimeZone.UTC).toString("yyyyMMdd'T'HHmmss'Z'") + "\\nRRULE:FREQ=DAILY;INTERVAL=1;BYHOUR=" + hour
-                        + ";BYMINUTE=0\"}").get("id").getAsLong();
+                DiaryHost.dosePrescriptionFrom(medication, since, since.withHourOfDay(hour))).get("id").getAsLong();
     }
 
     public static Prescription local(long platformId) {

@@ -27,6 +27,7 @@ import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.DaoSession;
 import com.belbevan.model.greendao.Prescription;
+import com.belbevan.ui.DiaryHost;
 import com.belbevan.ui.PeopleActivity;
 import com.belbevan.ui.login.LoginActivity;
 import com.belbevan.ui.people.message.ConversationActivity;
@@ -128,8 +129,7 @@ public class FCMListenerServiceTest {
 
         // A second later the user adds a prescription on another device.
         Thread.sleep(1000);
-        ann.post("api/prescriptions", "{\"type\":\"DosePrescription\",\"medication\":\"NAPROXEN 250mg Tablet\","
-                + "\"amount\":\"1\",\"units\":\"pill\",\"ical\":\"DTSTART;TZID=UTC:20240101T090000\\nRRULE:FREQ=DAILY;BYHOUR=9;BYMINUTE=0\"}");
+        ann.post("api/prescriptions", DiaryHost.dosePrescription("NAPROXEN 250mg Tablet", DateTime.now().withTime(9, 0, 0, 0)));
         push(ann.username, ann.lastActivity());
         AppHost.waitFor(() -> db.getPrescriptionDao().count() == 1 && db.getPlannedDoseDao().count() > 0);
         assertEquals(1, notifications().size());

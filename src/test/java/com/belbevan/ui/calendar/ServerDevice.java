@@ -1,6 +1,7 @@
 package com.belbevan.ui.calendar;
 
 import com.belbevan.OtherDevice;
+import com.belbevan.ui.DiaryHost;
 import com.google.gson.JsonObject;
 
 import org.joda.time.DateTime;
@@ -27,20 +28,12 @@ public final class ServerDevice {
 
     /** A dose prescription of MEDICATION since the given day, daily at the given hours (none: as needed). */
     public void prescribe(DateTime since, int... hours) {
-        StringBuilder ical = new StringBuilder("DTSTART;TZID=" + DateTimeZone.getDefault().getID() + ":"
-                + since.toString("yyyyMMdd") + "T000000");
-        for (int hour : hours) {
-            ical.append("\nRRULE:FREQ=DAILY;INTERVAL=1;BYHOUR=").append(hour).append(";BYMINUTE=0");
+        DateTime start = since.withTimeAtStartOfDay();
+        DateTime[] times = new DateTime[hours.length];
+        for (int i = 0; i < hours.length; i++) {
+            times[i] = start.withHourOfDay(hours[i]);
         }
-        JsonObject prescription = new JsonObject();
-        prescription.addProperty("type", "DosePrescription");
-        prescription.addProperty("medication", MEDICATION);
-        prescription.addProperty("amount", "1");
-        prescription.addProperty("units", "tablet");
-        prescription.addProperty("form", "Tablet");
-        prescription.addProperty("created_at", since.getMillis() / 1000);
-        prescription.addProperty("ical", ical.toString());
-        post("api/prescriptions", prescription);
+        mDevice.post("api/prescriptions", DiaryHost.dosePrescriptionFrom(MEDICATION, start, times));
     }
 
     /** A dose of MEDICATION taken at the given time. */
