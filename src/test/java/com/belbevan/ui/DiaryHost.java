@@ -3,9 +3,7 @@ package com.belbevan.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -20,15 +18,11 @@ import android.widget.TextView;
 
 import com.belbevan.AppHost;
 import com.belbevan.R;
-import com.belbevan.model.db.OAGreenDao;
-import com.belbevan.model.greendao.DaoSession;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -38,18 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 public final class DiaryHost {
 
     private DiaryHost() {
-    }
-
-    /** Hands the receiver the last broadcast the app sent with this action, as the host would. */
-    public static void deliverBroadcast(String action, BroadcastReceiver receiver) {
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (action.equals(sent.get(i).getAction())) {
-                receiver.onReceive(RuntimeEnvironment.getApplication(), sent.get(i));
-                return;
-            }
-        }
-        throw new AssertionError("No broadcast " + action);
     }
 
     /** Taps the view and lets the main looper run, as between two taps of a user. */
@@ -88,10 +70,6 @@ public final class DiaryHost {
         tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    public static DaoSession session() {
-        return OAGreenDao.getDaoSession(RuntimeEnvironment.getApplication());
-    }
-
     /** Selects a diary tab as the user does and returns its fragment once shown. */
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T openTab(DiaryActivity diary, int position, Class<T> type) {
@@ -107,12 +85,16 @@ public final class DiaryHost {
 
     /**
      * A dose prescription taken every day at the given times, in the device zone, as the app writes
-     * it; without times it is taken as needed.
+     * it, since a week before the first time (or now); without times it is taken as needed.
      */
     public static String dosePrescription(String medication, DateTime... times) {
-        DateTime start = times.length > 0 ? times[0] : DateTime.now();
+        return dosePrescriptionFrom(medication, (times.length > 0 ? times[0] : DateTime.now()).minusDays(7), times);
+    }
+
+    /** The same since the given start, whose zone is the schedule's. */
+    public static String dosePrescriptionFrom(String medication, DateTime start, DateTime... times) {
         StringBuilder ical = new StringBuilder("DTSTART;TZID=").append(start.getZone().getID()).append(':')
-                .append(start.minusDays(7).toString(DateTimeFormat.forPattern("yyyyMMdd'T'HHmmss")));
+                .append(start.toString(DateTimeFormat.forPattern("yyyyMMdd'T'HHmmss")));
         for (DateTime time : times) {
             ical.append("\\nRRULE:FREQ=DAILY;INTERVAL=1;BYHOUR=").append(time.getHourOfDay())
                     .append(";BYMINUTE=").append(time.getMinuteOfHour());

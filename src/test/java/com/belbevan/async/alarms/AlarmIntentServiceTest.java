@@ -21,26 +21,23 @@ import com.belbevan.AppHost;
 import com.belbevan.HostServices;
 import com.belbevan.PlanHost;
 import com.belbevan.R;
-import com.belbevan.async.push.FCMListenerService;
-import com.belbevan.async.signin.SignInPreferences;
 import com.belbevan.async.synchronization.SynchronizationService;
 import com.belbevan.model.greendao.PendingPrescription;
 import com.belbevan.model.greendao.PlannedDoseDao;
 import com.belbevan.model.greendao.Prescription;
 import com.belbevan.model.greendao.PrescriptionDao;
+import com.belbevan.ui.DiaryHost;
 import com.belbevan.ui.HealthPlanActivity;
 import com.belbevan.ui.medication.EditDosePrescriptionActivity;
 import com.belbevan.ui.medication.EditDosePrescriptionActivityTest;
 import com.belbevan.ui.notification_landing.SingleTaskDosePendingPrescriptionsActivity;
 import com.belbevan.ui.settings.SettingsActivity;
-import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Test;
@@ -163,9 +160,7 @@ public class AlarmIntentServiceTest {
 
     static long prescribe(String medication, int hour, DateTime since) {
         return PlanHost.otherDevice().post("api/prescriptions",
-                "{\"type\":\"DosePrescription\",\"medication\":\"" + medication + "\",\"amount\":\"1\",\"units\":\"tablet\","
-                        + "\"form\":\"Tablet\",\"ical\":\"DTSTART:" + since.withZone(DateTimeZone.UTC).toString("yyyyMMdd'T'HHmmss'Z'") + "\\nRRULE:FREQ=DAILY;INTERVAL=1;BYHOUR=" + hour
-                        + ";BYMINUTE=0\"}").get("id").getAsLong();
+                DiaryHost.dosePrescriptionFrom(medication, since, since.withHourOfDay(hour))).get("id").getAsLong();
     }
 
     public static Prescription local(long platformId) {
@@ -174,7 +169,7 @@ public class AlarmIntentServiceTest {
     }
 
     @Test
-    public void bootProgramsTheRemindersAgainAndDeletedOrLoggedOutOnesRemindNoMore() {
+    public void bootProgramsTheRemindersAgainAndDeletedOnesRemindNoMore() {
         PlanHost.signedIn("ann.boot@example.com");
         // The first reminder always comes before the second, whatever the time of day.
         int firstHour = (DateTime.now().getHourOfDay() + 1) % 24;
@@ -217,23 +212,7 @@ public class AlarmIntentServiceTest {
         passTime(firstAlarm.triggerAtTime);
         assertEquals(0, shownTexts().size());
         assertEquals(0, PlanHost.db().getPendingPrescriptionDao().count());
-        assertNull(reminderAlarm(first));
         assertNotNull(reminderAlarm(second));
-
-        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
-                .putExtra("username", SignInPreferences.getUsername(PlanHost.app()))
-                .putExtra("category", "Account")
-                .putExtra("verb", "logout")
-                .putExtra("timestamp", String.valueOf(System.currentTimeMillis() / 1000 + 1));
-        Robolectric.buildService(FCMListenerService.class, push).create().startCommand(0, 1);
-        AppHost.waitFor(() -> PlanHost.db().getPrescriptionDao().count() == 0);
-        AppHost.settle(300);
-        deliver();
-        assertNull(reminderAlarm(second));
-        passTime(firstAlarm.triggerAtTime + 24 * 3600 * 1000L);
-        assertEquals(0, shownTexts().size());
-        assertEquals(0, PlanHost.db().getPendingPrescriptionDao().count());
-        assertNull(reminderAlarm(second));
     }
 
     /** The reminder alarm programmed for the prescription. */

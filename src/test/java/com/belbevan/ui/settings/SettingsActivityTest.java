@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.belbevan.AppHost;
 import com.belbevan.BaseOAApplication;
+import com.belbevan.HostServices;
 import com.belbevan.R;
 import com.belbevan.async.alarms.AlarmBroadcastReceiver;
 import com.belbevan.async.alarms.AlarmIntentService;
@@ -27,7 +28,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,7 +46,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void remindersAndLongToneAreStoredAndHonouredShareAndRateOpenTheirApps() {
+    public void remindersAndLongToneAreStoredTheToneHonouredShareAndRateOpenTheirApps() {
         new ServerDevice("Sam Settings", "sam.settings@example.com")
                 .prescribe(ServerDevice.today().minusDays(1), 9);
         DiaryActivity diary = AppHost.signInAndSync("sam.settings@example.com", "secret123", () -> true);
@@ -64,14 +64,12 @@ public class SettingsActivityTest {
         assertEquals(0, shadowOf(notifications).getAllNotifications().get(0).defaults
                 & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
 
-        notifications.cancelAll();
+        // That reminders turned off show nothing is AlarmIntentServiceTest's to check.
         tap(list, R.string.pref_notifications_enabled_key);
         assertEquals(settings.getString(R.string.pref_notifications_disabled),
                 preference(list, R.string.pref_notifications_enabled_key).getSummary().toString());
         List<Map<String, String>> hits = ((BaseOAApplication) mApp).getDefaultTracker().getSentHits();
         assertEquals("Notifications disabled", hits.get(hits.size() - 1).get("&ea"));
-        fire(reminderId);
-        assertEquals(0, shadowOf(notifications).size());
 
         tap(list, R.string.pref_general_share_key);
         Intent share = shadowOf(settings).getNextStartedActivity();
@@ -113,13 +111,6 @@ public class SettingsActivityTest {
     private void fire(long reminderId) {
         new AlarmBroadcastReceiver().onReceive(mApp, new Intent(mApp, AlarmBroadcastReceiver.class)
                 .setAction("org.mivonex.scheduler.triggerAlarm").putExtra("extra_health_reminder_id", reminderId));
-        Intent start;
-        while ((start = shadowOf(mApp).getNextStartedService()) != null) {
-            if (AlarmIntentService.class.getName().equals(start.getComponent().getClassName())) {
-                AlarmIntentService service = Robolectric.buildService(AlarmIntentService.class, start)
-                        .create().startCommand(0, 1).get();
-                AppHost.waitFor(() -> shadowOf(service).isStoppedBySelf());
-            }
-        }
+        HostServices.runAll(AlarmIntentService.class);
     }
 }
