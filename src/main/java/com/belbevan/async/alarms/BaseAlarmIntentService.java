@@ -85,7 +85,9 @@ public abstract class BaseAlarmIntentService extends AbstractAlarmSchedulerServi
     protected void cancelAllAlarms() {
         for (IHealthReminder alarm : getAlarmsToProgram()) {
             PendingIntent pi = createTriggerAlarmPendingIntent(alarm);
-            cancelPendingIntent(pi);
+            if (pi != null) {
+                cancelPendingIntent(pi);
+            }
         }
     }
 
@@ -151,7 +153,9 @@ public abstract class BaseAlarmIntentService extends AbstractAlarmSchedulerServi
                 // A null next instance means there is no future run. Nothing is then cancelled,
                 // scheduled or saved.
                 if (nextRunAt != null) {
-                    cancelPendingIntent(pi);
+                    if (pi != null) {
+                        cancelPendingIntent(pi);
+                    }
                     // Long.MAX_VALUE stands for no time. A previous next run that is already past
                     // is kept as the last run before it is overwritten.
                     if (prescription.getNextRunAt() != null && prescription.getNextRunAt() != Long.MAX_VALUE && DateTime.now().withMillis(prescription.getNextRunAt()).isBeforeNow()) {
@@ -159,11 +163,13 @@ public abstract class BaseAlarmIntentService extends AbstractAlarmSchedulerServi
                     }
                     prescription.setNextRunAt(nextRunAt);
                     Log.d(TAG, "Programming alarm " + (TextUtils.isEmpty(prescription.getMedication()) ? prescription.getPrescriptionType() : prescription.getMedication()) + " at " + DateTime.now().withMillis(nextRunAt) + "\nvs now " + DateTime.now() +
-                            "\nLast run at " + (prescription.getLastRunAt() != null && prescription.getLastRunAt() != Long.MAX_VALUE ? DateTime.now().withMillis(prescription.getLastRunAt()).toString("dd-mm HH:mm") : "null") +
-                            "\nNext run at " + DateTime.now().withMillis(prescription.getNextRunAt()).toString("dd-mm HH:mm")
+                            "\nLast run at " + (prescription.getLastRunAt() != null && prescription.getLastRunAt() != Long.MAX_VALUE ? DateTime.now().withMillis(prescription.getLastRunAt()).toString("dd-MM HH:mm") : "null") +
+                            "\nNext run at " + DateTime.now().withMillis(prescription.getNextRunAt()).toString("dd-MM HH:mm")
                     );
                     // Wall-clock time that wakes the device.
-                    getAlarmManager().set(AlarmManager.RTC_WAKEUP, nextRunAt, pi);
+                    if (pi != null) {
+                        getAlarmManager().set(AlarmManager.RTC_WAKEUP, nextRunAt, pi);
+                    }
                     // Saved so that the new next run and last run survive a restart.
                     OAGreenDao.getDaoSession(this).insertOrReplace(prescription);
                 } else {
