@@ -13,6 +13,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -32,6 +33,7 @@ import com.octo.android.robospice.SpiceManager;
 import dagger.Lazy;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import javax.inject.Inject;
 
@@ -61,7 +63,8 @@ public class ExerciseAssistantService extends Service {
         try {
           onHandleIntent((Intent) msg.obj);
         } catch (Exception e) {
-          // errors are swallowed; the spice manager is stopped below
+          // errors are logged; the spice manager is stopped below
+          Log.e(TAG, "Failed to handle intent", e);
         } finally {
           // The spice manager is stopped after every message, even a failed one. getSpiceManager()
           // starts it again when the next request needs it.
@@ -128,7 +131,7 @@ public class ExerciseAssistantService extends Service {
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-      stop();
+      stopTracking();
     }
 
     private void disconnect() {
@@ -461,13 +464,14 @@ public class ExerciseAssistantService extends Service {
   }
 
   /**
-   * Compares the local calendar day in the default time zone. Times in the same epoch hour skip
+   * Compares the local calendar day in the default time zone. Times in the same local hour skip
    * the Calendar lookup and count as the same day.
    */
   private boolean differentDay(long test, long reference) {
     boolean differentDay = false;
-    long elapsedHours = test / (60 * 60 * 1000);
-    long referenceHours = reference / (60 * 60 * 1000);
+    long elapsedHours = (test + TimeZone.getDefault().getOffset(test)) / (60 * 60 * 1000);
+    long referenceHours = (reference + TimeZone.getDefault().getOffset(reference))
+        / (60 * 60 * 1000);
     if (elapsedHours != referenceHours) {
       Calendar cTest = Calendar.getInstance();
       Calendar cRef = Calendar.getInstance();
