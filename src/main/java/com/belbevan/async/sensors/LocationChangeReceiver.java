@@ -11,8 +11,8 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 public class LocationChangeReceiver extends WakefulBroadcastReceiver {
   public static void subscribe(Context c, LocationManager lm) {
     Context app = c.getApplicationContext();
-    // Passing false allows a provider that is currently disabled.
-    String provider = lm.getBestProvider(new Criteria(), false);
+    // Passing true allows only a provider that is currently enabled.
+    String provider = lm.getBestProvider(new Criteria(), true);
     if (provider != null) {
       // Asks for a single fix only. The receiver unsubscribes once it arrives.
       lm.requestSingleUpdate(provider, getPendingIntent(app));

@@ -102,4 +102,17 @@ public class SensorsSupportTest {
         assertEquals("942.0", log.get("amount").getAsString());
         assertEquals("Pressure powered by OpenWeatherMap", log.get("notes").getAsString());
     }
+
+    @Test
+    public void withTheGpsOffTheFixIsAskedOfAnEnabledProvider() {
+        OtherDevice.register("Ned Net", "ned.net@example.com");
+        AppHost.signIn("ned.net@example.com", "secret123");
+        LocationManager locations = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+        HostServices.runNext(SynchronizationService.class);
+        AppHost.waitFor(() -> !shadowOf(locations).getLocationUpdatePendingIntents().isEmpty());
+        assertEquals(1, shadowOf(locations).getLocationUpdatePendingIntents(LocationManager.NETWORK_PROVIDER).size());
+    }
 }
