@@ -30,8 +30,10 @@ public class GetActivityRequest extends BaseLoggedInRetrofitRequest<List> {
 
         // Every stored activity is removed first, so the table afterwards holds only what this
         // call returned.
-        OAGreenDao.getDaoSession(getApplication()).deleteAll(Activity.class);
-        OAGreenDao.getDaoSession(getApplication()).getActivityDao().insertInTx(activityList);
+        if (activityList != null) {
+            OAGreenDao.getDaoSession(getApplication()).deleteAll(Activity.class);
+            OAGreenDao.getDaoSession(getApplication()).getActivityDao().insertInTx(activityList);
+        }
 
         EventBus eventBus = EventBus.getDefault();
         eventBus.post("event_activity_updated");
