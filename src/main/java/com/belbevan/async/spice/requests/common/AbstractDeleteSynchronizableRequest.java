@@ -28,11 +28,12 @@ public abstract class AbstractDeleteSynchronizableRequest<T extends OASynchroniz
                     delete();
                 } else {
                     subscribeForNetworkActive();
+                    notifyItemDeleted();
                 }
             } else {
                 delete();
+                notifyItemDeleted();
             }
-            notifyItemDeleted();
         }
         onTaskCompleted();
         return getSynchronizableItem();
