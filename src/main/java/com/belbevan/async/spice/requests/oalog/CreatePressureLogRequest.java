@@ -107,39 +107,46 @@ public class CreatePressureLogRequest extends AbstractAddEditSynchronizableReque
         String api_endpoint = System.getProperty("belbevan.weather.url", "https://api.openweathermap.org/data/2.5/weather") + "?mode=json&APPID=YOUR_OPENWEATHERMAP_APP_ID&lat="
                 + location.getLatitude() + "&lon=" + location.getLongitude();
         float result = 0;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(api_endpoint).openConnection();
+            connection = (HttpURLConnection) new URL(api_endpoint).openConnection();
             connection.setRequestMethod("GET");
             // Timeouts are in milliseconds: 15 s to connect, 20 s to read.
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(20000);
             connection.setDoInput(true);
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.connect();
 
             // Any status of 400 or above is treated as no pressure, and the body is not read.
             if (connection.getResponseCode() < 400) {
                 InputStream is = connection.getInputStream();
                 StringBuilder buffer = new StringBuilder();
-                BufferedReader in = new BufferedReader(new InputStreamReader(is));
-                char[] block = new char[1024];
-                int bytesRead;
+                try {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(is));
+                    char[] block = new char[1024];
+                    int bytesRead;
 
-                // Reads in 1024-char blocks until read returns -1 at the end of the stream.
-                while ((bytesRead = in.read(block)) > 0) {
-                    buffer.append(block, 0, bytesRead);
+                    // Reads in 1024-char blocks until read returns -1 at the end of the stream.
+                    while ((bytesRead = in.read(block)) > 0) {
+                        buffer.append(block, 0, bytesRead);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 try {
                     result = parseResponse(buffer.toString());
                 } catch (JSONException|NumberFormatException e) {
                     //no worries. Treat as no pressure available.
                 }
             }
-            connection.disconnect();
 
         } catch (IOException e) {
             // Treat as an empty response
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // The result stays 0 after an IOException, an error status or an unparsable body.
         return result;
