@@ -65,6 +65,7 @@ public class DeleteDoseLogRequest extends DeleteLogRequest {
             request.runInForeground(getApplication(), getService());
         }catch (Exception e) {
             e.printStackTrace();
+            updateLocalPlannedDoses();
         }
     }
 }
