@@ -30,28 +30,30 @@ public class OAGreenDao {
 			synchronized (OAGreenDao.class) {
 				if (mDaoSession == null) {
 					DaoMaster.OpenHelper helper = createHelper(context);
-					mDaoSession = new DaoMaster(helper.getWritableDatabase()).newSession();
+					DaoSession session = new DaoMaster(helper.getWritableDatabase()).newSession();
 
 					// load medication forms
-					if (mDaoSession.getMedicationFormDao().count() == 0) {
+					if (session.getMedicationFormDao().count() == 0) {
 						// Seeds only an empty table, so later starts don't insert the rows again.
 						// If the script fails, the table stays empty and the next process start
 						// tries again.
 						try {
-							DbUtils.executeSqlScript(context, mDaoSession.getDatabase(), "medication_forms.sql");
+							DbUtils.executeSqlScript(context, session.getDatabase(), "medication_forms.sql");
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
 
 					// load greetings_tips
-					if (mDaoSession.getGreetingsTipDao().count() == 0) {
+					if (session.getGreetingsTipDao().count() == 0) {
 						try {
-							DbUtils.executeSqlScript(context, mDaoSession.getDatabase(), "greeting_tips.sql");
+							DbUtils.executeSqlScript(context, session.getDatabase(), "greeting_tips.sql");
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
+
+					mDaoSession = session;
 
 				}
 			}
@@ -93,9 +95,9 @@ public class OAGreenDao {
 
 		@Override
 		public void onDowngrade(final SQLiteDatabase db, int oldVersion, int newVersion) {
-			// Walks down from oldVersion to newVersion + 1, the reverse of onUpgrade. For example,
-			// 61 to 59 reverts the patches stored under 61 and 60.
-			for (int i = oldVersion; i > newVersion; i--) {
+			// Walks down from oldVersion - 1 to newVersion, the reverse of onUpgrade. For example,
+			// 61 to 59 reverts the patches stored under 60 and 59.
+			for (int i = oldVersion - 1; i >= newVersion; i--) {
 				Patch patch = PATCHES.get(i);
 				if (patch != null) {
 					patch.revert(db);
