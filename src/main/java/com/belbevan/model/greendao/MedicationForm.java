@@ -164,7 +164,7 @@ public class MedicationForm {
             daoException.printStackTrace();
         }
 
-        if (medicationFormLocalized == null && getLocalizedForms() != null && !localizedForms.isEmpty()) {
+        if (medicationFormLocalized == null && localizedForms != null && !localizedForms.isEmpty()) {
             medicationFormLocalized = localizedForms.get(0);
         }
 
