@@ -304,22 +304,22 @@ public class Message extends OASynchronizable implements IEditableItem {
         updateFromOASynchronizable(incomingItem);
         
         type = incomingItem.type;
-        to = incomingItem.to;
         text = incomingItem.text;
         if (!TextUtils.isEmpty(incomingItem.from) && (TextUtils.isEmpty(from) || !from.equals(incomingItem.from))) {
             from = incomingItem.from;
             setUser_from(null);
-            user_from__resolvedKey = from;
+            user_from__resolvedKey = null;
             user_from_id = from;
             user_from = null;
         }
         if (!TextUtils.isEmpty(incomingItem.to) && (TextUtils.isEmpty(to) || !to.equals(incomingItem.to))) {
             to = incomingItem.to;
             setUser_to(null);
-            user_to__resolvedKey = to;
+            user_to__resolvedKey = null;
             user_to_id = to;
             user_to = null;
         }
+        to = incomingItem.to;
 
         return true;
     }
