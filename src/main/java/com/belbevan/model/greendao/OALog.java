@@ -22,6 +22,7 @@ import de.greenrobot.dao.query.WhereCondition;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.text.ParsePosition;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -304,6 +305,8 @@ public class OALog
         body = ParcelableUtils.readString(in);
         createdAt = ParcelableUtils.readLong(in);
         prescribed = in.readByte() == 1;
+        systolic = (Integer) in.readValue(Integer.class.getClassLoader());
+        diastolic = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public OALog(Long id, long happenedAt, long timestamp, int uploadStatus, boolean isDeletedLocally, String username, Long platformId,
@@ -549,7 +552,7 @@ public class OALog
     public float getAmountAsFloat() {
         float amount = 0;
         try {
-            amount = Float.parseFloat(this.amount);
+            amount = this.amount == null ? 0 : Float.parseFloat(this.amount);
         } catch (NumberFormatException ignored) { }
         return amount;
     }
@@ -627,6 +630,8 @@ public class OALog
         ParcelableUtils.writeString(dest, body);
         ParcelableUtils.writeLong(dest, createdAt);
         dest.writeByte((byte) (prescribed ? 1 : 0));
+        dest.writeValue(systolic);
+        dest.writeValue(diastolic);
     }
 
     public static final Parcelable.Creator<OALog> CREATOR =
@@ -762,7 +767,9 @@ public class OALog
         try {
             amount = Double.valueOf(this.amount);
         } catch (NumberFormatException ignored) {
-            amount = Double.valueOf(getHumanAmount(context));
+            String human = getHumanAmount(context);
+            Number parsed = DOSE_FORMAT_LOCALIZED.parse(human, new ParsePosition(0));
+            amount = parsed != null ? parsed.doubleValue() : Double.valueOf(human);
         }
         String units = MedicationFormManager.getHumanMedicationFormatted(context, this.units, amount);
         return TextUtils.isEmpty(units) ? this.units : units;
@@ -1012,7 +1019,10 @@ public class OALog
     {
         CharSequence title;
         if (item != null) {
-            title = context.getString(R.string.activity_mood_created, context.getString(MOOD.getTitleResId(item.getMood())));
+            MOOD mood = item.getMood();
+            title = mood != null
+                    ? context.getString(R.string.activity_mood_created, context.getString(MOOD.getTitleResId(mood)))
+                    : item.getTitle(context);
         } else {
             title = context.getString(R.string.activity_element_removed);
         }
