@@ -246,7 +246,7 @@ public abstract class AbstractReminderContainer extends OASynchronizable impleme
             }
             setInterval(mReminder.getInterval());
             setStartingTimestamp(mReminder.getStartingAt() == null ? null : mReminder.getStartingAt().getMillis());
-            setLastRunAt((mReminder.getLastRunAt() == null || mReminder.getStartingAt() == null) ? null : mReminder.getStartingAt().getMillis());
+            setLastRunAt(mReminder.getLastRunAt() == null ? null : mReminder.getLastRunAt().getMillis());
             setNextRunAt(mReminder.getNextRunAtInMillis());
             if (mReminder.isCertainDays()) {
                 setActiveDaysOfWeek(mReminder.getDaysOfWeekActive());
