@@ -145,8 +145,7 @@ public class OAReminder extends HealthReminder implements IEditableItem {
             // Copies the date, hour and minute of startingAt onto midnight, so seconds stay zero.
             if (isValidStartingAtForEveryXHours()) {
                 alarmDate = alarmDate
-                        .withDayOfYear(getStartingAt().getDayOfYear())
-                        .withYear(getStartingAt().getYear())
+                        .withDate(getStartingAt().getYear(), getStartingAt().getMonthOfYear(), getStartingAt().getDayOfMonth())
                         .withHourOfDay(getStartingAt().getHourOfDay())
                         .withMinuteOfHour(getStartingAt().getMinuteOfHour());
             }
@@ -161,7 +160,7 @@ public class OAReminder extends HealthReminder implements IEditableItem {
                 // Example with interval 8: the anchor is 10:00 and now is 03:30 the next day.
                 // diffHours is 17 and the multiplier is 17/8 + 1 = 3, so the next run is the
                 // anchor plus 24h, at 10:00 that day.
-                int multiplier = (diffHours > interval ? diffHours / interval : 0);
+                int multiplier = (diffHours >= interval ? diffHours / interval : 0);
                 multiplier += 1;
                 alarmDate = alarmDate.plusHours(interval * multiplier);
             }
