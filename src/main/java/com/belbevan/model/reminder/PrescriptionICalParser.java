@@ -12,6 +12,7 @@ import java.util.List;
 
 import net.fortuna.ical4j.model.NumberList;
 import net.fortuna.ical4j.model.Recur;
+import net.fortuna.ical4j.model.TimeZoneRegistryFactory;
 import net.fortuna.ical4j.model.WeekDay;
 import net.fortuna.ical4j.model.WeekDayList;
 import net.fortuna.ical4j.model.parameter.TzId;
@@ -107,6 +108,7 @@ public class PrescriptionICalParser {
                             DtStart dtStart = new DtStart();
                             dtStart.getParameters().add(Value.DATE_TIME);
                             dtStart.getParameters().add(new TzId(timeZone));
+                            dtStart.setTimeZone(TimeZoneRegistryFactory.getInstance().createRegistry().getTimeZone(timeZone));
                             dtStart.setValue(timeZoneAndTime[1]);
                             return dtStart.getDate().getTime();
                         }
