@@ -43,7 +43,6 @@ public class ImageModule {
 			R.drawable.form_bg_18,
 			R.drawable.form_bg_19,
 			R.drawable.form_bg_20,
-			R.drawable.form_bg_20,
 			R.drawable.form_bg_21,
 			R.drawable.form_bg_22,
 			R.drawable.form_bg_23,
