@@ -69,7 +69,7 @@ public class DiaryActivity extends SectionActivity {
   FloatingActionsMenu mFloatingActionsMenu;
   private GestureDetectorCompat mDetector;
   /**
-   * Set when a menu action starts an activity, so onStop collapses the menu. Nothing here resets
+   * Set when a menu action starts an activity, so onStop collapses the menu. onStop resets
    * it.
    */
   private boolean mStartingAction;
@@ -210,6 +210,7 @@ public class DiaryActivity extends SectionActivity {
 
     // Only after an action was launched, so the menu is closed when the user comes back.
     if (mStartingAction) {
+      mStartingAction = false;
       collapseFAB();
     }
   }
