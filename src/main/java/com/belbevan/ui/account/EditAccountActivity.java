@@ -30,8 +30,10 @@ public class EditAccountActivity extends BaseLoggedInHomeAsUpActivity {
 
         // The tag must match the one getSettingsFragment looks up, or the unsaved-changes check
         // never finds the fragment.
-        getSupportFragmentManager().beginTransaction().replace(R.id.edit_account_fragment_holder, new EditAccountFragment(),
-                "edit_account_tag").commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.edit_account_fragment_holder, new EditAccountFragment(),
+                    "edit_account_tag").commit();
+        }
     }
 
     protected String getAnalyticsScreenName() {
