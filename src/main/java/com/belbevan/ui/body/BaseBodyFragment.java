@@ -160,7 +160,6 @@ abstract public class BaseBodyFragment extends BaseFragment {
 
     public void onEvent(HashMap<String, OALog> painLogMap) {
         setPainLogs(painLogMap);
-        refreshBodyPartsColors();
     }
 
     //</editor-fold>
