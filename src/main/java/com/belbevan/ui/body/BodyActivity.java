@@ -101,6 +101,7 @@ public class BodyActivity extends BaseHomeAsUpActivity implements LoaderManager.
         super.onSaveInstanceState(outState);
         // Saved as a flat list. restoreFromPreviousState rebuilds the map, keyed by getBody.
         outState.putParcelableArrayList("extra_pain_logs", extractPainLogs());
+        outState.putParcelableArrayList("extra_pain_logs_original", mPainLogMapOriginal == null ? new ArrayList<OALog>() : new ArrayList<OALog>(mPainLogMapOriginal.values()));
     }
 
     /**
@@ -122,6 +123,13 @@ public class BodyActivity extends BaseHomeAsUpActivity implements LoaderManager.
         if (savedInstanceState != null) {
             ArrayList<OALog> logList = savedInstanceState.getParcelableArrayList("extra_pain_logs");
             mPainLogMap = new HashMap<>();
+            ArrayList<OALog> originalList = savedInstanceState.getParcelableArrayList("extra_pain_logs_original");
+            if (originalList != null) {
+                mPainLogMapOriginal = new HashMap<>();
+                for (OALog originalLog : originalList) {
+                    mPainLogMapOriginal.put(originalLog.getBody(), originalLog);
+                }
+            }
             if (logList != null) {
                 for (int i = 0; i < logList.size(); i++) {
                     OALog currentLog = logList.get(i);
@@ -297,11 +305,14 @@ public class BodyActivity extends BaseHomeAsUpActivity implements LoaderManager.
     private OALog fetchOrCreatePainLog(String bodyPart) {
         OALog log;
         // Keyed by body part key. A new log is put into the map, so later calls return the same
-        // object. mPainLogMap must already exist when the key is absent.
+        // object. mPainLogMap is created here when it does not exist yet.
         if (mPainLogMap != null && mPainLogMap.containsKey(bodyPart)) {
             log = mPainLogMap.get(bodyPart);
         } else {
             log = createNewPainLog(bodyPart);
+            if (mPainLogMap == null) {
+                mPainLogMap = new HashMap<>();
+            }
             mPainLogMap.put(bodyPart, log);
         }
         return log;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.belbevan.AppHost;
 import com.belbevan.OtherDevice;
+import com.belbevan.PlanHost;
 import com.belbevan.R;
 import com.belbevan.ui.DiaryActivity;
 import com.belbevan.ui.DiaryHost;
@@ -17,11 +18,13 @@ import com.google.gson.JsonElement;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BodyActivityTest {
@@ -72,6 +75,23 @@ public class BodyActivityTest {
         DiaryHost.tap(save);
         assertTrue(body.isFinishing());
         assertEquals(0, me.logs().size());
+    }
+
+    @Test
+    public void saveAfterTurningTheScreenWithoutChangesSendsNothing() {
+        OtherDevice me = OtherDevice.register("Ann Lee", "ann.body.turn@example.com");
+        me.post("api/logs", DiaryHost.log("PainLog", "60", DateTime.now().minusMinutes(10), "\"body\":\"left_knee\""));
+        DiaryActivity diary = AppHost.signInAndSync("ann.body.turn@example.com", "secret123",
+                () -> PlanHost.db().getOALogDao().count() == 1);
+        ActivityController<BodyActivity> controller = Robolectric.buildActivity(BodyActivity.class,
+                new Intent(diary, BodyActivity.class)).setup();
+        AppHost.waitLoaded(controller.get());
+        controller.recreate();
+        AppHost.waitLoaded(controller.get());
+        DiaryHost.tap(controller.get(), R.id.body_save_button);
+        assertTrue(controller.get().isFinishing());
+        AppHost.settle(1000);
+        assertEquals(1, me.logs().size());
     }
 
     private static void press(BodyActivity body, int button, int times) {
