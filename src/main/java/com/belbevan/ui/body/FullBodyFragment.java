@@ -259,7 +259,7 @@ public class FullBodyFragment extends BaseBodyFragment {
         private boolean shouldReplaceMaxLog(final OALog currentMax, final OALog newCandidate) {
             return newCandidate != null && (currentMax == null ||
                     (newCandidate.getAmountAsDouble() != null && currentMax.getAmountAsDouble() != null &&
-                            (newCandidate.getAmountAsDouble().intValue() > currentMax.getAmountAsDouble())));
+                            (newCandidate.getAmountAsDouble() > currentMax.getAmountAsDouble())));
         }
     }
 }
