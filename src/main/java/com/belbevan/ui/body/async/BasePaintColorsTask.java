@@ -28,7 +28,7 @@ public abstract class BasePaintColorsTask extends AsyncTask<Map<String, OALog>, 
                     PainRepresentation painRepresentation = buttonPaintDrawableMap.get(button);
                     if (painRepresentation == null) {
                         button.setText("");
-                        button.getBackground().setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_IN);
+                        button.getBackground().mutate().setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_IN);
                     } else {
                         button.setText(painRepresentation.value);
                         // mutate() gives this button its own drawable state, so the filter does
