@@ -272,8 +272,8 @@ public class CalendarDayFragment extends BaseFragment {
     }
 
     protected void readArguments(Bundle savedInstanceState) {
-        // After a restore only the item list is read. mCurrentTime and mPrescriptions stay null,
-        // which refreshDayTitle tolerates.
+        // After a restore the item list and the day are read. mPrescriptions stays null, since the
+        // restored list is used.
         if (savedInstanceState == null) {
             if (getArguments().containsKey("extra_timestamp")) {
                 mCurrentTime = DateTime.now().withMillis(getArguments().getLong("extra_timestamp"));
@@ -283,6 +283,9 @@ public class CalendarDayFragment extends BaseFragment {
             }
         } else {
             mListableItems = savedInstanceState.getParcelableArrayList("extra_listable_items");
+            if (getArguments().containsKey("extra_timestamp")) {
+                mCurrentTime = DateTime.now().withMillis(getArguments().getLong("extra_timestamp"));
+            }
         }
     }
 
