@@ -120,7 +120,7 @@ LoaderManager.LoaderCallbacks<CalendarData>, ICalendarFilterable {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("timestamp_shown")) {
             mTimestampBeingShown = savedInstanceState.getLong("timestamp_shown");
         }
         // The calendar fragment is rebuilt every time the view is created. It is restored from
@@ -380,7 +380,8 @@ LoaderManager.LoaderCallbacks<CalendarData>, ICalendarFilterable {
     }
 
     private void readInstancesFromCalendar() {
-        if (!getVisibleDateList().isEmpty()) {
+        OACaldroidFragment f = getCaldroidFragment();
+        if (f != null && !f.getDatePagerAdapters().isEmpty() && !getVisibleDateList().isEmpty()) {
             // restartLoader drops any pending result, so only the latest dates and filter are
             // applied. The args are not used.
             getLoaderManager().restartLoader(97, null, this);
