@@ -210,7 +210,7 @@ public final class OACaldroidFragment extends CaldroidFragment
         // CheckBox as child 0.
         CheckBox checkBox = !(view instanceof CheckBox)? (CheckBox)((ViewGroup)view).getChildAt(0) : (CheckBox)view;
         CALENDAR_FILTER newFilter = inferFilterFromView(checkBox);
-        restyleFilterButtons(checkBox);
+        restyleFilterButtons(inferViewFromFilter(newFilter));
         // The legend is swapped before the parent is told about the new filter.
         swapLegendLayout(newFilter);
         notifyListeners(newFilter);
