@@ -143,7 +143,7 @@ public abstract class OABaseActivity extends AppCompatActivity {
     }
 
     public void cancelPendingRequests() {
-        if ((mSpiceManager != null) && getSpiceManager().isStarted()) {
+        if ((mSpiceManager != null) && mSpiceManager.get().isStarted()) {
             mSpiceManager.get().cancelAllRequests();
         }
     }
