@@ -98,7 +98,9 @@ public abstract class SquareGridAdapter extends BaseAdapter {
                 case ENTER_BOUNCE:
                     // Transient state stops the grid from recycling this view while the entry
                     // animation plays.
-                    convertView.setHasTransientState(true);
+                    if (!convertView.hasTransientState()) {
+                        convertView.setHasTransientState(true);
+                    }
                     convertView.startAnimation(mEnterRightAnim);
                     // falls through: entering squares bounce as well
                 case BOUNCE:
@@ -119,15 +121,18 @@ public abstract class SquareGridAdapter extends BaseAdapter {
 
     protected void startBounceAnimation(SquareHolder squareHolder) {
         // The center text stays transient until a later bind finds its bounce finished.
-        squareHolder.initialContainer.setHasTransientState(true);
+        if (!squareHolder.initialContainer.hasTransientState()) {
+            squareHolder.initialContainer.setHasTransientState(true);
+        }
         squareHolder.initialContainer.startAnimation(mBounceAnim);
     }
 
     protected void clearViewTransientStateIfAnimEnded(View convertView) {
         // The flag stays true only while an animation is attached and still running. No animation,
         // or an ended one, clears it.
-        convertView.setHasTransientState((convertView.getAnimation() != null) &&
-                (!convertView.getAnimation().hasEnded()));
+        if ((convertView.getAnimation() == null) || convertView.getAnimation().hasEnded()) {
+            convertView.setHasTransientState(false);
+        }
 
     }
     protected abstract void setCenterText(TextView iconTextView, int position);
