@@ -47,6 +47,7 @@ public abstract class BaseEditActivity<T extends IEditableItem> extends BaseLogg
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
+                clearDaoCache();
                 handled = true;
                 break;
             default:
