@@ -19,9 +19,9 @@ public abstract class BaseSectionFragment extends BaseFragment {
             onFragmentVisible();
         }
 
-        // This flag becomes true as soon as a view exists, even if the hint is false. onResume
-        // then treats the fragment as visible.
-        isVisible = (getView() != null) || isVisibleToUser;
+        // This flag follows the hint, so onResume treats the fragment as visible only when it
+        // is shown to the user.
+        isVisible = isVisibleToUser;
     }
 
     @Override
