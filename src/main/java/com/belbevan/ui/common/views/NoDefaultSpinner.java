@@ -63,6 +63,12 @@ public class NoDefaultSpinner extends AppCompatSpinner {
     public void showTextToDisplay() {
         mShowText = true;
         mUserHasSelectedValue = false;
+        // The layout reuses the shown row without rebuilding it, so write the text into it here.
+        View view = getSelectedView();
+        CharSequence text = mTextToDisplay != null ? mTextToDisplay : getPrompt();
+        if (text != null && view instanceof TextView) {
+            ((TextView) view).setText(text);
+        }
         requestLayout();
     }
 
