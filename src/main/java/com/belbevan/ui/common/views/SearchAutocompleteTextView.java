@@ -68,9 +68,9 @@ public class SearchAutocompleteTextView extends AutoCompleteTextView {
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (getCompoundDrawables()[2] != null) {
-                    // Index 2 is the right drawable. A tap clears the text only when its raw x
-                    // lies within one icon width of getRight().
-                    if (event.getRawX() >= (getRight() - getCompoundDrawables()[2].getBounds().width())) {
+                    // Index 2 is the right drawable. A tap clears the text only when its view-local x
+                    // lies within one icon width of the view's right edge.
+                    if (event.getX() >= (getWidth() - getCompoundDrawables()[2].getBounds().width())) {
                         setText("");
                         return true;
                     }
