@@ -291,6 +291,10 @@ public class TimelineFragment extends BaseSectionFragment implements LoaderManag
         } else {
             prepareListView();
         }
+
+        isNetworkAvailable();
+        getActivity().registerReceiver(mNetworkBroadcastReceiver, mNetworkChangedIntentFilter);
+        mReceiverRegistered = true;
     }
 
     @Override
@@ -308,6 +312,7 @@ public class TimelineFragment extends BaseSectionFragment implements LoaderManag
         // hence the flag check.
         if (mReceiverRegistered) {
             getActivity().unregisterReceiver(mNetworkBroadcastReceiver);
+            mReceiverRegistered = false;
         }
     }
 
