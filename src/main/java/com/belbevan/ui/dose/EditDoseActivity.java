@@ -95,7 +95,7 @@ public class EditDoseActivity extends BaseEditLogActivity<EditDoseFragment> {
                         if (log.getIsDeletedLocally() && closestPendingPrescription.getTaken()) {
                             updateDB = true;
                             flagAsNotTaken(closestPendingPrescription);
-                        } else if(!closestPendingPrescription.getTaken()) {
+                        } else if(!log.getIsDeletedLocally() && !closestPendingPrescription.getTaken()) {
                             updateDB = true;
                             flagAsTaken(closestPendingPrescription);
                         }
@@ -159,7 +159,7 @@ public class EditDoseActivity extends BaseEditLogActivity<EditDoseFragment> {
             DateTime instant = new DateTime(log.getHappenedAt());
             long startOfDay = instant.withTimeAtStartOfDay().getMillis();
             long endOfDay = instant.withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59)
-                                   .getMillis();
+                                   .withMillisOfSecond(999).getMillis();
 
             // Type and day are filtered in the query. Medication lives on the related
             // Prescription, so it is matched in the loop below. The lazy list keeps a cursor open

@@ -1,6 +1,7 @@
 package com.belbevan.ui.dose;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,19 @@ public class EditDoseActivityTest {
         DiaryHost.tap(again, R.id.form_delete);
         AppHost.waitFor(() -> me.logs().size() == 0 && !plannedDose(due).getTaken()
                 && !pending().getTaken());
+
+        // Deleting another ibuprofen log of today leaves the untaken dose untaken.
+        OALog other = new OALog();
+        other.setType(OALog.LOGGABLE_TYPE.DOSE_LOG);
+        other.setMedication("Ibuprofen 400mg Tablet");
+        other.setAmount("1");
+        other.setHappenedAt(due.getMillis());
+        PlanHost.db().getOALogDao().insert(other);
+        open = new Intent(diary, EditDoseActivity.class).putExtra("extra_editable_id", other.getId());
+        DiaryHost.tap(Robolectric.buildActivity(EditDoseActivity.class, open).setup().get(), R.id.form_delete);
+        AppHost.waitFor(() -> PlanHost.db().getOALogDao().count() == 0);
+        AppHost.settle(500);
+        assertFalse(pending().getTaken());
     }
 
     @Test
