@@ -257,7 +257,9 @@ public class EditDoseFragment extends AbstractEditCardViewFragment<Prescription>
     public boolean onSpanClicked(String url) {
         // only handle the medication link when super did not find a match
         boolean consumed;
-        if (!super.onSpanClicked(url) && ! TextUtils.isEmpty(url) && url.equals("oa://medication")) {
+        if (super.onSpanClicked(url)) {
+            consumed = true;
+        } else if (! TextUtils.isEmpty(url) && url.equals("oa://medication")) {
             onMedicationClicked();
             consumed = true;
         } else {
