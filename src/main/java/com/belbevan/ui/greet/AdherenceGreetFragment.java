@@ -84,7 +84,7 @@ public class AdherenceGreetFragment extends GreetFragment {
             EventBus.getDefault().postSticky(new StatsFragment.StatsScrollOrder(2));
 
             Intent intent = new Intent(getActivity(), DiaryActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("extra_initial_tab", 2);
 
             startActivity(intent);
