@@ -273,7 +273,7 @@ public abstract class BaseGoogleActivity extends BaseLoggedOutActivity implement
                 showProgressDialogFragment();
                 Loader loader = getGoogleLoader(GOOGLE_AUTH_LOADER_ID);
                 if (loader != null) {
-                    getSupportLoaderManager().destroyLoader(GOOGLE_CREATE_ACCOUNT_LOADER_ID);
+                    getSupportLoaderManager().destroyLoader(GOOGLE_AUTH_LOADER_ID);
                 }
                 startGoogleAuthLoader();
             }
