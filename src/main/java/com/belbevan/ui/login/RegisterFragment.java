@@ -34,11 +34,13 @@ public class RegisterFragment extends BaseEditAccountFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // replace keeps a single avatar fragment in the holder, even when the view is created
-        // again.
-        getChildFragmentManager().beginTransaction()
-                .replace(R.id.extra_avatar_fragment_holder, RegisterAvatarFragment.newInstance(), "avatar_fragment_tag")
-                .commit();
+        // Only one avatar fragment is kept in the holder. An existing one is reused when the
+        // view is created again.
+        if (getChildFragmentManager().findFragmentByTag("avatar_fragment_tag") == null) {
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.extra_avatar_fragment_holder, RegisterAvatarFragment.newInstance(), "avatar_fragment_tag")
+                    .commit();
+        }
     }
 
     @Override
