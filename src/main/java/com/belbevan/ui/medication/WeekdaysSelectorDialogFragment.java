@@ -108,6 +108,20 @@ public class WeekdaysSelectorDialogFragment extends BaseDialogFragment implement
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		AlertDialog dialog = (AlertDialog) getDialog();
+		if (dialog != null) {
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onDoneClicked();
+				}
+			});
+		}
+	}
+
+	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
