@@ -271,8 +271,21 @@ public abstract class BaseYesNoPendingPrescriptionsActivity extends AbstractCard
                     final Animation exitAnimation = AnimationUtils.loadAnimation(this, R.anim.exit_left);
                     final Animation enterAnimation = AnimationUtils.loadAnimation(this, R.anim.enter_right);
 
+                    exitAnimation.setAnimationListener(new Animation.AnimationListener() {
+                        @Override
+                        public void onAnimationStart(Animation animation) {
+                        }
+
+                        @Override
+                        public void onAnimationEnd(Animation animation) {
+                            mMainContainer.startAnimation(enterAnimation);
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animation animation) {
+                        }
+                    });
                     mMainContainer.startAnimation(exitAnimation);
-                    mMainContainer.startAnimation(enterAnimation);
                 }
 
                 mIsFirstPrescription = false;
