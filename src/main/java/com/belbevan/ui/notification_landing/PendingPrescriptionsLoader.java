@@ -45,32 +45,39 @@ public abstract class PendingPrescriptionsLoader extends AsyncTaskLoader<LinkedL
 
     @Override
     public LinkedList<PendingPrescription> loadInBackground() {
+        LinkedList<PendingPrescription> loadedList = new LinkedList<PendingPrescription>();
         synchronized (listLock) {
-            mLoaderPendingPrescriptionsList = new LinkedList<PendingPrescription>();
-
-            LazyList<? extends PendingPrescription> pendingPrescriptions = null;
-            try {
-                pendingPrescriptions = runQuery();
-                // The lazy list holds an open cursor. Copying it out lets the finally block close
-                // the cursor, even if reading fails.
-                mLoaderPendingPrescriptionsList.addAll(pendingPrescriptions);
-            } finally {
-                if (pendingPrescriptions != null) {
-                    pendingPrescriptions.close();
-                }
-            }
-
-            if (!mLoaderPendingPrescriptionsList.isEmpty()) {
-                deleteWhenPrescriptionNoLongerPresent();
-            }
-
-            return mLoaderPendingPrescriptionsList;
+            mLoaderPendingPrescriptionsList = loadedList;
         }
+
+        LazyList<? extends PendingPrescription> pendingPrescriptions = null;
+        try {
+            pendingPrescriptions = runQuery();
+            // The lazy list holds an open cursor. Copying it out lets the finally block close
+            // the cursor, even if reading fails.
+            loadedList.addAll(pendingPrescriptions);
+        } finally {
+            if (pendingPrescriptions != null) {
+                pendingPrescriptions.close();
+            }
+        }
+
+        if (!loadedList.isEmpty()) {
+            deleteWhenPrescriptionNoLongerPresent();
+        }
+
+        return loadedList;
     }
 
     protected void deleteWhenPrescriptionNoLongerPresent() {
         // delete when prescription no longer present
-        Iterator<PendingPrescription> iterator = mLoaderPendingPrescriptionsList.iterator();
+        Iterator<PendingPrescription> iterator;
+        synchronized (listLock) {
+            if (mLoaderPendingPrescriptionsList == null) {
+                return;
+            }
+            iterator = mLoaderPendingPrescriptionsList.iterator();
+        }
         boolean deletedPrescriptionFound = false;
         while (iterator.hasNext()) {
             PendingPrescription pendingPrescription = iterator.next();
@@ -110,7 +117,7 @@ public abstract class PendingPrescriptionsLoader extends AsyncTaskLoader<LinkedL
                 .queryBuilder()
                 .where(
                         // for past days
-                        PendingPrescriptionDao.Properties.Timestamp.between(startDateThreshold.getMillis(), DateTimeUtils.currentTimeMillis()),
+                        PendingPrescriptionDao.Properties.Timestamp.between(DateTime.now().minusDays(1).withTimeAtStartOfDay().getMillis(), DateTimeUtils.currentTimeMillis()),
                         //for corresponding type
                         PendingPrescriptionDao.Properties.Type.in(getAllowedTypes()),
                         // not answered yet
