@@ -42,8 +42,8 @@ public class ProxyPendingPrescriptionsActivity extends OABaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Only a fresh launch records the visit, clears every notification and queries the
-        // database. A recreated activity restores its queue and current entry instead and does not
-        // reload.
+        // database. A recreated activity restores its queue and current entry instead and reloads
+        // only when no queue was saved.
         if (savedInstanceState == null) {
             ExperienceUtils.onUserVisit(this);
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -51,6 +51,9 @@ public class ProxyPendingPrescriptionsActivity extends OABaseActivity implements
             startLoader();
         } else {
             readArguments(savedInstanceState);
+            if (mPendingPrescriptionsList == null) {
+                startLoader();
+            }
         }
     }
 
