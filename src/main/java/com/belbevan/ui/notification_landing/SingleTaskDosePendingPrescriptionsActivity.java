@@ -144,6 +144,8 @@ public class SingleTaskDosePendingPrescriptionsActivity extends DosePendingPresc
         }
         catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -156,7 +158,10 @@ public class SingleTaskDosePendingPrescriptionsActivity extends DosePendingPresc
         final int vibrateLength = 500;
         final int vibrateIntervals = 500;
         MediaPlayer temp = MediaPlayer.create(context, ReminderNotificationDisplayer.getCustomToneUri(context));
-        int maxSize = temp.getDuration() / 1000 + 1;
+        int maxSize = (temp != null ? temp.getDuration() : 0) / 1000 + 1;
+        if (temp != null) {
+            temp.release();
+        }
         long[] pattern = new long[maxSize*2+1];
 
         pattern[0] = 0;
