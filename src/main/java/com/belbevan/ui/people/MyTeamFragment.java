@@ -94,11 +94,11 @@ public class MyTeamFragment extends BaseContactsFragment {
         public int compare(Contact c1, Contact c2) {
             int res = c1.getMyStatusEnumValue().compareTo(c2.getMyStatusEnumValue());
             if(res == 0){
-                // If either name is empty, contacts with the same status compare as equal.
-                // Collections.sort is stable, so they keep their query order.
-                if(!TextUtils.isEmpty(c1.getName()) && !TextUtils.isEmpty(c2.getName())){
-                    res = c1.getName().compareTo(c2.getName());
-                }
+                // Contacts with the same status are ordered by name; a missing name counts as empty.
+                // Collections.sort is stable, so equal names keep their query order.
+                String n1 = TextUtils.isEmpty(c1.getName()) ? "" : c1.getName();
+                String n2 = TextUtils.isEmpty(c2.getName()) ? "" : c2.getName();
+                res = n1.compareTo(n2);
             }
             return res;
         }
