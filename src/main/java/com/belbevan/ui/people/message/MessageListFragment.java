@@ -202,7 +202,9 @@ public class MessageListFragment extends BaseSectionFragment {
                 if (mMessages != null) {
                     mMessages.clear();
                 }
-                refreshMessageList();
+                if (!mWarningDisplayed) {
+                    refreshMessageList();
+                }
                 break;
         }
     }
@@ -271,7 +273,7 @@ public class MessageListFragment extends BaseSectionFragment {
             }
         }
 
-        if (mMessages.isEmpty()) {
+        if (mMessages == null || mMessages.isEmpty()) {
             showEmptyLayout();
         } else {
             hideEmptyLayout();
