@@ -246,6 +246,8 @@ public class SearchPeopleFragment extends BaseConnectivityFragment implements Go
 
                     // Blocks this filter thread until the search request finishes
                     final CountDownLatch latch = new CountDownLatch(1);
+                    // Filled by the listener; stays empty when the search fails or has no list.
+                    final ArrayList<User> found = new ArrayList<User>();
 
                     EventBus.getDefault().post(new SearchRequest.SearchStart());
 
@@ -271,10 +273,10 @@ public class SearchPeopleFragment extends BaseConnectivityFragment implements Go
                                 @Override
                                 public void onRequestSuccess(SearchRequest.SearchResult searchResult) {
                                     Log.d(TAG, "onRequestSuccess: ");
-                                    // On failure or a null list, mUserList keeps its previous
-                                    // contents, and those results are published again.
+                                    // On failure or a null list, found stays empty, so no earlier
+                                    // results are published again.
                                     if (searchResult.succeeded && searchResult.accountList != null) {
-                                        mUserList = searchResult.accountList;
+                                        found.addAll(searchResult.accountList);
                                     }
                                     requestCompleted();
                                 }
@@ -306,29 +308,25 @@ public class SearchPeopleFragment extends BaseConnectivityFragment implements Go
                     }
 
                     Log.d(TAG, "performFiltering: after await user list is null " + (mUserList == null ? false : true));
-                    if (mUserList != null) {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                determineEmptyLayout();
-                            }
-
-                        });
-                        filterResults.values = mUserList;
-                        // One extra for the invite row: 4 users give count 5. Any non-null list,
-                        // even an empty one, gives a count of at least 1.
-                        filterResults.count = mUserList.size() + 1;
-                    }
+                    filterResults.values = found;
+                    // One extra for the invite row: 4 users give count 5. An empty list still
+                    // gives a count of 1.
+                    filterResults.count = found.size() + 1;
                 }
                 return filterResults;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 mTypedText = constraint;
 
-                // Only the count matters here. getCount and getView read mUserList directly, not
-                // results.values.
+                // mUserList is replaced here, on the main thread, right before the notification.
+                // getCount and getView read mUserList directly.
+                if (results != null && results.values != null) {
+                    mUserList = (ArrayList<User>) results.values;
+                    determineEmptyLayout();
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
