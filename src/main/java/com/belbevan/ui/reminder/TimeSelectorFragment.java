@@ -30,8 +30,8 @@ public class TimeSelectorFragment extends Fragment implements org.mivonex.timeui
     }
 
     public String getCustomTag() {
-        // The child picker's tag depends on the label, so changing mLabel through setLabel changes
-        // which picker findDateFragment finds.
+        // Depends on the label; findDateFragment looks the child picker up by its container, so
+        // changing mLabel through setLabel does not change which picker it finds.
         return "times_fragment_tag_" + mLabel;
     }
 
@@ -108,7 +108,7 @@ public class TimeSelectorFragment extends Fragment implements org.mivonex.timeui
     public void onResume() {
         super.onResume();
 
-        // Set on every resume so a picker found again by tag after recreation reports to this
+        // Set on every resume so a picker found again after recreation reports to this
         // instance.
         attachListeners();
     }
@@ -121,7 +121,7 @@ public class TimeSelectorFragment extends Fragment implements org.mivonex.timeui
     }
 
     private void attachTimeFragment() {
-        // Reuses a picker restored by the child manager under the same tag instead of adding a
+        // Reuses a picker restored by the child manager in the same container instead of adding a
         // second one.
         mTimePickerFragment = findDateFragment();
         if (mTimePickerFragment == null) {
@@ -213,7 +213,7 @@ public class TimeSelectorFragment extends Fragment implements org.mivonex.timeui
     }
 
     private DateAndTimePickerFragment findDateFragment() {
-        return (DateAndTimePickerFragment) getChildFragmentManager().findFragmentByTag(getCustomTag());
+        return (DateAndTimePickerFragment) getChildFragmentManager().findFragmentById(R.id.time_fragment_holder);
     }
 
     public void setLabel(String newLabel) {
