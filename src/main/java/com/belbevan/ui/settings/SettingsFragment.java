@@ -174,9 +174,14 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 		handler.removeCallbacks(stopRingtoneRunnable);
 		if(SettingsActivity.areLongTonesEnabled(getActivity())) {
 			mediaPlayer = MediaPlayer.create(getActivity(), ReminderNotificationDisplayer.getCustomToneUri(getActivity()));
-			mediaPlayer.setLooping(false);
+			if(mediaPlayer != null) {
+				mediaPlayer.setLooping(false);
+			}
 		} else {
 			mediaPlayer = MediaPlayer.create(getActivity(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+		}
+		if(mediaPlayer == null) {
+			return;
 		}
 		// The stop is scheduled 100 ms after the tone's length, so a 2000 ms tone is released at
 		// 2100 ms.
