@@ -199,14 +199,14 @@ public abstract class BaseBarLineChartFragment<T extends BarLineChartBase> exten
             final DateTimeZone localDTZ = DateTimeZone.getDefault();
             for (int i = 0; i < mXValues.length; i++) {
                 final DateTime dateTime = mInitialDateUTC.plusDays(i);
-                // Timestamps are UTC midnights. Labels are rendered in the device zone, so at
-                // UTC-5 midnight becomes 19:00 and shows the previous date.
+                // Timestamps are UTC midnights. Labels are rendered in UTC, so each label shows
+                // the calendar date of its slot.
                 mXValuesTimestamps[i] = dateTime.getMillis();
                 if (createLabels) {
                     // The first slot and the slot from getLastDrawnXLabel show "MMM d". All other
                     // slots show only the day number.
                     final String dateFormatter = getPositionFormatter(i, DEFAULT_PERIOD_IN_DAYS);
-                    mXValues[i] = dateTime.toDateTime(localDTZ).toString(dateFormatter);
+                    mXValues[i] = dateTime.toDateTime(DateTimeZone.UTC).toString(dateFormatter);
                 }
             }
         }
