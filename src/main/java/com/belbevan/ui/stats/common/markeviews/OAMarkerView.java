@@ -96,7 +96,7 @@ public class OAMarkerView extends MarkerView {
         // A negative inset grows the clip by the view height above and below, so a marker drawn
         // above its point is not cut off at the content edge.
         clorRec.inset(0, -getHeight());
-        canvas.clipRect(clorRec, Region.Op.INTERSECT);
+        canvas.clipRect(clorRec, Region.Op.REPLACE);
         draw(canvas);
         canvas.translate(-posx, -posy);
         canvas.restore();
