@@ -46,6 +46,8 @@ public class BodyPartXAxisRenderer extends XAxisRenderer{
 		
 		float[] ends = new float[]{0,0};
 		
+		colorCounter = 0;
+		
 		for (int i = mMinX; i <= mMaxX; i += mXAxis.mAxisLabelModulus) {
 			positions[0] = i;
 			// Each stripe covers two x units, from i to i + 2.
@@ -58,8 +60,8 @@ public class BodyPartXAxisRenderer extends XAxisRenderer{
 			if (positions[0] >= mViewPortHandler.offsetLeft() 
 					&& positions[0] <= mViewPortHandler.getChartWidth()) {
 				
-				// colorCounter is a field that only increments, so the paint used for the first
-				// stripe depends on how many stripes earlier calls drew.
+				// colorCounter restarts at zero on each pass, so the first visible stripe always
+				// uses the even paint.
 				c.drawRect(positions[0], mViewPortHandler.contentTop(), ends[0],
 						mViewPortHandler.contentBottom(), colorCounter++ % 2 == 0 ? mEvenBGPaint : mOddBGPaint);
 			}
