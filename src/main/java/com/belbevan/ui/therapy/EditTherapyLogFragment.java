@@ -94,8 +94,8 @@ public class EditTherapyLogFragment extends AbstractEditCardViewFragment<Prescri
 
     @Override
     public boolean onSpanClicked(String span) {
-        boolean handled = false;
-        if (!super.onSpanClicked(span)) {
+        boolean handled = super.onSpanClicked(span);
+        if (!handled) {
             if (!TextUtils.isEmpty(span)) {
                 // This is the only span handled here; all others are left to super.
                 if (span.equals("oa://therapy")) {
