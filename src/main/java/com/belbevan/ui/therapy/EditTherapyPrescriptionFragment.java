@@ -114,8 +114,8 @@ public class EditTherapyPrescriptionFragment extends AbstractEditFragment<Prescr
 
     /**
      * Restores the body-part list and the selected position after a configuration change. The list
-     * is rebuilt only when nothing usable was saved. A null or empty saved list triggers a fresh
-     * load, and the selection then stays at its default.
+     * is rebuilt only when nothing usable was saved. A null saved list, or one holding at most the
+     * default entry, triggers a fresh load, and the selection then stays at its default.
      */
     private void prepareBodypartsFilter(Bundle savedInstanceState) {
         int selectedPosition = -1;
@@ -123,8 +123,10 @@ public class EditTherapyPrescriptionFragment extends AbstractEditFragment<Prescr
             mBodyParts = savedInstanceState.getStringArrayList(EXTRA_BODY_PARTS);
             selectedPosition = savedInstanceState.getInt(EXTRA_SELECTED_FILTER, -1);
         }
-        // The restored list may be null, so this check must cover both null and empty.
-        if (mBodyParts == null || mBodyParts.isEmpty()) {
+        // The restored list may be null, or hold only the default entry if the loader had not
+        // finished, so it is replaced by a fresh list before loading.
+        if (mBodyParts == null || mBodyParts.size() <= 1) {
+            mBodyParts = new ArrayList<>();
             fillBodyparts();
         }
         mKeywordsAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, mBodyParts);
@@ -458,16 +460,18 @@ public class EditTherapyPrescriptionFragment extends AbstractEditFragment<Prescr
     }
 
     /**
-     * Computed once and cached, including across recreation through the saved state. For Spanish
-     * it counts only "es" rows; for any other language it counts every therapy row.
+     * Computed once and cached, including across recreation through the saved state. It counts
+     * only the rows the catalog query reads: "es" when the default locale equals Utils.ES_LOCALE,
+     * "en" otherwise.
      */
     private boolean hasNoTherapiesForLocale() {
         if (mHasNoTherapies == null) {
-            if (Locale.getDefault().getLanguage().equals("es")) {
+            if (Locale.getDefault().equals(Utils.ES_LOCALE)) {
                 mHasNoTherapies = OAGreenDao.getDaoSession(getActivity()).getTherapyDao().queryBuilder()
                         .where(TherapyDao.Properties.Locale.eq("es")).buildCount().forCurrentThread().count() == 0;
             } else {
-                mHasNoTherapies = OAGreenDao.getDaoSession(getActivity()).getTherapyDao().count() == 0;
+                mHasNoTherapies = OAGreenDao.getDaoSession(getActivity()).getTherapyDao().queryBuilder()
+                        .where(TherapyDao.Properties.Locale.eq("en")).buildCount().forCurrentThread().count() == 0;
             }
         }
         return mHasNoTherapies;
