@@ -166,11 +166,13 @@ public class EditTherapyPrescriptionFragment extends AbstractEditFragment<Prescr
             return new KeywordsLoader(getActivity());
         }
 
-        // Appends to the same list the spinner adapter wraps, so notifying the adapter is enough
-        // to show the loaded entries. Null data leaves only the default entry.
+        // Replaces the entries after the default one in the same list the spinner adapter wraps,
+        // so notifying the adapter is enough to show the loaded entries, and a reload adds no
+        // duplicates. Null data leaves the list as it is.
         @Override
         public void onLoadFinished(Loader<List<String>> loader, List<String> data) {
             if (data != null) {
+                mBodyParts.subList(1, mBodyParts.size()).clear();
                 mBodyParts.addAll(data);
                 mKeywordsAdapter.notifyDataSetChanged();
             }

@@ -33,6 +33,7 @@ public class KeywordsLoader extends AsyncTaskLoader<List<String>> {
     @Override
     public List<String> loadInBackground() {
         Cursor cursor = null;
+        keywords = new ArrayList<String>();
         try {
             // Column 0 is the only projected column, the comma-separated keywords text. The cursor
             // is closed in the finally block even when reading throws.
@@ -44,7 +45,7 @@ public class KeywordsLoader extends AsyncTaskLoader<List<String>> {
                     continue;
                 }
                 String[] splitKeywords = keywordsRes.split(",");
-                if (splitKeywords.length == 0) {
+                if (splitKeywords.length == 1) {
                     addKeyword(splitKeywords[0]);
                 } else {
                     for (String keyword : splitKeywords) {
