@@ -73,14 +73,16 @@ class TherapyPrescriptionWrapper implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Read back in this same order by the Parcel constructor: prescription first, then the
-        // boolean.
+        // booleans.
         prescription.writeToParcel(dest, flags);
         ParcelableUtils.writeBoolean(dest, hasInstanceToday);
+        ParcelableUtils.writeBoolean(dest, userCompleted);
     }
 
     private TherapyPrescriptionWrapper(Parcel in) {
         prescription = Prescription.CREATOR.createFromParcel(in);
         hasInstanceToday = ParcelableUtils.readBoolean(in);
+        userCompleted = ParcelableUtils.readBoolean(in);
     }
 
     public static final Parcelable.Creator<TherapyPrescriptionWrapper> CREATOR
