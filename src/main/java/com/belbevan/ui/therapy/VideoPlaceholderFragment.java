@@ -85,15 +85,17 @@ public class VideoPlaceholderFragment extends BaseConnectivityFragment {
     }
 
     /**
-     * The item is read from the arguments only when online. Offline, the no-internet message is
-     * shown instead.
+     * The item is read from the arguments whether or not there is a connection. Offline, the
+     * no-internet message is shown instead of the thumbnail.
      */
     private void fetchVideo() {
+        if (getArguments().containsKey("extra_video_item")) {
+            mVideoContainer = getArguments().getParcelable("extra_video_item");
+        }
         if (!isNetworkAvailable()) {
             showNoVideoLayout();
         } else {
             if (getArguments().containsKey("extra_video_item")) {
-                mVideoContainer = getArguments().getParcelable("extra_video_item");
                 showThumbnail();
             }
         }
