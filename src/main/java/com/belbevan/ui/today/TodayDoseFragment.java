@@ -176,6 +176,8 @@ public class TodayDoseFragment extends BaseTodayBoxFragment implements LoaderMan
                 mNextDosePresenter = nextDosePresenter;
                 if(mNextDosePresenter.nextDoseData != null){
                     EventBus.getDefault().postSticky(mNextDosePresenter.nextDoseData);
+                } else {
+                    EventBus.getDefault().removeStickyEvent(NextDoseData.class);
                 }
                 onNextDosePresenterReceived();
             } else {
