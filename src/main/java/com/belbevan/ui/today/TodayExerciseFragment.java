@@ -87,12 +87,13 @@ public class TodayExerciseFragment extends BaseTodayBoxFragment
     @Override
     public void onResume() {
         super.onResume();
-        // The preference listener is only registered while no exercise log has been found.
+        // The box shows the preference only while no exercise log has been found; the listener
+        // checks the same flag, as a log may be deleted while the box is shown.
+        SharedPreferences prefs = OAPreferences.getPrefs(getActivity());
         if (!mExerciseLoggedInDB) {
-            SharedPreferences prefs = OAPreferences.getPrefs(getActivity());
             updateExerciseData(prefs);
-            prefs.registerOnSharedPreferenceChangeListener(this);
         }
+        prefs.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -111,7 +112,7 @@ public class TodayExerciseFragment extends BaseTodayBoxFragment
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
         // Only the elapsed-time key affects this box. The view check avoids touching the layout
         // before it exists or after it is destroyed.
-        if (s.equals("activity_elapsed")) {
+        if (s.equals("activity_elapsed") && !mExerciseLoggedInDB) {
             if (getView() != null) {
                 updateExerciseData(sharedPreferences);
             }
@@ -141,6 +142,7 @@ public class TodayExerciseFragment extends BaseTodayBoxFragment
             mExerciseLoggedInDB = true;
             showExerciseLogReportedLayout();
         } else {
+            mExerciseLoggedInDB = false;
             // This field holds the raw "activity_elapsed" value, which updateExerciseData treats
             // as milliseconds.
             updateExerciseData(mExercisePresenter.todayExerciseMinutes);
