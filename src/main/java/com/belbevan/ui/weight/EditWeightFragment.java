@@ -92,6 +92,7 @@ public class EditWeightFragment extends AbstractEditCardViewFragment<Prescriptio
     public void onEventMainThread(WeightSelectorDialogFragment.WeightPickerResult weightPickerResult) {
         if (getEditableItem() != null) {
             getEditableItem().setAmount(String.valueOf(weightPickerResult.weight));
+            getEditableItem().setUnits(WeightUtils.getWeightUnit().toString());
             fillText();
         }
     }

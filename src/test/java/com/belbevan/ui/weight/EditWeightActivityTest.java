@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,9 +19,11 @@ import com.belbevan.ui.DiaryActivity;
 import com.belbevan.ui.DiaryHost;
 import com.google.gson.JsonObject;
 
+import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +66,26 @@ public class EditWeightActivityTest {
         assertFalse(editor.isFinishing());
         assertEquals(0, PlanHost.db().getOALogDao().count());
         assertEquals(0, me.logs().size());
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void aKilogramWeightEditedInPoundsIsSavedInPounds() {
+        OtherDevice me = OtherDevice.register("Ann Lee", "ann.weight.edit@example.com");
+        me.post("api/logs", DiaryHost.log("WeightLog", "80", DateTime.now().minusHours(1), "\"units\":\"kg\""));
+        DiaryActivity diary = AppHost.signInAndSync("ann.weight.edit@example.com", "secret123",
+                () -> PlanHost.db().getOALogDao().count() == 1);
+        Intent open = new Intent(diary, EditWeightActivity.class)
+                .putExtra("extra_editable_id", PlanHost.db().getOALogDao().loadAll().get(0).getId());
+        EditWeightActivity editor = Robolectric.buildActivity(EditWeightActivity.class, open).setup().get();
+        AppHost.waitLoaded(editor);
+        DiaryHost.tapLink((TextView) editor.findViewById(R.id.form_main_text), "176.4");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_weight_input)).setText("180");
+        DiaryHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        DiaryHost.tap(editor, R.id.form_later_done);
+        AppHost.waitFor(() -> me.logs().size() == 1 && "180.0".equals(me.logs().get(0).getAsJsonObject().get("amount").getAsString()));
+        assertEquals("lbs", me.logs().get(0).getAsJsonObject().get("units").getAsString());
     }
 
     private static JsonObject logWeight(String email, String placeholder, String typed) {
