@@ -58,7 +58,11 @@ public class WeightSelectorDialogFragment extends BaseDialogFragment {
                         if (validateWeight()) {
                             // Empty input falls back to the initial value, which the hint shows.
                             CharSequence weight = !TextUtils.isEmpty(mWeightInput.getText()) ? mWeightInput.getText() : String.valueOf(mInitialValue);
-                            EventBus.getDefault().post(new WeightPickerResult(Float.valueOf(weight.toString().replace(',', '.'))));
+                            try {
+                                EventBus.getDefault().post(new WeightPickerResult(Float.valueOf(weight.toString().replace(',', '.'))));
+                            } catch (NumberFormatException e) {
+                                // A lone separator is not a number, so no result is posted.
+                            }
                             // Hidden before dismiss, while the input still has a window token.
                             hideKeyboard();
                             dialog.dismiss();
@@ -161,7 +165,7 @@ public class WeightSelectorDialogFragment extends BaseDialogFragment {
             // && binds tighter than ||. With no separator and three characters typed, only a dot
             // gets through. With five characters, every edit is refused, e.g. "123.4" is the
             // longest value.
-            if (dotPos < 0 && !source.equals(dot) && len >= 3 || len > 4) {
+            if (dotPos < 0 && !TextUtils.equals(source, dot) && len >= 3 || len > 4) {
                 return additionError;
             }
 

@@ -88,6 +88,20 @@ public class EditWeightActivityTest {
         assertEquals("lbs", me.logs().get(0).getAsJsonObject().get("units").getAsString());
     }
 
+    @Test
+    public void aLoneSeparatorIsNoWeight() {
+        OtherDevice.register("Ann Lee", "ann.weight.dot@example.com");
+        DiaryActivity diary = AppHost.signInAndSync("ann.weight.dot@example.com", "secret123", () -> true);
+        DiaryHost.tap(diary, R.id.action_weight);
+        EditWeightActivity editor = AppHost.next(diary);
+        DiaryHost.tapLink((TextView) editor.findViewById(R.id.form_main_text), "pounds");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_weight_input)).setText(".");
+        DiaryHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertFalse(dialog.isShowing());
+        assertFalse(((Button) editor.findViewById(R.id.form_later_done)).isEnabled());
+    }
+
     private static JsonObject logWeight(String email, String placeholder, String typed) {
         OtherDevice me = OtherDevice.register("Ann Lee", email);
         DiaryActivity diary = AppHost.signInAndSync(email, "secret123", () -> true);
