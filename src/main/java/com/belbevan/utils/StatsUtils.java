@@ -9,7 +9,7 @@ public abstract class StatsUtils {
      * way, so 5..5 gives 4..6.
      */
     public static float getScaleMin(float min, float max) {
-        return min == max ? Math.max(0, min - 1) : Math.max(0, getScaleFactor(min - ((max - min)/4)));
+        return min == max ? Math.max(0, min - 1) : Math.max(0, min - ((max - min)/4));
     }
 
     public static float getScaleMax(float min, float max) {
