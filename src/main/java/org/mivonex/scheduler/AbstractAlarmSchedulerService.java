@@ -85,8 +85,8 @@ public abstract class AbstractAlarmSchedulerService extends IntentService {
                 }
                 else if (action.equals("action_trigger_alarm")){ // the alarm for a given reminder is being triggered
                     // Kept on the instance so that displayNotification and
-                    // createTriggerAlarmPendingIntent can read it. The alarms re-programmed below
-                    // therefore carry this same value in their extras.
+                    // createTriggerAlarmPendingIntent can read it. It is cleared before the alarms
+                    // are re-programmed, so they carry false in their extras.
                     mIsLaterSchedule = intent.getBooleanExtra("extra_scheduled_later", false);
                     triggerAlarmIntent(intent);
                 }
@@ -120,6 +120,7 @@ public abstract class AbstractAlarmSchedulerService extends IntentService {
                 scheduleLater(reminderToTrigger, intent);
             }
         }
+        mIsLaterSchedule = false;
     }
 
     /**
@@ -197,8 +198,9 @@ public abstract class AbstractAlarmSchedulerService extends IntentService {
         if (reminderToTrigger != null) {
             onAlarmTrigger(reminderToTrigger);
         }
-        // Runs after the notification is shown, so the notification and the re-programmed alarms
-        // both use the flag from this intent.
+        // Runs after the notification is shown, so the notification uses the flag from this
+        // intent and the re-programmed alarms are regular ones.
+        mIsLaterSchedule = false;
         programNextAlarms();
     }
 
