@@ -369,9 +369,8 @@ public class HealthReminder implements Parcelable, IHealthReminder {
      *            the minutes
      */
     public void setWeekendsTime(int[] hours, int[] minutes) {
-        // Sorts the caller's hours array in place, but the minutes are not reordered. Pairs should
-        // therefore already be in ascending order by hour.
-        Arrays.sort(hours);
+        // Sorts the caller's hours and minutes arrays in place as pairs, ordered by time of day.
+        sortTimePairs(hours, minutes);
         if (validateTimeArrays(hours, minutes)) {
             times.setWeekendHours(hours);
             times.setWeekendMinutes(minutes);
@@ -391,10 +390,36 @@ public class HealthReminder implements Parcelable, IHealthReminder {
      *            the minutes
      */
     public void setWeekdaysTime(int[] hours, int[] minutes) {
-        Arrays.sort(hours);
+        sortTimePairs(hours, minutes);
         if (validateTimeArrays(hours, minutes)) {
             times.setWeekdayHours(hours);
             times.setWeekdayMinutes(minutes);
+        }
+    }
+
+    /**
+     * Sorts the hour and minute pairs together, in place, by time of day.
+     * 
+     * @param hours
+     *            the hours
+     * @param minutes
+     *            the minutes
+     */
+    private static void sortTimePairs(int[] hours, int[] minutes) {
+        if (hours.length != minutes.length) {
+            return;
+        }
+        for (int i = 1; i < hours.length; i++) {
+            int h = hours[i];
+            int m = minutes[i];
+            int j = i - 1;
+            while (j >= 0 && (hours[j] > h || (hours[j] == h && minutes[j] > m))) {
+                hours[j + 1] = hours[j];
+                minutes[j + 1] = minutes[j];
+                j--;
+            }
+            hours[j + 1] = h;
+            minutes[j + 1] = m;
         }
     }
 
@@ -592,8 +617,11 @@ public class HealthReminder implements Parcelable, IHealthReminder {
             // weekday comes up twice, so its times can move to the following week once today's
             // have passed.
             DateTime thresholdDate = alarmTime.plusDays(1).plusWeeks(1);
-            // The loop runs only while nextRunAt is unset. A next run that is already set,
-            // including one set by later(), is kept.
+            // The loop runs only while nextRunAt is unset. A next run still in the future,
+            // including one set by later(), is kept; a past one is cleared first.
+            if (!isNextRunInTheFuture()) {
+                invalidateNextRunAt();
+            }
             while (nextRunAt == null) {
                 if (isDayActive(alarmTime)) {
                     nextRunAt = findPotentialNextRunInCalendar(alarmTime);
@@ -753,7 +781,7 @@ public class HealthReminder implements Parcelable, IHealthReminder {
     private boolean dateIsAfterLastRun(DateTime dayToRunAt) {
         // Compares calendar days only. A run yesterday at 23:00 lets today qualify; a run earlier
         // today does not.
-        return lastRunAt == null || isValidLastRunAt() && dayToRunAt.withTimeAtStartOfDay().isAfter(lastRunAt.withTimeAtStartOfDay());
+        return lastRunAt == null || !isValidLastRunAt() || dayToRunAt.withTimeAtStartOfDay().isAfter(lastRunAt.withTimeAtStartOfDay());
     }
 
     /**

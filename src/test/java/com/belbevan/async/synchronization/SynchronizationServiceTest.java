@@ -1,5 +1,6 @@
 package com.belbevan.async.synchronization;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.DaoSession;
 import com.belbevan.model.greendao.OALog;
 import com.belbevan.model.greendao.OALogDao;
+import com.belbevan.model.reminder.OAReminder;
 import com.belbevan.ui.people.message.ConversationActivity;
 
 import org.joda.time.DateTimeUtils;
@@ -84,6 +86,19 @@ public class SynchronizationServiceTest {
         assertEquals(1, logs.size());
         assertEquals("Walk at six?", db.getMessageDao().loadAll().get(0).getText());
         assertEquals("IBUPROFEN 400mg Tablet", db.getPrescriptionDao().loadAll().get(0).getMedication());
+    }
+
+    @Test
+    public void timesListedOutOfOrderKeepTheirMinutes() {
+        OtherDevice me = OtherDevice.register("Sam Ray", "sam.times@example.com");
+        me.post("api/prescriptions", "{\"type\":\"DosePrescription\",\"medication\":\"IBUPROFEN 400mg Tablet\",\"amount\":\"1\","
+                + "\"units\":\"pill\",\"ical\":\"DTSTART;TZID=UTC:20240101T080000\\nRRULE:FREQ=DAILY;BYHOUR=20;BYMINUTE=30"
+                + "\\nRRULE:FREQ=DAILY;BYHOUR=8;BYMINUTE=15\"}");
+        DaoSession db = OAGreenDao.getDaoSession(mApp);
+        AppHost.signInAndSync("sam.times@example.com", "secret123", () -> db.getPrescriptionDao().count() > 0);
+        OAReminder reminder = db.getPrescriptionDao().loadAll().get(0).getReminder();
+        assertArrayEquals(new int[]{8, 20}, reminder.getWeekdaysHour());
+        assertArrayEquals(new int[]{15, 30}, reminder.getWeekdaysMinute());
     }
 
     @Test
