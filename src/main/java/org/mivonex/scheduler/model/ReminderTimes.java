@@ -207,7 +207,7 @@ public class ReminderTimes implements Parcelable{
   }
 
   /**
-   * Sets the hours in the hoursMap and keeps it sorted.
+   * Sets the hours in the hoursMap; they are sorted together with their minutes when the minutes are set.
    **/
   protected void setWeekdayHours(int[] hours) {
     setHourValue(WEEKDAYS_MAP_KEY, hours);
@@ -226,9 +226,29 @@ public class ReminderTimes implements Parcelable{
       }
     }
 
-    // This sorts the caller's array itself, and that same array is stored without a copy.
-    Arrays.sort(hours);
+    // The hours are stored in the given order; setMinuteValue sorts each hour with its minute.
     hoursMap.put(key, hours);
+  }
+
+  private void sortTimes(String key) {
+    int[] hours = hoursMap.get(key);
+    int[] minutes = minutesMap.get(key);
+    if (hours == null || minutes == null || hours.length != minutes.length) {
+      return;
+    }
+    int[] times = new int[hours.length];
+    for (int i = 0; i < hours.length; i++) {
+      times[i] = hours[i] * 60 + minutes[i];
+    }
+    Arrays.sort(times);
+    int[] sortedHours = new int[times.length];
+    int[] sortedMinutes = new int[times.length];
+    for (int i = 0; i < times.length; i++) {
+      sortedHours[i] = times[i] / 60;
+      sortedMinutes[i] = times[i] % 60;
+    }
+    hoursMap.put(key, sortedHours);
+    minutesMap.put(key, sortedMinutes);
   }
 
   protected void setWeekdayMinutes(int[] minutes) {
@@ -247,6 +267,7 @@ public class ReminderTimes implements Parcelable{
       }
     }
     minutesMap.put(key, minutes);
+    sortTimes(key);
   }
 
   public int[] hoursForDate(DateTime dayToRunAt) {
