@@ -288,7 +288,8 @@ public class DateAndTimePickerFragment extends Fragment {
         try {
             // If the field name does not match this platform version, the exception is printed and
             // the dialog keeps its earlier listener.
-            Field callbackField = TimePickerDialog.class.getDeclaredField(getCallbackFieldName());
+            Field callbackField = TimePickerDialog.class.getDeclaredField(
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? "mTimeSetListener" : "mCallback");
             callbackField.setAccessible(true);
             callbackField.set(dialog, mOnTimeListener);
         } catch (NoSuchFieldException e) {
@@ -322,7 +323,7 @@ public class DateAndTimePickerFragment extends Fragment {
     private String getCallbackFieldName() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                 "mDateSetListener" :
-                "mCallback";
+                "mCallBack";
     }
 
     private void fetchViews() {
@@ -474,7 +475,9 @@ public class DateAndTimePickerFragment extends Fragment {
      */
     protected void dateUpdated() {
         // Update displays and notify the listener.
-        mDateEditText.setHint(mDateFormat.format(mCalendar.getTime()));
+        if (mDateEditText != null && mDateFormat != null) {
+            mDateEditText.setHint(mDateFormat.format(mCalendar.getTime()));
+        }
 
         if (mOnDatePickedListener != null && mOnDatePickedListener.get() != null) {
             mOnDatePickedListener.get().datePicked(mCalendar.getTimeInMillis());
@@ -483,8 +486,9 @@ public class DateAndTimePickerFragment extends Fragment {
 
     private boolean isNewTimeValid(long previousTime) {
         boolean valid = true;
-        if (isValidMaxDate()) {
-            return true;
+        if (isValidMaxDate() && mCalendar.getTimeInMillis() > mMaxDateTimestamp) {
+            mCalendar.setTimeInMillis(previousTime);
+            return false;
         }
 
         long currentTime = System.currentTimeMillis();
