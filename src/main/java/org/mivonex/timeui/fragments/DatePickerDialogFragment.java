@@ -89,6 +89,9 @@ public class DatePickerDialogFragment extends DialogFragment {
 		outState.putLong("extra_max_date", mMaxDate);
 		outState.putBoolean("extra_only_future", mOnlyFuture);
 		outState.putBoolean("extra_only_past", mOnlyPast);
+		if (getArguments().containsKey("extra_date_title")) {
+			outState.putInt("extra_date_title", getArguments().getInt("extra_date_title"));
+		}
 		super.onSaveInstanceState(outState);
 
 	}
