@@ -20,8 +20,10 @@ public class GetBodyPartsRequest extends BaseCatalogRequest<List> {
             bodyParts = ((Belbevan) getService()).getBodyParts();
             final BodyPartDao bodyPartDao = OAGreenDao.getDaoSession(getApplication()).getBodyPartDao();
             // The whole table is replaced, so rows missing from the server list are dropped.
-            bodyPartDao.deleteAll();
-            bodyPartDao.insertInTx(bodyParts);
+            if (bodyParts != null) {
+                bodyPartDao.deleteAll();
+                bodyPartDao.insertInTx(bodyParts);
+            }
         }
         return bodyParts;
     }

@@ -35,8 +35,10 @@ public class GetMedicationsRequest extends BaseCatalogRequest<List> {
 
                 // The fetch key is saved before the table is replaced, so a failing insert still
                 // advances it.
-                dao.deleteAll();
-                dao.insertInTx(medications);
+                if (medications != null) {
+                    dao.deleteAll();
+                    dao.insertInTx(medications);
+                }
                 return medications;
             } catch (RetrofitError re) {
                 // A 304 means nothing changed since the last fetch: the cache is kept and null

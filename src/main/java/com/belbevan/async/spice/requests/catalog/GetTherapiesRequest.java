@@ -22,8 +22,10 @@ public class GetTherapiesRequest extends BaseCatalogRequest<List> {
                 final List<Therapy> therapies = ((Belbevan) getService()).getTherapies(loadMostRecentTherapyTimestampInSeconds());
                 final TherapyDao bodyPartDao = OAGreenDao.getDaoSession(getApplication()).getTherapyDao();
                 // Delete then insert replaces the whole therapy table with the server list.
-                bodyPartDao.deleteAll();
-                bodyPartDao.insertInTx(therapies);
+                if (therapies != null) {
+                    bodyPartDao.deleteAll();
+                    bodyPartDao.insertInTx(therapies);
+                }
                 return therapies;
             }
         } catch (RetrofitError re) {
