@@ -11,6 +11,7 @@ import com.belbevan.R;
 import com.belbevan.ui.stats.common.markeviews.OAMarkerView;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Marker whose date line shows the seven-day span ending at the highlighted entry's timestamp.
@@ -30,7 +31,7 @@ import org.joda.time.DateTime;
     protected CharSequence formatDate(Entry e) {
 
         // Seven-day range ending at the entry's timestamp
-        DateTime initialTime = DateTime.now().withMillis(getTimestamps()[e.getXIndex()]);
+        DateTime initialTime = DateTime.now(DateTimeZone.UTC).withMillis(getTimestamps()[e.getXIndex()]);
 
         // Going back 6 days keeps both ends inside a seven-day span: an entry on day 10 shows day
         // 4 to day 10.

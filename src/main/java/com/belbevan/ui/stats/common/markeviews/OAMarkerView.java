@@ -15,6 +15,7 @@ import com.github.mikephil.charting.utils.ValueFormatter;
 import com.belbevan.R;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Marker that shows the entry value, colored with the given color resource, plus the entry's date
@@ -117,9 +118,9 @@ public class OAMarkerView extends MarkerView {
     }
 
     protected CharSequence formatDate(Entry e) {
-        // Formats the stored millis in the default time zone as abbreviated month and day of
-        // month.
-        return DateTime.now().withMillis(mTimestamps[e.getXIndex()]).toString("MMM d");
+        // The stored millis are UTC midnights, so they are formatted in UTC as abbreviated month
+        // and day of month.
+        return DateTime.now(DateTimeZone.UTC).withMillis(mTimestamps[e.getXIndex()]).toString("MMM d");
     }
 
     protected CharSequence formatEntryValue(Entry entry) {
