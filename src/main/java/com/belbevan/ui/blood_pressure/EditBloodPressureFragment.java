@@ -42,8 +42,8 @@ public class EditBloodPressureFragment extends AbstractEditCardViewFragment<Pres
 
     @Override
     public boolean onSpanClicked(final String url) {
-        boolean processed = false;
-        if (!super.onSpanClicked(url)) {
+        boolean processed = super.onSpanClicked(url);
+        if (!processed) {
             // Links are handled here only when the superclass did not consume them. Unknown links
             // return false.
             if (url.equals("oa://systolic")) {

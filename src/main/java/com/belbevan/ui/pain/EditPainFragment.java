@@ -60,12 +60,14 @@ public class EditPainFragment extends AbstractEditCardViewFragment<Prescription>
 
     @Override
     public boolean onSpanClicked(String url) {
-        if (!super.onSpanClicked(url) && !TextUtils.isEmpty(url)) {
+        boolean handled = super.onSpanClicked(url);
+        if (!handled && !TextUtils.isEmpty(url)) {
             if (url.equals("oa://where")) {
                 onWhereClicked();
+                handled = true;
             }
         }
-        return false;
+        return handled;
     }
 
     private void onWhereClicked() {
