@@ -306,7 +306,7 @@ public class CalendarDayFragment extends BaseFragment {
         // withSecondOfMinute keeps now's millisecond, so the end falls somewhere inside 23:59:59.
         long todayEndOfDay = DateTime.now().withHourOfDay(23)
                 .withMinuteOfHour(59)
-                .withSecondOfMinute(59).getMillis();
+                .withSecondOfMinute(59).withMillisOfSecond(999).getMillis();
 
 
         List<PlannedDose> plannedDoses = fetchAllPlannedDoses(todayStartOfDay, todayEndOfDay);
@@ -443,7 +443,7 @@ public class CalendarDayFragment extends BaseFragment {
             long dtStart = getDayDateTime().getMillis();
             long dtEnd = getDayDateTime().withHourOfDay(23)
                     .withMinuteOfHour(59)
-                    .withSecondOfMinute(59).getMillis();
+                    .withSecondOfMinute(59).withMillisOfSecond(999).getMillis();
 
 
             listableList.addAll(fetchNotTakenPlannedDoses(dtStart, dtEnd));
