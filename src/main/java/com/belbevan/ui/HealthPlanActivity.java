@@ -94,8 +94,10 @@ public class HealthPlanActivity extends SectionActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (mStartingAction)
+        if (mStartingAction) {
+            mStartingAction = false;
             collapseFAB();
+        }
     }
 
     @OnClick({R.id.action_add_medication, R.id.action_add_therapy})
