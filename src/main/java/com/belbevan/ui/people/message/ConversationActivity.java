@@ -206,7 +206,7 @@ public class ConversationActivity extends BaseLoggedInHomeAsUpActivity {
     private void loadInterlocutor() {
         if (!TextUtils.isEmpty(mInterlocutorUsername)) {
             AsyncSession asyncSession = OAGreenDao.getDaoSession(this).startAsyncSession();
-            asyncSession.setListener(new AsyncOperationListener() {
+            asyncSession.setListenerMainThread(new AsyncOperationListener() {
                 @Override
                 public void onAsyncOperationCompleted(AsyncOperation asyncOperation) {
                     mInterlocutor = (User) asyncOperation.getResult();
