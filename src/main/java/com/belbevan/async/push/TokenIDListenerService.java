@@ -39,8 +39,8 @@ public class TokenIDListenerService extends InstanceIDListenerService {
     }
 
     private void stopSpiceManager() {
-        if (getSpiceManager() != null && getSpiceManager().isStarted()) {
-            getSpiceManager().shouldStop();
+        if (mSpiceManager != null && mSpiceManager.isStarted()) {
+            mSpiceManager.shouldStop();
         }
     }
 }
