@@ -272,8 +272,8 @@ public class CalendarDayFragment extends BaseFragment {
     }
 
     protected void readArguments(Bundle savedInstanceState) {
-        // After a restore only the item list is read. mCurrentTime and mPrescriptions stay null,
-        // which refreshDayTitle tolerates.
+        // After a restore the item list and the day are read. mPrescriptions stays null, since the
+        // restored list is used.
         if (savedInstanceState == null) {
             if (getArguments().containsKey("extra_timestamp")) {
                 mCurrentTime = DateTime.now().withMillis(getArguments().getLong("extra_timestamp"));
@@ -283,6 +283,9 @@ public class CalendarDayFragment extends BaseFragment {
             }
         } else {
             mListableItems = savedInstanceState.getParcelableArrayList("extra_listable_items");
+            if (getArguments().containsKey("extra_timestamp")) {
+                mCurrentTime = DateTime.now().withMillis(getArguments().getLong("extra_timestamp"));
+            }
         }
     }
 
@@ -303,7 +306,7 @@ public class CalendarDayFragment extends BaseFragment {
         // withSecondOfMinute keeps now's millisecond, so the end falls somewhere inside 23:59:59.
         long todayEndOfDay = DateTime.now().withHourOfDay(23)
                 .withMinuteOfHour(59)
-                .withSecondOfMinute(59).getMillis();
+                .withSecondOfMinute(59).withMillisOfSecond(999).getMillis();
 
 
         List<PlannedDose> plannedDoses = fetchAllPlannedDoses(todayStartOfDay, todayEndOfDay);
@@ -440,7 +443,7 @@ public class CalendarDayFragment extends BaseFragment {
             long dtStart = getDayDateTime().getMillis();
             long dtEnd = getDayDateTime().withHourOfDay(23)
                     .withMinuteOfHour(59)
-                    .withSecondOfMinute(59).getMillis();
+                    .withSecondOfMinute(59).withMillisOfSecond(999).getMillis();
 
 
             listableList.addAll(fetchNotTakenPlannedDoses(dtStart, dtEnd));

@@ -15,6 +15,7 @@ import com.github.mikephil.charting.utils.ValueFormatter;
 import com.belbevan.R;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Marker that shows the entry value, colored with the given color resource, plus the entry's date
@@ -96,7 +97,7 @@ public class OAMarkerView extends MarkerView {
         // A negative inset grows the clip by the view height above and below, so a marker drawn
         // above its point is not cut off at the content edge.
         clorRec.inset(0, -getHeight());
-        canvas.clipRect(clorRec, Region.Op.INTERSECT);
+        canvas.clipRect(clorRec, Region.Op.REPLACE);
         draw(canvas);
         canvas.translate(-posx, -posy);
         canvas.restore();
@@ -117,9 +118,9 @@ public class OAMarkerView extends MarkerView {
     }
 
     protected CharSequence formatDate(Entry e) {
-        // Formats the stored millis in the default time zone as abbreviated month and day of
-        // month.
-        return DateTime.now().withMillis(mTimestamps[e.getXIndex()]).toString("MMM d");
+        // The stored millis are UTC midnights, so they are formatted in UTC as abbreviated month
+        // and day of month.
+        return DateTime.now(DateTimeZone.UTC).withMillis(mTimestamps[e.getXIndex()]).toString("MMM d");
     }
 
     protected CharSequence formatEntryValue(Entry entry) {
