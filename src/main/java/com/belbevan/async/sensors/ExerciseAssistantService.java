@@ -190,7 +190,7 @@ public class ExerciseAssistantService extends Service {
     }
   }
 
-  private ActivityDetection mThing;
+  private ActivityDetection mActivityDetection;
   private volatile Looper mServiceLooper;
   private volatile ServiceHandler mServiceHandler;
 
@@ -288,21 +288,21 @@ public class ExerciseAssistantService extends Service {
   }
 
   private void startTracking() {
-    if (mThing == null) {
-      mThing = new ActivityDetection();
-      mThing.register(this, ExerciseAssistantService.class);
+    if (mActivityDetection == null) {
+      mActivityDetection = new ActivityDetection();
+      mActivityDetection.register(this, ExerciseAssistantService.class);
     }
   }
 
   private void stopTracking() {
-    if (mThing != null) {
-      mThing.stop();
-      mThing = null;
+    if (mActivityDetection != null) {
+      mActivityDetection.stop();
+      mActivityDetection = null;
     }
   }
 
   private boolean isTracking() {
-    return mThing != null;
+    return mActivityDetection != null;
   }
 
   private void serveMessage(Intent intent, int startId) {

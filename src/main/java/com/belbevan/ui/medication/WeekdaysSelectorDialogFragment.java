@@ -65,7 +65,7 @@ public class WeekdaysSelectorDialogFragment extends BaseDialogFragment implement
 	}
 
 	private static WeekdaysSelectorDialogFragment newInstance(List<Integer> incomingActiveDays, boolean showDate, boolean canBeEmpty, boolean forceSundayLastDay, DateTime firstDay) {
-		WeekdaysSelectorDialogFragment WeekdaysSelectorDialogFragment = new WeekdaysSelectorDialogFragment();
+		WeekdaysSelectorDialogFragment fragment = new WeekdaysSelectorDialogFragment();
 
 		Bundle args = new Bundle();
 
@@ -83,9 +83,9 @@ public class WeekdaysSelectorDialogFragment extends BaseDialogFragment implement
 			args.putLong("reference_datetime", firstDay.getMillis());
 		}
 
-		WeekdaysSelectorDialogFragment.setArguments(args);
+		fragment.setArguments(args);
 
-		return WeekdaysSelectorDialogFragment;
+		return fragment;
 	}
 
 	private View createWeekSelectorView() {

@@ -70,10 +70,10 @@ public class EditMoodFragment extends AbstractEditCardViewFragment<Prescription>
 
     @Override
     protected void onQuantityClicked() {
-        SelectMoodDialogFragment newChartPickerFragment = SelectMoodDialogFragment
+        SelectMoodDialogFragment selectMoodDialog = SelectMoodDialogFragment
                 .newInstance();
 
-        newChartPickerFragment.show(getChildFragmentManager(),
+        selectMoodDialog.show(getChildFragmentManager(),
                 "select_mood_tag");
     }
 

@@ -157,10 +157,10 @@ public class SingleTaskDosePendingPrescriptionsActivity extends DosePendingPresc
     private long[] createLongNotificationPattern(Context context) {
         final int vibrateLength = 500;
         final int vibrateIntervals = 500;
-        MediaPlayer temp = MediaPlayer.create(context, ReminderNotificationDisplayer.getCustomToneUri(context));
-        int maxSize = (temp != null ? temp.getDuration() : 0) / 1000 + 1;
-        if (temp != null) {
-            temp.release();
+        MediaPlayer tonePlayer = MediaPlayer.create(context, ReminderNotificationDisplayer.getCustomToneUri(context));
+        int maxSize = (tonePlayer != null ? tonePlayer.getDuration() : 0) / 1000 + 1;
+        if (tonePlayer != null) {
+            tonePlayer.release();
         }
         long[] pattern = new long[maxSize*2+1];
 

@@ -35,11 +35,11 @@ public class PainScaleDialogFragment extends BaseDialogFragment implements Dialo
      * The starting value travels in the arguments bundle, so it survives fragment recreation.
      */
     public static PainScaleDialogFragment newInstance(int startingValue) {
-        PainScaleDialogFragment datePickerDialogFragment = new PainScaleDialogFragment();
+        PainScaleDialogFragment fragment = new PainScaleDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("arg_starting_value", startingValue / 1);
-        datePickerDialogFragment.setArguments(bundle);
-        return datePickerDialogFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private View createPainScaleView() {

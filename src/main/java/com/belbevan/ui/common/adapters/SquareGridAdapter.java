@@ -26,7 +26,7 @@ public abstract class SquareGridAdapter extends BaseAdapter {
 
     final Context mContext;
     final LayoutInflater mInflater;
-    final List<Prescription> mMedicatioList;
+    final List<Prescription> mPrescriptions;
     final Animation mEnterRightAnim;
     final Animation mBounceAnim;
 
@@ -34,7 +34,7 @@ public abstract class SquareGridAdapter extends BaseAdapter {
 
         mContext = context;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mMedicatioList = items;
+        mPrescriptions = items;
         // Both animations are loaded once and shared by every square.
         mEnterRightAnim = AnimationUtils.loadAnimation(getContext(), R.anim.enter_bottom_right);
         mBounceAnim = AnimationUtils.loadAnimation(getContext(), R.anim.bounce);
@@ -50,12 +50,12 @@ public abstract class SquareGridAdapter extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        return mMedicatioList.size();
+        return mPrescriptions.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mMedicatioList.get(position);
+        return mPrescriptions.get(position);
     }
 
     @Override

@@ -54,9 +54,9 @@ public class WeightPainChartFragment extends BaseLineChartFragment {
     };
 
     /**
-     * Despite its name, this listener loads weight data into mWeightData.
+     * Loads weight data into mWeightData.
      */
-    private LoaderManager.LoaderCallbacks<ArrayList<Entry>> mPressureDataListener = new LoaderManager.LoaderCallbacks<ArrayList<Entry>>() {
+    private LoaderManager.LoaderCallbacks<ArrayList<Entry>> mWeightDataListener = new LoaderManager.LoaderCallbacks<ArrayList<Entry>>() {
         @Override
         public Loader<ArrayList<Entry>> onCreateLoader(int id, Bundle args) {
             mWeightData = null;
@@ -83,7 +83,7 @@ public class WeightPainChartFragment extends BaseLineChartFragment {
     @Override
     protected void loadData() {
         // Separate ids let both loads run in parallel, and either may finish first.
-        getLoaderManager().restartLoader(36, null, mPressureDataListener);
+        getLoaderManager().restartLoader(36, null, mWeightDataListener);
         getLoaderManager().restartLoader(37, null, mPainDataListener);
     }
 

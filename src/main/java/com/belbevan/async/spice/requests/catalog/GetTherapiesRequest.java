@@ -20,11 +20,11 @@ public class GetTherapiesRequest extends BaseCatalogRequest<List> {
             if (isNetworkAvailable()) {
                 // Sends the newest cached timestamp, or 0 when the table is empty.
                 final List<Therapy> therapies = ((Belbevan) getService()).getTherapies(loadMostRecentTherapyTimestampInSeconds());
-                final TherapyDao bodyPartDao = OAGreenDao.getDaoSession(getApplication()).getTherapyDao();
+                final TherapyDao therapyDao = OAGreenDao.getDaoSession(getApplication()).getTherapyDao();
                 // Delete then insert replaces the whole therapy table with the server list.
                 if (therapies != null) {
-                    bodyPartDao.deleteAll();
-                    bodyPartDao.insertInTx(therapies);
+                    therapyDao.deleteAll();
+                    therapyDao.insertInTx(therapies);
                 }
                 return therapies;
             }

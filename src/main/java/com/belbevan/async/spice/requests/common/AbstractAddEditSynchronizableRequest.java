@@ -76,8 +76,8 @@ public abstract class AbstractAddEditSynchronizableRequest<T extends OASynchroni
                 try {
                     // On 409 the server's copy from the error body is merged in. The finally block
                     // sets status 5 and saves even if the cast or update throws.
-                    final OASynchronizable thing = (OASynchronizable) re.getBody();
-                    me.update(thing);
+                    final OASynchronizable serverCopy = (OASynchronizable) re.getBody();
+                    me.update(serverCopy);
                 } finally {
                     me.setUploadStatus(5);
                     save();

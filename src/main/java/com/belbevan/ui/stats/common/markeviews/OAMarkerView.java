@@ -93,11 +93,11 @@ public class OAMarkerView extends MarkerView {
         // translate to the correct position and draw
         canvas.save();
         canvas.translate(posx, posy);
-        Rect clorRec = canvas.getClipBounds();
+        Rect clipBounds = canvas.getClipBounds();
         // A negative inset grows the clip by the view height above and below, so a marker drawn
         // above its point is not cut off at the content edge.
-        clorRec.inset(0, -getHeight());
-        canvas.clipRect(clorRec, Region.Op.REPLACE);
+        clipBounds.inset(0, -getHeight());
+        canvas.clipRect(clipBounds, Region.Op.REPLACE);
         draw(canvas);
         canvas.translate(-posx, -posy);
         canvas.restore();
