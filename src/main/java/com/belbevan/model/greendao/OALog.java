@@ -758,11 +758,11 @@ public class OALog
     }
 
     /**
-     * If amount is not a plain number, the text from getHumanAmount is parsed instead, e.g. the
-     * first entry of a dose list. When the formatter yields empty text, the raw units are
-     * returned.
+     * The units word for the amount, singular or plural. If amount is not a plain number, the
+     * text from getHumanAmount is parsed instead, e.g. the first entry of a dose list. When the
+     * formatter yields empty text, the raw units are returned.
      */
-    public String getHumanAmountAndUnits(Context context) {
+    public String getHumanUnits(Context context) {
         Double amount;
         try {
             amount = Double.valueOf(this.amount);

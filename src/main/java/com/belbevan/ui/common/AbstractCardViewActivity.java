@@ -470,9 +470,9 @@ public abstract class AbstractCardViewActivity<T extends ILoggableItem, N extend
         }
 
         /**
-         * Despite the name, this yields isEnabled false, which disables both buttons.
+         * Yields isEnabled false, which disables both buttons.
          */
-        public static YesUIOperation enableNo() {
+        public static YesUIOperation disableYes() {
             return new YesUIOperation(false);
         }
 

@@ -176,7 +176,7 @@ public class EditDoseFragment extends AbstractEditCardViewFragment<Prescription>
         // In edit mode, or once units are set, the stored value is kept. Only the prescription
         // branch writes units into the item.
         if (isEditMode() || ! TextUtils.isEmpty(getEditableItem().getUnits())) {
-            humanUnits = getEditableItem().getHumanAmountAndUnits(getActivity());
+            humanUnits = getEditableItem().getHumanUnits(getActivity());
         } else {
             Prescription singlePrescription = getSinglePrescriptionToUse();
             if (singlePrescription != null) {

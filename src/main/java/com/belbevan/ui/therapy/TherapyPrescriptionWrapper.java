@@ -31,12 +31,12 @@ class TherapyPrescriptionWrapper implements Parcelable {
             throw new IllegalArgumentException("This class only accepts therapy prescriptions");
         }
         prescription = therapyPrescription;
-        hasInstanceToday();
+        computeHasInstanceToday();
         // Therapies already logged today start ticked.
         userCompleted = hasInstanceToday;
     }
 
-    private void hasInstanceToday() {
+    private void computeHasInstanceToday() {
         // Window is today in local time, 00:00:00.000 to 23:59:59.999, both ends inclusive.
         long dtStart = DateTime.now().withTimeAtStartOfDay().getMillis();
         long dtEnd = DateTime.now().withTime(23, 59, 59, 999).getMillis();

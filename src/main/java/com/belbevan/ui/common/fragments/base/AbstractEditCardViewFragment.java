@@ -81,7 +81,7 @@ public abstract class AbstractEditCardViewFragment<K extends AbstractReminderCon
     }
 
     protected void disableYes() {
-        EventBus.getDefault().post(AbstractCardViewActivity.YesUIOperation.enableNo());
+        EventBus.getDefault().post(AbstractCardViewActivity.YesUIOperation.disableYes());
     }
 
     @Override
