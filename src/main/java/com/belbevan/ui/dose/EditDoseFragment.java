@@ -32,7 +32,7 @@ import org.joda.time.DateTime;
  * suitable prescription, and that value is written into the item.
  */
 public class EditDoseFragment extends AbstractEditCardViewFragment<Prescription> {
-    private static final String TAG = EditDosePrescriptionActivity.class.getSimpleName();
+    private static final String TAG = EditDoseFragment.class.getSimpleName();
 
     /**
      * Null means medications have not been loaded yet. When loaded, it matches mPrescriptionList

@@ -25,7 +25,7 @@ import java.util.List;
  * results arrive through the RequestListener callbacks.
  */
 public abstract class BaseContactsFragment extends BaseSectionFragment implements RequestListener<List> {
-    private static final String TAG = MyTeamFragment.class.getSimpleName();
+    private static final String TAG = BaseContactsFragment.class.getSimpleName();
     private boolean mRequestCompleted;
     @Bind(R.id.contact_empty_layout) LinearLayout mEmptyLayout;
     @Bind(R.id.team_loading) ProgressBar mProgressBar;

@@ -17,7 +17,7 @@ import java.util.LinkedList;
  */
 public class ExerciseStatsLoader extends BaseSevenDaysLoader<BarEntry> {
 
-    public static final String TAG = AdherenceStatsLoader.class.getSimpleName();
+    public static final String TAG = ExerciseStatsLoader.class.getSimpleName();
 
     public ExerciseStatsLoader(Context context, long[] xValues) {
         super(context, xValues);

@@ -12,7 +12,7 @@ import com.belbevan.utils.SQLUtils;
 import java.util.LinkedList;
 
 public class TherapyStatsLoader extends BaseSevenDaysLoader<BarEntry> {
-    public static final String TAG = AdherenceStatsLoader.class.getSimpleName();
+    public static final String TAG = TherapyStatsLoader.class.getSimpleName();
 
     public TherapyStatsLoader(Context context, long[] dateToFetch) {
         super(context, dateToFetch);
