@@ -35,15 +35,15 @@ public abstract class BaseSevenDaysLoader<T extends Entry> extends BaseStatsLoad
      * Adds a zero entry for each displayed date that has no data. Then it adds one for each of the
      * six days before the first displayed date. The list ends sorted ascending by timestamp.
      */
-    protected void fillPeriodDates(LinkedList<EntryData> adherenceList) {
+    protected void fillPeriodDates(LinkedList<EntryData> entries) {
         List<LocalDate> insertedDatesList = new ArrayList<>();
-        for (EntryData entryData : adherenceList) {
+        for (EntryData entryData : entries) {
             insertedDatesList.add(entryData.entryLocalDate);
         }
         for (LocalDate localDate : mXValuesUTC) {
             if (!insertedDatesList.contains(localDate)) {
                 insertedDatesList.add(localDate);
-                adherenceList.add(new EntryData(localDate.toDateTimeAtStartOfDay().getMillis(), 0));
+                entries.add(new EntryData(localDate.toDateTimeAtStartOfDay().getMillis(), 0));
             }
         }
         LocalDate minDate = getMinDisplayedDate();
@@ -53,14 +53,14 @@ public abstract class BaseSevenDaysLoader<T extends Entry> extends BaseStatsLoad
         // down to the 4th.
         while (minDate.isAfter(lastLookedAtDate)) {
             if (!insertedDatesList.contains(minDate)) {
-                adherenceList.add(new EntryData(minDate.toDateTimeAtStartOfDay().getMillis(), 0));
+                entries.add(new EntryData(minDate.toDateTimeAtStartOfDay().getMillis(), 0));
             }
             minDate = minDate.minusDays(1);
         }
 
         // loadInBackground reads an entry's seven-day history from the indexes before it, so the
         // list must be ascending.
-        Collections.sort(adherenceList, new Comparator<EntryData>() {
+        Collections.sort(entries, new Comparator<EntryData>() {
             @Override
             public int compare(EntryData lhs, EntryData rhs) {
                 return lhs.timestamp > rhs.timestamp ? 1 : (lhs.timestamp < rhs.timestamp) ? -1 : 0;

@@ -60,16 +60,16 @@ public abstract class BaseStatsLoader<T extends Entry> extends AsyncTaskLoader<A
 
     protected abstract LinkedList<EntryData> fetchEntryDataList();
 
-    protected float forceMinValue(float adherencePercentage) {
+    protected float forceMinValue(float value) {
         // A zero value is raised to 2.
-        return Math.max(2, adherencePercentage);
+        return Math.max(2, value);
     }
 
-    protected int getPositionForTimestamp(EntryData adherence) {
+    protected int getPositionForTimestamp(EntryData entryData) {
         int result = -1;
         for (int i = 0; i < mXValuesUTC.size(); i++) {
             LocalDate utcDateTime = mXValuesUTC.get(i);
-            if (utcDateTime.isEqual(adherence.entryLocalDate)) {
+            if (utcDateTime.isEqual(entryData.entryLocalDate)) {
                 result = i;
                 break;
             }

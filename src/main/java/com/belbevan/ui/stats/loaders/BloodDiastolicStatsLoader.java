@@ -26,7 +26,7 @@ public class BloodDiastolicStatsLoader extends BaseStatsLoader<Entry> {
 
     @Override
     protected LinkedList<EntryData> fetchEntryDataList() {
-        final LinkedList<EntryData> adherenceList = new LinkedList<>();
+        final LinkedList<EntryData> entries = new LinkedList<>();
         Cursor cursor = null;
         try {
             final String query = constructQuery();
@@ -34,11 +34,11 @@ public class BloodDiastolicStatsLoader extends BaseStatsLoader<Entry> {
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     // getInt drops any fractional part; NULL becomes 0.
-                    final float ratio = cursor.isNull(0) ? 0 : cursor.getInt(0);
+                    final float reading = cursor.isNull(0) ? 0 : cursor.getInt(0);
                     // This is the reading's raw HappenedAt, not midnight; EntryData derives the
                     // day from it.
                     final long utcDateTimeStamp = cursor.getLong(1);
-                    adherenceList.add(new EntryData(utcDateTimeStamp, ratio));
+                    entries.add(new EntryData(utcDateTimeStamp, reading));
                 }
             }
         } finally {
@@ -47,7 +47,7 @@ public class BloodDiastolicStatsLoader extends BaseStatsLoader<Entry> {
             }
         }
         // No gap filling: days without a reading have no entry.
-        return adherenceList;
+        return entries;
     }
 
     private String constructQuery() {

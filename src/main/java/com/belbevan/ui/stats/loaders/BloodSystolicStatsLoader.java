@@ -26,7 +26,7 @@ public class BloodSystolicStatsLoader extends BaseStatsLoader<Entry> {
 
     @Override
     protected LinkedList<EntryData> fetchEntryDataList() {
-        final LinkedList<EntryData> adherenceList = new LinkedList<>();
+        final LinkedList<EntryData> entries = new LinkedList<>();
         Cursor cursor = null;
         try {
             final String query = constructQuery();
@@ -34,11 +34,11 @@ public class BloodSystolicStatsLoader extends BaseStatsLoader<Entry> {
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     // NULL becomes 0, and getInt truncates any fraction.
-                    final float ratio = cursor.isNull(0) ? 0 : cursor.getInt(0);
+                    final float reading = cursor.isNull(0) ? 0 : cursor.getInt(0);
                     // The raw HappenedAt of the chosen row; the day is derived from it by
                     // EntryData.
                     final long utcDateTimeStamp = cursor.getLong(1);
-                    adherenceList.add(new EntryData(utcDateTimeStamp, ratio));
+                    entries.add(new EntryData(utcDateTimeStamp, reading));
                 }
             }
         } finally {
@@ -47,7 +47,7 @@ public class BloodSystolicStatsLoader extends BaseStatsLoader<Entry> {
             }
         }
         // Returned unfilled, so days without a reading are absent from the chart.
-        return adherenceList;
+        return entries;
     }
 
     private String constructQuery() {

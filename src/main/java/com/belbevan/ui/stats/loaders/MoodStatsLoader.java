@@ -28,7 +28,7 @@ public class MoodStatsLoader extends BaseStatsLoader<Entry> {
 
     @Override
     protected LinkedList<EntryData> fetchEntryDataList() {
-        final LinkedList<EntryData> adherenceList = new LinkedList<>();
+        final LinkedList<EntryData> entries = new LinkedList<>();
         Cursor cursor = null;
         try {
             final String query = constructQuery();
@@ -36,9 +36,9 @@ public class MoodStatsLoader extends BaseStatsLoader<Entry> {
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     // NULL amounts become 0.
-                    final float ratio = cursor.isNull(0) ? 0 : cursor.getFloat(0);
+                    final float mood = cursor.isNull(0) ? 0 : cursor.getFloat(0);
                     final long utcDateTimeStamp = cursor.getLong(1);
-                    adherenceList.add(new EntryData(utcDateTimeStamp, ratio));
+                    entries.add(new EntryData(utcDateTimeStamp, mood));
                 }
             }
         } finally {
@@ -47,7 +47,7 @@ public class MoodStatsLoader extends BaseStatsLoader<Entry> {
             }
         }
         // Not gap filled: days without a mood log have no entry.
-        return adherenceList;
+        return entries;
     }
 
     private String constructQuery() {

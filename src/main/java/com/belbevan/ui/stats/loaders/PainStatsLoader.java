@@ -26,7 +26,7 @@ public class PainStatsLoader extends BaseStatsLoader<Entry>{
 
     @Override
     protected LinkedList<EntryData> fetchEntryDataList() {
-        LinkedList<EntryData> adherenceArrayList = new LinkedList<>();
+        LinkedList<EntryData> entries = new LinkedList<>();
         Cursor cursor = null;
         try{
             String query = constructQuery();
@@ -36,7 +36,7 @@ public class PainStatsLoader extends BaseStatsLoader<Entry>{
                 while (cursor.moveToNext()){
                     // Column 0 is the day's maximum amount. It is null when no row yields one, and
                     // such days chart as 0. Column 1 is a HappenedAt value from that day.
-                    adherenceArrayList.add(new EntryData(cursor.getLong(1), cursor.isNull(0) ? 0.0f : cursor.getFloat(0)));
+                    entries.add(new EntryData(cursor.getLong(1), cursor.isNull(0) ? 0.0f : cursor.getFloat(0)));
                 }
             }
         } finally {
@@ -44,7 +44,7 @@ public class PainStatsLoader extends BaseStatsLoader<Entry>{
                 cursor.close();
             }
         }
-        return adherenceArrayList;
+        return entries;
     }
 
     private String constructQuery() {
