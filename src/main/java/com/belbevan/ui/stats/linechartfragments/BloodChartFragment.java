@@ -195,10 +195,10 @@ public class BloodChartFragment extends BaseLineChartFragment {
     }
 
     /**
-     * Despite the parameter name, any constant value is drawn as a flat line.
+     * Any constant value is drawn as a flat line.
      */
-    private LineDataSet generatePlainDataSet(float systolicMax, int lineColor) {
-        LineDataSet set = new OALineDataSet(createPlainEntryList(systolicMax), "");
+    private LineDataSet generatePlainDataSet(float value, int lineColor) {
+        LineDataSet set = new OALineDataSet(createPlainEntryList(value), "");
         styleLineDataSet(Color.WHITE, set);
         set.setAxisDependency(YAxis.AxisDependency.LEFT);
         set.enableDashedLine(10, 10, 0);
@@ -213,12 +213,12 @@ public class BloodChartFragment extends BaseLineChartFragment {
         return set;
     }
 
-    private List<Entry> createPlainEntryList(float systolicMax) {
+    private List<Entry> createPlainEntryList(float value) {
         List<Entry> entryList = new LinkedList<>();
         // One entry per timestamp makes the flat line span the whole x range, indices 0 to length
         // - 1.
         for (int i = 0; i < getXValuesTimestamps().length; i++) {
-            entryList.add(new Entry(systolicMax, i));
+            entryList.add(new Entry(value, i));
         }
 
         return entryList;
