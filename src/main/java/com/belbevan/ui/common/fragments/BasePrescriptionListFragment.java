@@ -42,7 +42,7 @@ public abstract class BasePrescriptionListFragment extends BaseSectionFragment {
   private static final String TAG = BasePrescriptionListFragment.class.getSimpleName();
   @Bind(R.id.square_gridview) GridView mGridView;
   @Bind(R.id.square_list_empty) protected TextView mEmptyLayout;
-  SquareGridAdapter mMedicationsAdapter;
+  SquareGridAdapter mPrescriptionsAdapter;
   List<Prescription> mPrescriptionList = new LinkedList<>();
   private boolean mShowAddMoreDialogOnReturn;
 
@@ -146,11 +146,11 @@ public abstract class BasePrescriptionListFragment extends BaseSectionFragment {
 
   protected void onItemsUpdated() {
     // Refilled in place so the instance handed to createSquareAdapter stays the one holding the
-    // rows. mMedicationsAdapter is null until initList runs.
+    // rows. mPrescriptionsAdapter is null until initList runs.
     mPrescriptionList.clear();
     mPrescriptionList.addAll(fetchPrescriptions());
     determineEmptyLayoutVisibility();
-    if (mMedicationsAdapter != null) mMedicationsAdapter.notifyDataSetChanged();
+    if (mPrescriptionsAdapter != null) mPrescriptionsAdapter.notifyDataSetChanged();
   }
 
   private void determineEmptyLayoutVisibility() {
@@ -188,8 +188,8 @@ public abstract class BasePrescriptionListFragment extends BaseSectionFragment {
         onItemClicked(position);
       }
     });
-    mMedicationsAdapter = createSquareAdapter(mPrescriptionList);
-    mGridView.setAdapter(mMedicationsAdapter);
+    mPrescriptionsAdapter = createSquareAdapter(mPrescriptionList);
+    mGridView.setAdapter(mPrescriptionsAdapter);
   }
 
   protected void onItemClicked(int position) {
@@ -205,7 +205,7 @@ public abstract class BasePrescriptionListFragment extends BaseSectionFragment {
     // shows.
     if (prescription.getPlatformId() != null) {
       PrescriptionAnimationManager.flagAsWatched(getActivity(), prescription.getPlatformId());
-      mMedicationsAdapter.notifyDataSetChanged();
+      mPrescriptionsAdapter.notifyDataSetChanged();
     }
   }
 
