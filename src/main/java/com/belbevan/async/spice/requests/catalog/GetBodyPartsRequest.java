@@ -1,6 +1,5 @@
 package com.belbevan.async.spice.requests.catalog;
 
-import com.belbevan.async.spice.retrofit.Belbevan;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.BodyPart;
 import com.belbevan.model.greendao.BodyPartDao;
@@ -17,7 +16,7 @@ public class GetBodyPartsRequest extends BaseCatalogRequest<List> {
         List<BodyPart> bodyParts = null;
         // Offline, the cached rows are left as they are and null is returned.
         if(isNetworkAvailable()) {
-            bodyParts = ((Belbevan) getService()).getBodyParts();
+            bodyParts = getService().getBodyParts();
             final BodyPartDao bodyPartDao = OAGreenDao.getDaoSession(getApplication()).getBodyPartDao();
             // The whole table is replaced, so rows missing from the server list are dropped.
             if (bodyParts != null) {

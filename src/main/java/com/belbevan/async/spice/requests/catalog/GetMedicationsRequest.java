@@ -2,7 +2,6 @@ package com.belbevan.async.spice.requests.catalog;
 
 import com.belbevan.async.preferences.OAPreferences;
 import com.belbevan.async.signin.SignInPreferences;
-import com.belbevan.async.spice.retrofit.Belbevan;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.Medication;
 import com.belbevan.model.greendao.MedicationDao;
@@ -29,7 +28,7 @@ public class GetMedicationsRequest extends BaseCatalogRequest<List> {
             final MedicationDao dao = OAGreenDao.getDaoSession(getApplication()).getMedicationDao();
 
             try {
-                final List<Medication> medications = ((Belbevan) getService()).getMedications(Locale.getDefault().getCountry(), getLastFetchKeyInSeconds());
+                final List<Medication> medications = getService().getMedications(Locale.getDefault().getCountry(), getLastFetchKeyInSeconds());
                 //fetch time is stored in epoch millis and converted to seconds when read
                 saveLastFetchKey();
 

@@ -1,6 +1,5 @@
 package com.belbevan.async.spice.requests.catalog;
 
-import com.belbevan.async.spice.retrofit.Belbevan;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.Therapy;
 import com.belbevan.model.greendao.TherapyDao;
@@ -19,7 +18,7 @@ public class GetTherapiesRequest extends BaseCatalogRequest<List> {
         try {
             if (isNetworkAvailable()) {
                 // Sends the newest cached timestamp, or 0 when the table is empty.
-                final List<Therapy> therapies = ((Belbevan) getService()).getTherapies(loadMostRecentTherapyTimestampInSeconds());
+                final List<Therapy> therapies = getService().getTherapies(loadMostRecentTherapyTimestampInSeconds());
                 final TherapyDao therapyDao = OAGreenDao.getDaoSession(getApplication()).getTherapyDao();
                 // Delete then insert replaces the whole therapy table with the server list.
                 if (therapies != null) {

@@ -1,7 +1,6 @@
 package com.belbevan.async.spice.requests.message;
 
 import com.belbevan.async.spice.requests.common.AbstractGetRequest;
-import com.belbevan.async.spice.retrofit.Belbevan;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.DaoSession;
 import com.belbevan.model.greendao.Message;
@@ -57,8 +56,8 @@ public class GetMessagesRequest extends AbstractGetRequest<Message> {
     {
         // A timestamp limits the fetch to unread messages since then. Without one, every message
         // is fetched with the verbose flag set.
-        return mTimestampInSeconds != null?((Belbevan) getService()).getUnreadMessagesSince(mTimestampInSeconds):
-                ((Belbevan) getService()).getMessagesVerbose(true) ;
+        return mTimestampInSeconds != null?getService().getUnreadMessagesSince(mTimestampInSeconds):
+                getService().getMessagesVerbose(true) ;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.belbevan.async.spice.requests.oalog;
 
 import com.belbevan.async.spice.requests.common.AbstractGetRequest;
-import com.belbevan.async.spice.retrofit.Belbevan;
 import com.belbevan.model.greendao.OALog;
 import com.belbevan.model.greendao.OALogDao;
 import com.belbevan.model.greendao.TherapyItemDao;
@@ -77,7 +76,7 @@ public class GetLogsRequest extends AbstractGetRequest<OALog> {
 	@Override
 	protected List<OALog> executeNetworkOperation() {
 		// The service takes seconds, so 1500 ms is sent as 1.
-		return ((Belbevan)getService()).getLogsWithRange(mStartTime/1000, mEndTime/1000);
+		return getService().getLogsWithRange(mStartTime/1000, mEndTime/1000);
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.belbevan.async.spice.requests.people;
 
 import android.text.TextUtils;
 
-import com.belbevan.async.spice.retrofit.Belbevan;
 import com.belbevan.model.greendao.Contact;
 
 import java.util.List;
@@ -21,7 +20,7 @@ public class FollowersRequest extends BaseGetContactsRequest {
   @Override
   protected List<Contact> executeNetworkOperation() {
     return !TextUtils.isEmpty(getStatusFilter()) ?
-      ((Belbevan)getService()).followers(getStatusFilter()) :
-      ((Belbevan)getService()).followers();
+      getService().followers(getStatusFilter()) :
+      getService().followers();
   }
 }

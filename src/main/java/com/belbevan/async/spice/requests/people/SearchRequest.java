@@ -3,7 +3,6 @@ package com.belbevan.async.spice.requests.people;
 import android.text.TextUtils;
 
 import com.belbevan.async.spice.requests.BaseLoggedInRetrofitRequest;
-import com.belbevan.async.spice.retrofit.Belbevan;
 import com.belbevan.model.greendao.User;
 
 import de.greenrobot.event.EventBus;
@@ -44,7 +43,7 @@ public class SearchRequest extends BaseLoggedInRetrofitRequest<SearchRequest.Sea
     // Offline or with an empty term, no call is made and a failed result is produced. In both
     // cases the result is posted on EventBus as well as returned.
     if (isNetworkAvailable() && !TextUtils.isEmpty(mSearchTerm)) {
-      searchResult = new SearchResult(new ArrayList<>(((Belbevan) getService()).search(mSearchTerm)));
+      searchResult = new SearchResult(new ArrayList<>(getService().search(mSearchTerm)));
     } else {
       searchResult = new SearchResult(null);
     }

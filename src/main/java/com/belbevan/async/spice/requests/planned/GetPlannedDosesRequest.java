@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.belbevan.async.preferences.OAPreferences;
 import com.belbevan.async.spice.requests.BaseLoggedInRetrofitRequest;
-import com.belbevan.async.spice.retrofit.Belbevan;
 import com.belbevan.model.db.OAGreenDao;
 import com.belbevan.model.greendao.PlannedDose;
 import com.belbevan.model.greendao.PlannedDoseDao;
@@ -85,8 +84,8 @@ public class GetPlannedDosesRequest extends BaseLoggedInRetrofitRequest<List> {
     // Bounds are kept in milliseconds but sent in seconds. For example, 1700000000123 ms becomes
     // 1700000000.
     return hasMedicationRestrictions() ?
-      ((Belbevan) getService()).getPlannedByMedication(dtStart / 1000, dtEnd / 1000, medication) :
-      ((Belbevan) getService()).getPlanned(dtStart / 1000, dtEnd / 1000);
+      getService().getPlannedByMedication(dtStart / 1000, dtEnd / 1000, medication) :
+      getService().getPlanned(dtStart / 1000, dtEnd / 1000);
   }
 
   private boolean hasMedicationRestrictions() {

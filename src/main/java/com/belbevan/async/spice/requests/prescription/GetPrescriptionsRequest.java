@@ -1,7 +1,6 @@
 package com.belbevan.async.spice.requests.prescription;
 
 import com.belbevan.async.spice.requests.common.AbstractGetRequest;
-import com.belbevan.async.spice.retrofit.Belbevan;
 import com.belbevan.model.greendao.Prescription;
 import com.belbevan.model.greendao.PrescriptionDao;
 import com.belbevan.model.greendao.TherapyItemDao;
@@ -51,7 +50,7 @@ public class GetPrescriptionsRequest extends AbstractGetRequest<Prescription> {
 
   @Override
   protected List<Prescription> executeNetworkOperation() {
-    return ((Belbevan) getService()).getPrescriptions();
+    return getService().getPrescriptions();
   }
 
   /**
