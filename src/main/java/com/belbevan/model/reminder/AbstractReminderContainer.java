@@ -327,7 +327,7 @@ public abstract class AbstractReminderContainer extends OASynchronizable impleme
     @Override
     public int getIdForNotification(boolean isSnooze) {
         // Unsaved reminders use happenedAt narrowed to int, keeping only its low 32 bits.
-        return isPersisted() ? getId().intValue() : (int) (long) (getHappenedAt());
+        return isPersisted() ? getId().intValue() : (int) getHappenedAt();
     }
 
     @Override

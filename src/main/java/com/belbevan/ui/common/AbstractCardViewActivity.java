@@ -344,7 +344,7 @@ public abstract class AbstractCardViewActivity<T extends ILoggableItem, N extend
         // Nothing happens if the main fragment is absent or createItemFromFields() returns null.
         // In both cases the screen stays open.
         if (getMainFragment() != null) {
-            T mainItem = (T) getMainFragment().createItemFromFields();
+            T mainItem = getMainFragment().createItemFromFields();
             if (mainItem == null) {
                 return;
             }
@@ -353,7 +353,7 @@ public abstract class AbstractCardViewActivity<T extends ILoggableItem, N extend
             getEditableItem().update(mainItem);
             getEditableItem().touchTimestamps();
             readNotes();
-            onDone((T) getEditableItem());
+            onDone(getEditableItem());
             onUserAnswerProcessed(BaseYesNoPendingPrescriptionsActivity.USER_ACTION.YES);
         }
     }

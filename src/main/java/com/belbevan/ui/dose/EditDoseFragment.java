@@ -66,7 +66,7 @@ public class EditDoseFragment extends AbstractEditCardViewFragment<Prescription>
             }
 
             if (getOAReminder() != null) {
-                ((OALog) getEditableItem()).updateFromHealthReminder(getOAReminder());
+                getEditableItem().updateFromHealthReminder(getOAReminder());
             }
             // Java evaluates arguments left to right. getAmount stores an amount before
             // getHumanUnits uses it for the singular or plural form, and each call may write a

@@ -36,7 +36,6 @@ import java.util.List;
 import javax.inject.Inject;
 
 import org.raltanix.rss.BelbevanRSSLoader;
-import org.raltanix.rss.MediaThumbnail;
 import org.raltanix.rss.RSSFeed;
 import org.raltanix.rss.RSSItem;
 import org.mivonex.scheduler.model.Injectator;
@@ -278,7 +277,7 @@ public class NewsFragment extends BaseSectionFragment implements
 				// onlyScaleDown keeps small images from being enlarged.
 				Picasso.with(getContext())
 						.load(article.getThumbnails().get(0) == null ? null
-								: ((MediaThumbnail) article.getThumbnails().get(0)).getUrl())
+								: article.getThumbnails().get(0).getUrl())
 						.placeholder(R.color.half_black)
 						.error(R.color.half_black)
 						.resizeDimen(R.dimen.article_image_width,

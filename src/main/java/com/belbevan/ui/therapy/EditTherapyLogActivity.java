@@ -42,7 +42,7 @@ public class EditTherapyLogActivity extends BaseEditLogActivity<EditTherapyLogFr
     @Override
     protected void onDone(OALog oaLog) {
         // Sending a therapy log for each therapy the user marked as completed
-        List<TherapyPrescriptionWrapper> wrapperList = ((EditTherapyLogFragment) getMainFragment()).getTherapyWrappers();
+        List<TherapyPrescriptionWrapper> wrapperList = getMainFragment().getTherapyWrappers();
         // The list is null until the fragment's loader delivers, and nothing is sent then. The
         // template log itself is never sent.
         if (wrapperList != null && !wrapperList.isEmpty()) {

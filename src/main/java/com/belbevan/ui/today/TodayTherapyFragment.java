@@ -164,7 +164,7 @@ public class TodayTherapyFragment extends BaseTodayBoxFragment implements Loader
         private OALog loadTodayTherapyFromDB() {
             // limit(1) keeps unique() from ever seeing more than one row. It yields the first
             // therapy log of today's query, or null when there is none.
-            return (OALog) BaseTodayBoxFragment.createTodayQueryBuilder(this.getContext(),
+            return BaseTodayBoxFragment.createTodayQueryBuilder(this.getContext(),
                     ILoggableItem.LOGGABLE_TYPE.THERAPY_LOG.toString()).limit(1).build().forCurrentThread().unique();
         }
 

@@ -43,7 +43,7 @@ public abstract class AbstractGetRequest<T extends OASynchronizable> extends Bas
             if (listFromServer != null) {
                 for (T incomingLog : listFromServer) {
                     // Matched by remote id; unique() expects at most one local row with that id.
-                    final T existingLog = (T) getDao().queryBuilder().where(getUniqueRemoteIdProperty().eq(extractUniqueRemoteIdProperty(incomingLog))).build().forCurrentThread().unique();
+                    final T existingLog = getDao().queryBuilder().where(getUniqueRemoteIdProperty().eq(extractUniqueRemoteIdProperty(incomingLog))).build().forCurrentThread().unique();
                     // A null result skips the incoming item.
                     incomingLog = inferItemToInsert(incomingLog, existingLog);
                     if (incomingLog != null) {

@@ -98,12 +98,12 @@ public abstract class BaseEditActivity<T extends IEditableItem> extends BaseLogg
     }
 
     private T fetchEditableItem(long itemToLoadId) {
-        return (T) OAGreenDao.getDaoSession(this).load(getEditableItemClass(), itemToLoadId);
+        return OAGreenDao.getDaoSession(this).load(getEditableItemClass(), itemToLoadId);
     }
 
     private T fetchEditableItemByPlatformId(long itemToLoadId) {
         // unique() returns null when no row matches the platform id.
-        return (T) OAGreenDao.getDaoSession(this).queryBuilder(getEditableItemClass()).where(getPlatformIdProperty().eq(itemToLoadId)).build().forCurrentThread().unique();
+        return OAGreenDao.getDaoSession(this).queryBuilder(getEditableItemClass()).where(getPlatformIdProperty().eq(itemToLoadId)).build().forCurrentThread().unique();
     }
 
     protected T getEditableItem() {
