@@ -37,7 +37,7 @@ public class PainScaleDialogFragment extends BaseDialogFragment implements Dialo
     public static PainScaleDialogFragment newInstance(int startingValue) {
         PainScaleDialogFragment fragment = new PainScaleDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("arg_starting_value", startingValue / 1);
+        bundle.putInt("arg_starting_value", startingValue);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -148,7 +148,7 @@ public class PainScaleDialogFragment extends BaseDialogFragment implements Dialo
      * Null maps to 0, and any other value is returned unchanged.
      */
     public static int convertProgress(Integer progress) {
-        return progress == null ? 0 : progress * 1;
+        return progress == null ? 0 : progress;
     }
 
 }

@@ -74,7 +74,7 @@ public abstract class BaseStatsLoader<T extends Entry> extends AsyncTaskLoader<A
                 break;
             }
         }
-        return result == -1 ? -1 : result;
+        return result;
     }
 
     protected CharSequence getTimeRestriction(String timeColumName) {
