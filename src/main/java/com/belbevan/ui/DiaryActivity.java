@@ -372,7 +372,7 @@ public class DiaryActivity extends SectionActivity {
   @SuppressWarnings("deprecation") private void showFABTutorial() {
     mDrawerLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
       @Override public void onGlobalLayout() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           mDrawerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
         else {
@@ -429,7 +429,7 @@ public class DiaryActivity extends SectionActivity {
     final ViewGroup toolbar = (ViewGroup) findViewById(R.id.toolbar);
     toolbar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
       @SuppressWarnings("deprecation") @Override public void onGlobalLayout() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           toolbar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
         else {
@@ -454,7 +454,7 @@ public class DiaryActivity extends SectionActivity {
         tutorialOpenDrawerView = (ViewGroup) LayoutInflater.from(DiaryActivity.this).inflate(R.layout.tutorial_open_drawer, mDrawerLayout, false);
         tutorialOpenDrawerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
           @SuppressWarnings("deprecation") @Override public void onGlobalLayout() {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
               tutorialOpenDrawerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             else {

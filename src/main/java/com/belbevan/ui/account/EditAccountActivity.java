@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import com.belbevan.R;
 import com.belbevan.ui.common.BaseLoggedInHomeAsUpActivity;
 import com.belbevan.ui.login.UploadAvatarFragment;
+import com.soundcloud.android.crop.Crop;
 
 import de.greenrobot.event.EventBus;
 
@@ -99,8 +100,7 @@ public class EditAccountActivity extends BaseLoggedInHomeAsUpActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
-        // 6709 is the crop library's request code
-        if (requestCode == 6709) {
+        if (requestCode == Crop.REQUEST_CROP) {
             // Crop results are forwarded whatever the resultCode, so the receiver must check it.
             EventBus.getDefault().post(new UploadAvatarFragment.HandleCrop(resultCode, result));
         }

@@ -24,6 +24,8 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
 import com.octo.android.robospice.request.listener.RequestListener;
 
+import java.net.HttpURLConnection;
+
 import retrofit.RetrofitError;
 
 /**
@@ -116,8 +118,7 @@ public class LoginFragment extends BaseLoginFragment implements PendingRequestLi
             if (spiceException.getCause() instanceof RetrofitError
                     && ((RetrofitError) spiceException.getCause()).getResponse() != null) {
                 switch (((RetrofitError) spiceException.getCause()).getResponse().getStatus()) {
-                    case 401:
-                        // 401 = unauthorized
+                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                         ToastUtils.showMessage(getActivity(), R.string.login_invalid_username_or_password, ToastUtils.ToastStyle.ALERT);
                         errorHandled = true;
                         break;

@@ -12,6 +12,8 @@ import com.belbevan.ui.account.BaseEditAccountFragment;
 import com.belbevan.utils.ToastUtils;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
+import java.net.HttpURLConnection;
+
 import retrofit.RetrofitError;
 
 /**
@@ -62,7 +64,7 @@ public class RegisterFragment extends BaseEditAccountFragment {
         if (spiceException != null && spiceException.getCause() != null
                 && spiceException.getCause() instanceof RetrofitError) {
             RetrofitError re = (RetrofitError) spiceException.getCause();
-            if (re.getResponse() != null && 403 == re.getResponse().getStatus()) {
+            if (re.getResponse() != null && HttpURLConnection.HTTP_FORBIDDEN == re.getResponse().getStatus()) {
                 forbidden = true;
             }
         }

@@ -41,9 +41,9 @@ public class OstheoArthritisFragment extends BaseSectionFragment {
 
 		mNewsWebView.loadUrl(getResourcesPath());
 		mNewsWebView.getSettings().setLoadWithOverviewMode(true);
-		// The wide viewport is enabled only on API 17 and above (SDK_INT > 16).
+		// The wide viewport is enabled only on API 17 and above (JELLY_BEAN_MR1).
 		mNewsWebView.getSettings().setUseWideViewPort(
-				Build.VERSION.SDK_INT > 16);
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1);
 	}
 
 	/**

@@ -45,6 +45,8 @@ import de.greenrobot.dao.async.AsyncOperation;
 import de.greenrobot.dao.async.AsyncOperationListener;
 import de.greenrobot.dao.async.AsyncSession;
 
+import java.net.HttpURLConnection;
+
 import javax.inject.Inject;
 
 import org.mivonex.scheduler.model.Injectator;
@@ -80,7 +82,7 @@ public class ProfileActivity extends BaseHomeAsUpActivity {
             // just hides the progress bar.
             if (spiceException != null && spiceException.getCause() instanceof RetrofitError) {
                 RetrofitError re = (RetrofitError) spiceException.getCause();
-                if (re.getResponse() != null && re.getResponse().getStatus() == 404) {
+                if (re.getResponse() != null && re.getResponse().getStatus() == HttpURLConnection.HTTP_NOT_FOUND) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {

@@ -2,6 +2,8 @@ package com.belbevan.async.spice.requests.catalog;
 
 import com.belbevan.async.spice.requests.BaseRetrofitRequest;
 
+import java.net.HttpURLConnection;
+
 import retrofit.RetrofitError;
 
 public abstract class BaseCatalogRequest<T> extends BaseRetrofitRequest<T> {
@@ -16,7 +18,7 @@ public abstract class BaseCatalogRequest<T> extends BaseRetrofitRequest<T> {
     protected boolean is304NotModifiedResponse(RetrofitError re) {
         if (re.getResponse() != null) {
             switch (re.getResponse().getStatus()) {
-                case 304:
+                case HttpURLConnection.HTTP_NOT_MODIFIED:
                     return true;
             }
         }

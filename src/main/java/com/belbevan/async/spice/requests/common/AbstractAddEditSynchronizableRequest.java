@@ -84,7 +84,7 @@ public abstract class AbstractAddEditSynchronizableRequest<T extends OASynchroni
                     notifyItemUpdated();
                 }
                 break;
-            case 404:
+            case HttpURLConnection.HTTP_NOT_FOUND:
             // 404 and 422 remove the local row and post a FatalHttpResponse with that status.
             case 422:
                 delete();
