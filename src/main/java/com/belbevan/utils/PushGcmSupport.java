@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -81,15 +82,14 @@ public final class PushGcmSupport {
     }
 
     /**
-     * commit() writes synchronously, so a following read sees the new values. 604800000 ms = 7 ×
-     * 24 × 3600 × 1000. An empty ID is stored with expiry -1, so it always reads as expired.
+     * commit() writes synchronously, so a following read sees the new values. An empty ID is stored with expiry -1, so it always reads as expired.
      */
     @SuppressLint("CommitPrefEdits")
     public static String setRegistrationId(Context context, String regId) {
         final SharedPreferences prefs = getGcmPreferences(context);
         int appVersion = getAppVersion(context);
         // Registrations expire after seven days
-        long expirationTime = "".equals(regId) ? -1 : System.currentTimeMillis() + 604800000L;
+        long expirationTime = "".equals(regId) ? -1 : System.currentTimeMillis() + DateUtils.WEEK_IN_MILLIS;
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("registration_id", regId);
