@@ -6,7 +6,7 @@ import dagger.internal.ProvidesBinding;
 
 import javax.inject.Provider;
 
-import org.raltanix.rss.RSSReader;
+import org.mcsoxford.rss.RSSReader;
 
 /**
  * A manifest of {@link RSSModule}.
@@ -18,7 +18,7 @@ public final class RSSModule$$ModuleAdapter extends ModuleAdapter<RSSModule> {
    * Entry-point keys for BelbevanRSSLoader and CalculateNewEventsRequest, kept in step with the
    * injects list.
    */
-  private static final String[] INJECTS = { "members/org.raltanix.rss.BelbevanRSSLoader", "members/com.belbevan.async.spice.requests.local_event_notifications.CalculateNewEventsRequest", };
+  private static final String[] INJECTS = { "members/org.mcsoxford.rss.BelbevanRSSLoader", "members/com.belbevan.async.spice.requests.local_event_notifications.CalculateNewEventsRequest", };
   private static final Class<?>[] STATIC_INJECTIONS = {  };
   /**
    * Including RetrofitModule pulls its bindings into any graph built from this module.
@@ -34,7 +34,7 @@ public final class RSSModule$$ModuleAdapter extends ModuleAdapter<RSSModule> {
   }
 
   @Override public void getBindings(BindingsGroup map, RSSModule module) {
-    map.contributeProvidesBinding("org.raltanix.rss.RSSReader", new ProvideRSSReaderProvidesAdapter(module));
+    map.contributeProvidesBinding("org.mcsoxford.rss.RSSReader", new ProvideRSSReaderProvidesAdapter(module));
   }
 
   /**
@@ -46,7 +46,7 @@ public final class RSSModule$$ModuleAdapter extends ModuleAdapter<RSSModule> {
 
     public ProvideRSSReaderProvidesAdapter(RSSModule module) {
       // false: get() builds a new reader on every call, as provideRSSReader has no @Singleton.
-      super("org.raltanix.rss.RSSReader", false, "com.belbevan.modules.RSSModule", "provideRSSReader");
+      super("org.mcsoxford.rss.RSSReader", false, "com.belbevan.modules.RSSModule", "provideRSSReader");
       this.module = module;
       setLibrary(true /* library */);
     }

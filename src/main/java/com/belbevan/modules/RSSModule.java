@@ -5,8 +5,8 @@ import com.belbevan.async.spice.requests.local_event_notifications.CalculateNewE
 import dagger.Module;
 import dagger.Provides;
 
-import org.raltanix.rss.BelbevanRSSLoader;
-import org.raltanix.rss.RSSReader;
+import org.mcsoxford.rss.BelbevanRSSLoader;
+import org.mcsoxford.rss.RSSReader;
 
 /**
  *	This module allows to inject everything related with the RSS reading

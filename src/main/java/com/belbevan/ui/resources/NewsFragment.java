@@ -35,9 +35,9 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import org.raltanix.rss.BelbevanRSSLoader;
-import org.raltanix.rss.RSSFeed;
-import org.raltanix.rss.RSSItem;
+import org.mcsoxford.rss.BelbevanRSSLoader;
+import org.mcsoxford.rss.RSSFeed;
+import org.mcsoxford.rss.RSSItem;
 import org.mivonex.scheduler.model.Injectator;
 
 /**

@@ -5,8 +5,8 @@ import com.belbevan.utils.Utils;
 
 import java.util.Locale;
 
-import org.raltanix.rss.RSSFeed;
-import org.raltanix.rss.RSSReader;
+import org.mcsoxford.rss.RSSFeed;
+import org.mcsoxford.rss.RSSReader;
 
 public class RSSRequest extends BaseRetrofitRequest<RSSFeed> {
     public RSSRequest() {

@@ -10,7 +10,7 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import org.raltanix.rss.RSSReader;
+import org.mcsoxford.rss.RSSReader;
 
 public final class CalculateNewEventsRequest$$InjectAdapter extends Binding<CalculateNewEventsRequest> implements MembersInjector<CalculateNewEventsRequest>, Provider<CalculateNewEventsRequest> {
   private Binding<RSSReader> mRSSReader;
@@ -27,7 +27,7 @@ public final class CalculateNewEventsRequest$$InjectAdapter extends Binding<Calc
   @Override
   @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
-    mRSSReader = (Binding<RSSReader>) linker.requestBinding("org.raltanix.rss.RSSReader", CalculateNewEventsRequest.class, getClass().getClassLoader());
+    mRSSReader = (Binding<RSSReader>) linker.requestBinding("org.mcsoxford.rss.RSSReader", CalculateNewEventsRequest.class, getClass().getClassLoader());
     supertype = (Binding<BaseRetrofitRequest>) linker.requestBinding("members/com.belbevan.async.spice.requests.BaseRetrofitRequest", CalculateNewEventsRequest.class, getClass().getClassLoader(), false, true);
   }
 

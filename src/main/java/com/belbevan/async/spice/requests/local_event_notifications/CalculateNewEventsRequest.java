@@ -25,11 +25,11 @@ import javax.inject.Inject;
 
 import org.joda.time.DateTime;
 import org.mivonex.scheduler.model.Injectator;
-import org.raltanix.rss.RSSFault;
-import org.raltanix.rss.RSSFeed;
-import org.raltanix.rss.RSSItem;
-import org.raltanix.rss.RSSReader;
-import org.raltanix.rss.RSSReaderException;
+import org.mcsoxford.rss.RSSFault;
+import org.mcsoxford.rss.RSSFeed;
+import org.mcsoxford.rss.RSSItem;
+import org.mcsoxford.rss.RSSReader;
+import org.mcsoxford.rss.RSSReaderException;
 
 /**
  * Counts, for every section, what arrived since the user last visited it, and posts the counts

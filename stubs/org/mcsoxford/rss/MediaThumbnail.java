@@ -1,4 +1,5 @@
-package org.raltanix.rss;
+// Stand-in for the android-rss library (org.mcsoxford.rss, not served here): the members the app calls, doing the real work.
+package org.mcsoxford.rss;
 
 import android.net.Uri;
 

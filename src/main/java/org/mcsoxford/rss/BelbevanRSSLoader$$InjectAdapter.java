@@ -1,4 +1,4 @@
-package org.raltanix.rss;
+package org.mcsoxford.rss;
 
 import dagger.MembersInjector;
 import dagger.internal.Binding;
@@ -17,14 +17,14 @@ public final class BelbevanRSSLoader$$InjectAdapter extends Binding<BelbevanRSSL
     public BelbevanRSSLoader$$InjectAdapter() {
         // No provide key: this only injects fields into an existing instance and never constructs
         // one. It is not a singleton.
-        super(null, "members/org.raltanix.rss.BelbevanRSSLoader", false, BelbevanRSSLoader.class);
+        super(null, "members/org.mcsoxford.rss.BelbevanRSSLoader", false, BelbevanRSSLoader.class);
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public void attach(Linker linker) {
         // The key string must match the RSSReader binding exactly, or linking fails.
-        mRSSReader = (Binding<RSSReader>) linker.requestBinding("org.raltanix.rss.RSSReader", BelbevanRSSLoader.class, getClass().getClassLoader());
+        mRSSReader = (Binding<RSSReader>) linker.requestBinding("org.mcsoxford.rss.RSSReader", BelbevanRSSLoader.class, getClass().getClassLoader());
     }
 
     @Override

@@ -1,4 +1,4 @@
-package org.raltanix.rss;
+package org.mcsoxford.rss;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
