@@ -363,8 +363,7 @@ public abstract class AbstractAlarmSchedulerService extends IntentService {
         addExtrasToTriggerPendingIntent(i, healthReminder);
         // Extras do not take part in PendingIntent matching. Only the request code and the intent
         // built by createBroadcastTriggerIntent tell alarms apart.
-        PendingIntent pi = PendingIntent.getBroadcast(this, getIdForAlarmManager(healthReminder), i, extraPendingIntentCreationFlags);
-        return pi;
+        return PendingIntent.getBroadcast(this, getIdForAlarmManager(healthReminder), i, extraPendingIntentCreationFlags);
     }
 
     /**

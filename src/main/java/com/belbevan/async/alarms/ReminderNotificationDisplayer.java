@@ -130,8 +130,7 @@ public class ReminderNotificationDisplayer extends AbstractAlarmSchedulerNotific
 
 	private <T extends IHealthReminder> Notification buildDoseNotification(Context context, T healthReminder,
 			int notificationId) {
-		Notification notification = createDoseNotificationBuilder(context, healthReminder, notificationId).build();
-		return notification;
+		return createDoseNotificationBuilder(context, healthReminder, notificationId).build();
 	}
 
 	/**

@@ -134,8 +134,7 @@ public class ReminderContainerEventManager {
     }
 
     private Recur createBaseRecur() {
-        Recur recur = new Recur();
-        return recur;
+        return new Recur();
     }
 
     private List<RRule> createCertainDaysRRule() throws ParseException, ValidationException, IOException, URISyntaxException {

@@ -151,8 +151,7 @@ public abstract class AbstractCardViewActivity<T extends ILoggableItem, N extend
     }
 
     private boolean isActivityDestroyed() {
-        boolean result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed();
-        return result;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed();
     }
 
     protected Fragment getFragmentInstance() {

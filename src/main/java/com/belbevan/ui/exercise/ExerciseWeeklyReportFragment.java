@@ -60,8 +60,7 @@ public class ExerciseWeeklyReportFragment extends BaseFragment implements Loader
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflateView(inflater, container, R.layout.fragment_cardview_main);
-        return v;
+        return inflateView(inflater, container, R.layout.fragment_cardview_main);
     }
 
     @Override

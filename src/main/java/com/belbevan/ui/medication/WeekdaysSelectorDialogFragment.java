@@ -90,8 +90,7 @@ public class WeekdaysSelectorDialogFragment extends BaseDialogFragment implement
 
 	private View createWeekSelectorView() {
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
-		View view = this.inflateView(inflater, null, R.layout.dialog_fragment_weekdays);
-		return view;
+		return this.inflateView(inflater, null, R.layout.dialog_fragment_weekdays);
 	}
 
 	@Override

@@ -43,8 +43,7 @@ public class PainScaleDialogFragment extends BaseDialogFragment implements Dialo
     }
 
     private View createPainScaleView() {
-        View view = inflateView(LayoutInflater.from(getActivity()), null, R.layout.dialog_pain_scale);
-        return view;
+        return inflateView(LayoutInflater.from(getActivity()), null, R.layout.dialog_pain_scale);
     }
 
     @Override

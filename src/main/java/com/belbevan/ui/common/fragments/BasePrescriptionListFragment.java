@@ -59,8 +59,7 @@ public abstract class BasePrescriptionListFragment extends BaseSectionFragment {
   protected abstract int getPrescriptionsDeletedResId();
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflateView(inflater, container, R.layout.fragment_prescriptions);
-    return view;
+    return inflateView(inflater, container, R.layout.fragment_prescriptions);
   }
 
   @Override public void onResume() {

@@ -82,8 +82,7 @@ public abstract class BaseCombinedChartFragment<T extends BarLineChartBase> exte
     private CombinedData createCombinedData() {
         // Both series are indexed against these x labels, so entry x indexes must fall within
         // them.
-        OABarData d = new OABarData(getXValues());
-        return d;
+        return new OABarData(getXValues());
 
     }
 

@@ -40,8 +40,7 @@ public abstract class AbstractEditFragment<T extends IEditableItem> extends Base
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflateView(inflater, container, getLayoutResId());
-        return view;
+        return inflateView(inflater, container, getLayoutResId());
     }
 
     @Override
