@@ -82,7 +82,7 @@ public class MessageListFragment extends BaseSectionFragment {
         readArguments(savedInstanceState);
         // Until the first-time warning has been acknowledged, the warning is shown instead of the
         // list. The list is loaded later from onEmptyClicked.
-        if (!isEmptyWarningDisplayed()) {
+        if (!showFirstTimeWarningIfNeeded()) {
             refreshMessageList();
         }
     }
@@ -105,7 +105,7 @@ public class MessageListFragment extends BaseSectionFragment {
      * This method has a side effect: when the stored flag is false it shows the warning. It
      * returns true in that case.
      */
-    private boolean isEmptyWarningDisplayed() {
+    private boolean showFirstTimeWarningIfNeeded() {
         boolean msgWarningAlreadyDisplayed = OAPreferences.getPrefs(getActivity()).getBoolean("key_msg_already_displayed", false);
         boolean display = !msgWarningAlreadyDisplayed;
         if (display) {
