@@ -25,12 +25,6 @@ public abstract class PendingPrescriptionsLoader extends AsyncTaskLoader<LinkedL
 
     public static final String TAG = PendingPrescriptionsLoader.class.getSimpleName();
     /**
-     * Computed once when the class loads: the start of the previous day at that moment. For
-     * example, loaded at 15:00 on the 10th, it is midnight opening the 9th, and it stays fixed for
-     * the life of the process.
-     */
-    private final static DateTime startDateThreshold = DateTime.now().minusDays(1).withTimeAtStartOfDay();
-    /**
      * Guards the list shared between the worker thread and the main-thread callbacks.
      */
     private final Object listLock = new Object();

@@ -196,7 +196,6 @@ public abstract class BaseBarLineChartFragment<T extends BarLineChartBase> exten
             mXValues = new String[DEFAULT_PERIOD_IN_DAYS];
 
             mXValuesTimestamps = new long[mXValues.length];
-            final DateTimeZone localDTZ = DateTimeZone.getDefault();
             for (int i = 0; i < mXValues.length; i++) {
                 final DateTime dateTime = mInitialDateUTC.plusDays(i);
                 // Timestamps are UTC midnights. Labels are rendered in UTC, so each label shows
