@@ -173,24 +173,18 @@ public class ProfileActivity extends BaseHomeAsUpActivity {
 
     private void loadContactFromDB() {
         AsyncSession asyncSession = OAGreenDao.getDaoSession(this).startAsyncSession();
-        asyncSession.setListener(new AsyncOperationListener() {
+        asyncSession.setListenerMainThread(new AsyncOperationListener() {
             @Override
             public void onAsyncOperationCompleted(AsyncOperation operation) {
                 // Only a Contact result counts. If there is no row, the result is null and the
                 // screen is left as it is.
                 if (operation != null && operation.getResult() != null && operation.getResult() instanceof Contact) {
-                    final Contact result = (Contact) operation.getResult();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            // mUser is replaced only if there is none yet, or if the stored row has the
-                            // same username and a later timestamp.
-                            if (mUser == null || currentUserWasUpdated(result)) {
-                                mUser = result;
-                            }
-                            onRequestCompleted();
-                        }
-                    });
+                    // mUser is replaced only if there is none yet, or if the stored row has the
+                    // same username and a later timestamp.
+                    if (mUser == null || currentUserWasUpdated((Contact) operation.getResult())) {
+                        mUser = (Contact) operation.getResult();
+                    }
+                    onRequestCompleted();
                 }
             }
 
