@@ -100,17 +100,17 @@ public class BodyActivity extends BaseHomeAsUpActivity implements LoaderManager.
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saved as a flat list. restoreFromPreviousState rebuilds the map, keyed by getBody.
-        outState.putParcelableArrayList("extra_pain_logs", extractPainLogs());
-        outState.putParcelableArrayList("extra_pain_logs_original", mPainLogMapOriginal == null ? new ArrayList<OALog>() : new ArrayList<OALog>(mPainLogMapOriginal.values()));
+        outState.putParcelableArrayList("extra_pain_logs", extractPainLogs(mPainLogMap));
+        outState.putParcelableArrayList("extra_pain_logs_original", extractPainLogs(mPainLogMapOriginal));
     }
 
     /**
-     * Retrieves all the logs and returns them as a flat collection
+     * Retrieves all the logs of the map and returns them as a flat collection
      */
-    private ArrayList<? extends Parcelable> extractPainLogs() {
+    private ArrayList<? extends Parcelable> extractPainLogs(Map<String, OALog> painLogMap) {
         ArrayList<OALog> logList = new ArrayList<>();
-        if(mPainLogMap != null && !mPainLogMap.isEmpty()) {
-            logList.addAll(mPainLogMap.values());
+        if(painLogMap != null && !painLogMap.isEmpty()) {
+            logList.addAll(painLogMap.values());
         }
         return logList;
     }
