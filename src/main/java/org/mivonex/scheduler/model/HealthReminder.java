@@ -370,7 +370,7 @@ public class HealthReminder implements Parcelable, IHealthReminder {
      */
     public void setWeekendsTime(int[] hours, int[] minutes) {
         // Sorts the caller's hours and minutes arrays in place as pairs, ordered by time of day.
-        sortTimePairs(hours, minutes);
+        ReminderTimes.sortTimePairs(hours, minutes);
         if (validateTimeArrays(hours, minutes)) {
             times.setWeekendHours(hours);
             times.setWeekendMinutes(minutes);
@@ -390,36 +390,10 @@ public class HealthReminder implements Parcelable, IHealthReminder {
      *            the minutes
      */
     public void setWeekdaysTime(int[] hours, int[] minutes) {
-        sortTimePairs(hours, minutes);
+        ReminderTimes.sortTimePairs(hours, minutes);
         if (validateTimeArrays(hours, minutes)) {
             times.setWeekdayHours(hours);
             times.setWeekdayMinutes(minutes);
-        }
-    }
-
-    /**
-     * Sorts the hour and minute pairs together, in place, by time of day.
-     * 
-     * @param hours
-     *            the hours
-     * @param minutes
-     *            the minutes
-     */
-    private static void sortTimePairs(int[] hours, int[] minutes) {
-        if (hours.length != minutes.length) {
-            return;
-        }
-        for (int i = 1; i < hours.length; i++) {
-            int h = hours[i];
-            int m = minutes[i];
-            int j = i - 1;
-            while (j >= 0 && (hours[j] > h || (hours[j] == h && minutes[j] > m))) {
-                hours[j + 1] = hours[j];
-                minutes[j + 1] = minutes[j];
-                j--;
-            }
-            hours[j + 1] = h;
-            minutes[j + 1] = m;
         }
     }
 

@@ -3,7 +3,6 @@ package org.mivonex.scheduler.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 import org.joda.time.DateTime;
@@ -233,22 +232,31 @@ public class ReminderTimes implements Parcelable{
   private void sortTimes(String key) {
     int[] hours = hoursMap.get(key);
     int[] minutes = minutesMap.get(key);
-    if (hours == null || minutes == null || hours.length != minutes.length) {
+    if (hours != null && minutes != null) {
+      sortTimePairs(hours, minutes);
+    }
+  }
+
+  /**
+   * Sorts the hour and minute pairs together, in place, by time of day. Arrays of different
+   * lengths are left as they are.
+   */
+  static void sortTimePairs(int[] hours, int[] minutes) {
+    if (hours.length != minutes.length) {
       return;
     }
-    int[] times = new int[hours.length];
-    for (int i = 0; i < hours.length; i++) {
-      times[i] = hours[i] * 60 + minutes[i];
+    for (int i = 1; i < hours.length; i++) {
+      int h = hours[i];
+      int m = minutes[i];
+      int j = i - 1;
+      while (j >= 0 && (hours[j] > h || (hours[j] == h && minutes[j] > m))) {
+        hours[j + 1] = hours[j];
+        minutes[j + 1] = minutes[j];
+        j--;
+      }
+      hours[j + 1] = h;
+      minutes[j + 1] = m;
     }
-    Arrays.sort(times);
-    int[] sortedHours = new int[times.length];
-    int[] sortedMinutes = new int[times.length];
-    for (int i = 0; i < times.length; i++) {
-      sortedHours[i] = times[i] / 60;
-      sortedMinutes[i] = times[i] % 60;
-    }
-    hoursMap.put(key, sortedHours);
-    minutesMap.put(key, sortedMinutes);
   }
 
   protected void setWeekdayMinutes(int[] minutes) {
