@@ -79,10 +79,7 @@ public class EditWeightActivityTest {
                 .putExtra("extra_editable_id", PlanHost.db().getOALogDao().loadAll().get(0).getId());
         EditWeightActivity editor = Robolectric.buildActivity(EditWeightActivity.class, open).setup().get();
         AppHost.waitLoaded(editor);
-        DiaryHost.tapLink((TextView) editor.findViewById(R.id.form_main_text), "176.4");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edit_weight_input)).setText("180");
-        DiaryHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        pickWeight(editor, "176.4", "180");
         DiaryHost.tap(editor, R.id.form_later_done);
         AppHost.waitFor(() -> me.logs().size() == 1 && "180.0".equals(me.logs().get(0).getAsJsonObject().get("amount").getAsString()));
         assertEquals("lbs", me.logs().get(0).getAsJsonObject().get("units").getAsString());
@@ -94,11 +91,7 @@ public class EditWeightActivityTest {
         DiaryActivity diary = AppHost.signInAndSync("ann.weight.dot@example.com", "secret123", () -> true);
         DiaryHost.tap(diary, R.id.action_weight);
         EditWeightActivity editor = AppHost.next(diary);
-        DiaryHost.tapLink((TextView) editor.findViewById(R.id.form_main_text), "pounds");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edit_weight_input)).setText(".");
-        DiaryHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertFalse(dialog.isShowing());
+        assertFalse(pickWeight(editor, "pounds", ".").isShowing());
         assertFalse(((Button) editor.findViewById(R.id.form_later_done)).isEnabled());
     }
 
@@ -107,17 +100,22 @@ public class EditWeightActivityTest {
         DiaryActivity diary = AppHost.signInAndSync(email, "secret123", () -> true);
         DiaryHost.tap(diary, R.id.action_weight);
         EditWeightActivity editor = AppHost.next(diary);
-        TextView sentence = (TextView) editor.findViewById(R.id.form_main_text);
-        DiaryHost.tapLink(sentence, placeholder);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        // Set as a whole, as keyboards that offer the locale's decimal comma leave it: the app's
-        // legacy digits filter (target SDK 22) would drop a comma typed key by key here.
-        ((EditText) dialog.findViewById(R.id.edit_weight_input)).setText(typed);
-        DiaryHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        pickWeight(editor, placeholder, typed);
         DiaryHost.tap(editor, R.id.form_later_done);
         AppHost.waitFor(() -> me.logs().size() == 1);
         JsonObject weight = me.logs().get(0).getAsJsonObject();
         assertEquals("WeightLog", weight.get("type").getAsString());
         return weight;
+    }
+
+    /** Taps the sentence's weight link, types the weight in its dialog and taps OK. */
+    private static AlertDialog pickWeight(EditWeightActivity editor, String link, String typed) {
+        DiaryHost.tapLink((TextView) editor.findViewById(R.id.form_main_text), link);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // Set as a whole, as keyboards that offer the locale's decimal comma leave it: the app's
+        // legacy digits filter (target SDK 22) would drop a comma typed key by key here.
+        ((EditText) dialog.findViewById(R.id.edit_weight_input)).setText(typed);
+        DiaryHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        return dialog;
     }
 }
