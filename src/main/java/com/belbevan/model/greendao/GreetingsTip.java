@@ -59,8 +59,8 @@ public class GreetingsTip implements Parcelable {
 		EXERCISE("Move"), 
 		THERAPY("Physical therapy"), 
 		SYMPTOM ("Symptoms"), 
-		WEIGHT("Lifestyle"), 
-		MOOD("Weight");
+		WEIGHT("Weight"), 
+		MOOD("Lifestyle");
 		
 		private final String value;
 

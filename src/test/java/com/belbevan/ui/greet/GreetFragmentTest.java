@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.belbevan.AppHost;
 import com.belbevan.R;
+import com.belbevan.model.greendao.GreetingsTip;
 import com.belbevan.ui.DiaryActivity;
 import com.belbevan.ui.calendar.ServerDevice;
 
@@ -88,6 +89,13 @@ public class GreetFragmentTest {
         AppHost.settle(300);
         assertNull(again.findViewById(R.id.greetings_top_text));
         assertFalse(AppHost.texts(again).contains("How are you today?"));
+    }
+
+    /** Weight and lifestyle tips keep their own categories, and so their own icons. */
+    @Test
+    public void weightAndLifestyleTipsKeepTheirCategories() {
+        assertEquals(GreetingsTip.CATEGORY.WEIGHT, new GreetingsTip("Weight", "", "").getTipCategory());
+        assertEquals(GreetingsTip.CATEGORY.MOOD, new GreetingsTip("Lifestyle", "", "").getTipCategory());
     }
 
     private static String text(DiaryActivity diary, int id) {
