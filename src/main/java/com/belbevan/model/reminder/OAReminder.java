@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.belbevan.model.IEditableItem;
+import com.belbevan.utils.ParcelableUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -283,8 +284,18 @@ public class OAReminder extends HealthReminder implements IEditableItem {
         return false;
     }
 
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        ParcelableUtils.writeBoolean(dest, mEnabled);
+        ParcelableUtils.writeString(dest, mSchedule == null ? null : mSchedule.name());
+    }
+
     public OAReminder(Parcel parcel) {
         super(parcel);
+        mEnabled = ParcelableUtils.readBoolean(parcel);
+        String schedule = ParcelableUtils.readString(parcel);
+        mSchedule = schedule == null ? null : SCHEDULE.valueOf(schedule);
     }
 
     public static final Parcelable.Creator<OAReminder> CREATOR = new Parcelable.Creator<OAReminder>() {

@@ -85,7 +85,7 @@ public class HealthReminder implements Parcelable, IHealthReminder {
         ParcelableUtils.writeLong(dest, startingAt != null ? startingAt.getMillis() : null);
         dest.writeParcelable(times, flags);
         ParcelableUtils.writeInt(dest, interval);
-        // Always written, as the last item. The Parcel constructor reads it only when interval is
+        // Always written, after the interval. The Parcel constructor keeps it only when interval is
         // null, so a periodic reminder comes back from a Parcel with a null days list.
         dest.writeList(daysOfWeekActive);
     }
@@ -796,10 +796,11 @@ public class HealthReminder implements Parcelable, IHealthReminder {
 
         times = in.readParcelable(ReminderTimes.class.getClassLoader());
         interval = ParcelableUtils.readInt(in);
+        // Days are always read, so a subclass reads its own fields after them, but kept only when
+        // there is no interval, to match how the reminder is classified.
+        ArrayList<Integer> days = in.readArrayList(Integer.class.getClassLoader());
         if (interval == null) {
-            // Days are read only when there is no interval, to match how the reminder is
-            // classified.
-            daysOfWeekActive = in.readArrayList(Integer.class.getClassLoader());
+            daysOfWeekActive = days;
         }
     }
 

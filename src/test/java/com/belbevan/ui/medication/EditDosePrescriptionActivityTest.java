@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.belbevan.PlanHost;
 import com.belbevan.R;
 import com.belbevan.model.greendao.PlannedDoseDao;
 import com.belbevan.model.greendao.Prescription;
+import com.belbevan.model.reminder.OAReminder;
 import com.belbevan.ui.HealthPlanActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -78,6 +80,23 @@ public class EditDosePrescriptionActivityTest {
             }
         }
         return null;
+    }
+
+    /** A reminder handed on in a Parcel keeps its schedule, interval and enabled flag. */
+    @Test
+    public void aParcelledReminderKeepsItsSchedule() {
+        OAReminder reminder = OAReminder.createEmptyOAReminder(7L);
+        reminder.convertToEveryXDays();
+        reminder.setInterval(3);
+        reminder.setEnabled(false);
+        Parcel parcel = Parcel.obtain();
+        reminder.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        OAReminder copy = OAReminder.CREATOR.createFromParcel(parcel);
+        assertTrue(copy.isEveryXDays());
+        assertEquals(Integer.valueOf(3), copy.getInterval());
+        assertFalse(copy.isEnabled());
     }
 
     @Test
