@@ -271,23 +271,23 @@ public class UploadAvatarFragment extends BaseFragment {
                 takePictureIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, getResources().getConfiguration().orientation);
                 cameraIntents.add(takePictureIntent);
             }
-            Intent galleryIntent = new Intent();
-            galleryIntent.setType("image/*");
-            // Before KitKat the gallery uses GET_CONTENT, otherwise PICK.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
-            } else {
-                galleryIntent.setAction(Intent.ACTION_PICK);
-            }
-            Intent chooserIntent = Intent.createChooser(galleryIntent, getString(R.string.picture_select_source));
-            // The camera shows up as an extra choice next to the gallery apps. The array is empty
-            // when no file was made.
-            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[]{}));
-
-            // In RegisterActivity, an OK result that is not a crop posts BeginCrop, which starts
-            // the crop.
-            startActivityForResult(chooserIntent, 2);
         }
+        Intent galleryIntent = new Intent();
+        galleryIntent.setType("image/*");
+        // Before KitKat the gallery uses GET_CONTENT, otherwise PICK.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
+        } else {
+            galleryIntent.setAction(Intent.ACTION_PICK);
+        }
+        Intent chooserIntent = Intent.createChooser(galleryIntent, getString(R.string.picture_select_source));
+        // The camera shows up as an extra choice next to the gallery apps. The array is empty
+        // when no camera app resolves or no file was made.
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[]{}));
+
+        // In RegisterActivity, an OK result that is not a crop posts BeginCrop, which starts
+        // the crop.
+        startActivityForResult(chooserIntent, 2);
     }
 
     /**

@@ -73,6 +73,17 @@ public class RegisterActivityTest {
                 .getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
     }
 
+    /** Without a camera app, tapping the avatar still offers the gallery. */
+    @Test
+    public void withoutACameraAppTheAvatarOffersTheGallery() {
+        RegisterActivity register = openRegister();
+        register.findViewById(R.id.avatar_image).performClick();
+
+        Intent chooser = shadowOf(register).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
     @Test
     public void invalidFieldsShowTheirErrorsAndSendNothing() {
         RegisterActivity register = openRegister();
