@@ -13,8 +13,9 @@ import android.widget.TextView;
 /**
  * Spinner that shows a free text (or its prompt, when no text is set) in place of the selected row
  * until the user picks one. Until then getSelectedValue() is null, and selections the spinner makes
- * by itself (a new adapter, a restore, a setSelection from code) are not reported to the
- * OnItemSelectedListener; the user's picks always are, even of the row already selected.
+ * by itself (a new adapter, a restore, a setSelection(int, boolean) from code) are not reported to
+ * the OnItemSelectedListener; the user's picks always are, even of the row already selected.
+ * setSelection(int) is the popup's path, so a call to it counts as the user's pick.
  */
 public class NoDefaultSpinner extends AppCompatSpinner {
 
