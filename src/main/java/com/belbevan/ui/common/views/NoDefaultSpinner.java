@@ -65,12 +65,18 @@ public class NoDefaultSpinner extends AppCompatSpinner {
         mShowText = true;
         mUserHasSelectedValue = false;
         // The layout reuses the shown row without rebuilding it, so write the text into it here.
-        View view = getSelectedView();
+        writeTextInto(getSelectedView());
+        requestLayout();
+    }
+
+    /**
+     * Writes the text, or the prompt when no text is set, into a row that is a TextView.
+     */
+    private void writeTextInto(View view) {
         CharSequence text = mTextToDisplay != null ? mTextToDisplay : getPrompt();
         if (text != null && view instanceof TextView) {
             ((TextView) view).setText(text);
         }
-        requestLayout();
     }
 
     public Object getSelectedValue() {
@@ -126,9 +132,8 @@ public class NoDefaultSpinner extends AppCompatSpinner {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = mAdapter.getView(position, convertView, parent);
-            CharSequence text = mTextToDisplay != null ? mTextToDisplay : getPrompt();
-            if (mShowText && text != null && view instanceof TextView) {
-                ((TextView) view).setText(text);
+            if (mShowText) {
+                writeTextInto(view);
             }
             return view;
         }
